@@ -1,0 +1,42 @@
+package com.zaltaza.dips;
+
+import android.support.v7.widget.df;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import com.zaltaza.dips.logging.DropdownField;
+import com.zaltaza.dips.logging.ParameterDefinition;
+import com.zaltaza.dips.views.DipsSpinner;
+
+/**
+ * Holds one dropdown field's store, adapter and spinner, which AddRemoveMenuItemListener reads.
+ */
+final class AddRemoveMenuOpener implements View.OnClickListener {
+
+	final DipsLogger logger;
+	final ParameterDefinition customField;
+	final DropdownField store;
+	final ArrayAdapter<String> adapter;
+	final DipsSpinner spinner;
+
+	AddRemoveMenuOpener(DipsLogger logger, ParameterDefinition customField, DropdownField store,
+			ArrayAdapter<String> adapter, DipsSpinner spinner) {
+		this.logger = logger;
+		this.customField = customField;
+		this.store = store;
+		this.adapter = adapter;
+		this.spinner = spinner;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		df menu = new df(logger.getThemedContext(), v);
+		// Uses the add_remove_ctx menu, and AddRemoveMenuItemListener handles its add and remove
+		// items.
+		menu.b().inflate(R.menu.add_remove_ctx,  menu.a());
+		menu.a(new AddRemoveMenuItemListener(this));
+		menu.c();
+		// Each opening comes with a 100 millisecond vibration.
+		logger.vibrator.vibrate(100);
+	}
+}

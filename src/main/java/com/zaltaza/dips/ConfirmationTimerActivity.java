@@ -1,0 +1,58 @@
+package com.zaltaza.dips;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.wearable.view.DelayedConfirmationView;
+import android.support.wearable.view.k;
+import android.widget.TextView;
+
+/**
+ * A {@link android.app.Activity} showing a delayed confirmation.
+ */
+public class ConfirmationTimerActivity extends Activity implements k {
+
+    private DelayedConfirmationView confirmationTimer;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reads "message" (shown text), optional "confirm" (label, defaulting to the cancel
+        // string) and "timeout" in milliseconds (default 2000).
+        Bundle extras = getIntent().getExtras();
+        setContentView(R.layout.activity_confirmation_timer);
+        TextView textMessage = (TextView) findViewById(R.id.text_message);
+        textMessage.setText(extras.getString("message"));
+        TextView textDelayedCancel = (TextView) findViewById(R.id.text_delayed_cancel);
+        textDelayedCancel.setText(extras.getString("confirm", getString(R.string.cancel)));
+        textDelayedCancel.setOnClickListener(new ListItemClickListener(this));
+        confirmationTimer = (DelayedConfirmationView) findViewById(R.id.btn_delayed_cancel);
+        confirmationTimer.a(this);
+        confirmationTimer.a(extras.getLong("timeout", 2000));
+        confirmationTimer.a();
+    }
+
+    /**
+     * Finishes with RESULT_OK, passing the launching intent's extras back.
+     */
+    @Override
+    public final void a() {
+        Intent intent = new Intent();
+        // The launching intent's extras are copied into the result, so the caller gets back
+        // exactly what it sent, whatever the outcome.
+        intent.putExtras(getIntent());
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    /**
+     * Finishes with RESULT_CANCELED, passing the launching intent's extras back.
+     */
+    @Override
+    public final void b() {
+        Intent intent = new Intent();
+        intent.putExtras(getIntent());
+        setResult(RESULT_CANCELED, intent);
+        finish();
+    }
+}

@@ -1,0 +1,16 @@
+package com.zaltaza.dips;
+
+final class ExitTask extends MessageSendTask {
+    final ExitDialogListener listener;
+
+    ExitTask(ExitDialogListener listener) {
+        super(listener.logger, (byte) 0);
+        this.listener = listener;
+    }
+
+    @Override
+    protected final void onPostExecute(Object voidd) {
+        // Runs on the UI thread after the finish message went to every connected node.
+        listener.logger.finish();
+    }
+}

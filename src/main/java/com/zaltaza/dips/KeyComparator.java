@@ -1,0 +1,28 @@
+package com.zaltaza.dips;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Compare maps by element, in descending order
+ */
+public final class KeyComparator implements Comparator {
+  private String key;
+
+  public KeyComparator(String key) {
+    this.key = key;
+  }
+
+  @Override
+  public int compare(Object o1, Object o2) {
+
+    Map i1 = (Map) o1;
+    Map i2 = (Map) o2;
+
+    String l1 = (String) i1.get(key);
+    String l2 = (String) i2.get(key);
+    // Arguments are swapped to sort descending. The comparison is on strings, so "9" sorts before
+    // "10". A missing key throws a NullPointerException.
+    return l2.compareTo(l1);
+  }
+}

@@ -1,0 +1,37 @@
+package com.zaltaza.dips;
+
+import android.os.AsyncTask;
+
+/**
+ * Sends one message to every connected node off the UI thread. startTime is taken when the task is
+ * constructed.
+ */
+class MessageSendTask extends AsyncTask {
+    final DipsLogger logger;
+    long startTime = System.currentTimeMillis();
+
+    private MessageSendTask(DipsLogger logger) {
+        super();
+        this.logger = logger;
+    }
+
+    MessageSendTask(DipsLogger logger, byte unused) {
+        this(logger);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] args) {
+        OutgoingMessage[] messages = (OutgoingMessage[]) args;
+        // Only the first message is used. A null payload goes out as an empty array.
+        String path = messages[0].path;
+        byte[] data = messages[0].payload;
+        if (data == null) {
+            data = new byte[0];
+        }
+        // With no connected nodes nothing is sent, and the task still completes.
+        for (String node : DipsLogger.getConnectedNodes(logger)) {
+            DipsLogger.sendMessage(logger, node, path, data, startTime);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaltaza.dips;
+
+import android.support.v7.widget.di;
+import android.view.MenuItem;
+
+final class OptionsMenuListener implements di {
+
+	final DipsLogger logger;
+	
+	OptionsMenuListener(DipsLogger logger) {
+		this.logger = logger;
+	}
+	
+	/**
+	 * Passes the chosen item to the logger's options handling and returns its result.
+	 */
+	@Override
+	public final boolean a(MenuItem item) {
+	    return logger.onOptionsItemSelected(item);
+	}
+}

@@ -1,0 +1,7 @@
+package com.zaltaza.dips;
+
+/**
+ * Declares no members. Being final, it cannot be extended.
+ */
+public final class Placeholder {
+}

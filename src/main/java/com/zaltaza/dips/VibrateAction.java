@@ -1,0 +1,19 @@
+package com.zaltaza.dips;
+
+import com.zaltaza.dips.views.VibrateListener;
+
+final class VibrateAction implements VibrateListener {
+
+	final DipsLogger logger;
+	
+	VibrateAction(DipsLogger logger) {
+		this.logger = logger;
+	}
+	
+	@Override
+	public void onVibrate() {
+		// Vibrates for 100 milliseconds.
+		logger.vibrator.vibrate(100);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.zaltaza.dips.fragment;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row views cached in each row's tag so getView skips findViewById on recycled rows.
+ */
+final class RecordViewHolder2 {
+
+	final RecordListFragment	fragment;
+
+	ImageView							icon;
+
+	TextView							heading;
+
+	TextView							body;
+
+	RecordViewHolder2(RecordListFragment fragment) {
+		this.fragment = fragment;
+	}
+}

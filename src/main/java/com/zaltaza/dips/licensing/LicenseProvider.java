@@ -1,0 +1,19 @@
+package com.zaltaza.dips.licensing;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+/**
+ * The implementation is chosen per platform by Platform.createLicenseChecker.
+ */
+public interface LicenseProvider {
+    Intent getUpgradeIntent();
+
+    boolean isLicensed(String paramString);
+
+    AlertDialog.Builder createUpgradeDialog(String paramString);
+
+    boolean isUnlicensed();
+
+    String getAboutText();
+}

@@ -1,0 +1,28 @@
+package com.zaltaza.dips.settings;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * When the dialog is shown, its button's clicks go to DropdownNameSaveListener, so the dialog
+ * closes only when a name is accepted.
+ */
+final class DropdownNameDialogListener implements DialogInterface.OnShowListener {
+
+    final DipsDropdownFieldEdit activity;
+    final android.support.v7.app.o dialog;
+    final EditText editText;
+
+    DropdownNameDialogListener(DipsDropdownFieldEdit ctx, android.support.v7.app.o dlg, EditText et) {
+        this.activity = ctx;
+        this.dialog = dlg;
+        this.editText = et;
+    }
+
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        dialog.a().setOnClickListener(new DropdownNameSaveListener(this));
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.zaltaza.dips.settings;
+
+import android.support.v7.widget.ep;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+/**
+ * The view type is inflated as a layout resource, so adapters using this holder must return layout
+ * ids as view types.
+ */
+final class ItemViewHolder extends ep {
+
+    public ItemViewHolder(ViewGroup parent, int viewType) {
+        super(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
+    }
+}

@@ -1,0 +1,38 @@
+package com.zaltaza.dips.settings;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Dispatches a tap on an option row.
+ */
+final class OptionClickListener implements View.OnClickListener {
+
+    final FieldOptionsAdapter adapter;
+    final ItemViewHolder holder;
+
+    OptionClickListener(FieldOptionsAdapter adapter, ItemViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The cast assumes only NamedItem rows are clickable, which FieldOptionsAdapter ensures by
+        // attaching this listener only to those rows.
+        NamedItem item = (NamedItem) this.adapter.items.get(this.holder.d());
+        if (!this.adapter.list.contentReady) {
+            DipsCustomFieldList.showNotReadyMessage(this.adapter.list);
+        } else if (item.equals(DipsCustomFieldList.nameOption)) {
+            DipsCustomFieldList.showNameDialog(this.adapter.list);
+        } else if (item.equals(DipsCustomFieldList.dropdownOption)) {
+            final Intent intent = new Intent(this.adapter.list, DipsDropdownFieldEdit.class);
+            intent.putExtra("CustomFieldName", DipsCustomFieldList.buildFieldKey(this.adapter.list));
+            intent.putExtra("isNew", true);
+            this.adapter.list.startActivityForResult(intent, 302);
+        } else if (item.equals(DipsCustomFieldList.sliderOption)) {
+            DipsCustomFieldList.showSliderDialog(this.adapter.list);
+        }
+    }
+
+}

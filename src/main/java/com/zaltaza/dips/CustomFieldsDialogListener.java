@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 
 import java.util.ArrayList;
 
-import lib.collections.functional.Sorting;
+import functional.collections.util.CollectionFunctions;
 
 final class CustomFieldsDialogListener implements OnClickListener {
     final DipsCreate create;
@@ -22,7 +22,7 @@ final class CustomFieldsDialogListener implements OnClickListener {
         SharedPreferences indexPrefs = create.getSharedPreferences("CustomFieldsIndex",Context.MODE_PRIVATE);
         ArrayList<String> keys = new ArrayList<String>(indexPrefs.getAll().keySet());
         // The keys are ordered by the long stored under each key in the index preferences.
-        ArrayList<String> ids = Sorting.sortBy(keys, new PreferenceLongMapper(this, indexPrefs));
+        ArrayList<String> ids = CollectionFunctions.sortBy(keys, new PreferenceLongMapper(this, indexPrefs));
         // Convert to array for use
         String[] titles = ids.toArray(new String[ids.size()]);
 

@@ -527,7 +527,7 @@ public class DipsBrowser extends AppCompatListActivity {
 				    			Toast.makeText(this, R.string.import_file_exists, Toast.LENGTH_LONG).show();
 				    		}
 				    	}
-				    } else if (a.a.a.a_2.a(new String[] {"com.zaltaza.dips.CONTINUE_WITH_LAST", "com.zaltaza.dips.SHOW_UPGRADE_FROM_SHORTCUTS"}).contains(intent.getAction())) {
+				    } else if (functional.collections.util.CollectionFunctions.toList(new String[] {"com.zaltaza.dips.CONTINUE_WITH_LAST", "com.zaltaza.dips.SHOW_UPGRADE_FROM_SHORTCUTS"}).contains(intent.getAction())) {
 						pendingIntent = intent;
 			    	}
 		    	} catch (Exception e) {

@@ -2,7 +2,7 @@ package com.zaltaza.dips;
 
 import java.util.Map;
 
-import lib.collections.functional.Transformer;
+import functional.collections.util.Transformer;
 
 /**
  * Maps a map entry to its value. A value that is not Comparable throws here.

@@ -2,7 +2,7 @@ package com.zaltaza.dips;
 
 import android.content.SharedPreferences;
 
-import lib.collections.functional.Transformer;
+import functional.collections.util.Transformer;
 
 /**
  * Sort key for a custom field id: its stored long, or 0 if it is absent.

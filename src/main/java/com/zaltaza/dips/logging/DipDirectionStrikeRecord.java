@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaltaza.dips.CoordinateConverter;
 import com.zaltaza.dips.GpsPoint;
+import com.zaltaza.dips.export.StringUtils;
 import com.zaltaza.resources.ResourceIds2;
 
 import java.util.Locale;
@@ -86,7 +87,7 @@ public final class DipDirectionStrikeRecord extends BaseRecord {
 
     private String formatStrikeText() {
         String human = mode == LoggingMode.DIP_DIRECTION ?
-                CoordinateConverter.makeDipResult(dip, dipDirection).strikeLabel
+                CoordinateConverter.makeDipResult(dip, dipDirection).text
                 : strikeText;
         return human.replace(',', '.').replace('\u00B0', '*');
     }
@@ -99,7 +100,7 @@ public final class DipDirectionStrikeRecord extends BaseRecord {
 
     private float getStrike() {
         return mode == LoggingMode.DIP_DIRECTION ?
-                CoordinateConverter.makeDipResult(dip, dipDirection).strikeBearing
+                CoordinateConverter.makeDipResult(dip, dipDirection).degrees
                 : strike;
     }
 

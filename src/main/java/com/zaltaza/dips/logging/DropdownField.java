@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.Map;
 
-import util.functional.collections.CollectionFunctions;
+import functional.collections.util.CollectionFunctions;
 
 /**
  * Options are either given to the constructor or stored in shared preferences under this label.
@@ -36,7 +36,7 @@ public final class DropdownField extends ParameterDefinition {
       ArrayList<String> list;
       SharedPreferences settings = context.getSharedPreferences("CustomDropdownEntries_"+label, 0);
       Map<String,?> vals = settings.getAll();
-      list = CollectionFunctions.map(CollectionFunctions.sortedBy(vals.entrySet(), new EntryValueFunction(this)),
+      list = CollectionFunctions.map(CollectionFunctions.sortBy(vals.entrySet(), new EntryValueFunction(this)),
               new EntryKeyFunction(this));
       return list;
    }

@@ -2,16 +2,16 @@ package com.zaltaza.dips.logging;
 
 import java.util.Map;
 
-import util.functional.collections.Selector;
+import functional.collections.util.Transformer;
 
 /**
  * Maps a preferences entry to its key, which is the option text.
  */
-final class EntryKeyFunction implements Selector {
+final class EntryKeyFunction implements Transformer {
    EntryKeyFunction(DropdownField dropdownField) {}
 
    @Override
-   public final String select(Object obj) {
+   public final String transform(Object obj) {
       Map.Entry<String, ?> entry = (Map.Entry)obj;
       return entry.getKey();
    }

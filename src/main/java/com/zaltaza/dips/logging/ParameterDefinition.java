@@ -4,7 +4,7 @@ import com.zaltaza.dips.export.StringUtils;
 
 import java.util.List;
 
-import lib.common.collect.ArrayLists;
+import functional.collections.util.CollectionFunctions;
 
 abstract public class ParameterDefinition {
 
@@ -20,7 +20,7 @@ abstract public class ParameterDefinition {
         String newLabelStr = label.replace("(", "").replace(")", "");
         String[] rawSplit = newLabelStr.split(" ");
         String unit = rawSplit[rawSplit.length - 1];
-        List labelSplit = ArrayLists.asList(rawSplit).subList(0, rawSplit.length - 1);
+        List labelSplit = CollectionFunctions.toList(rawSplit).subList(0, rawSplit.length - 1);
         return new String[]{StringUtils.join(labelSplit, " "), unit};
     }
 

@@ -33,7 +33,7 @@ import com.zaltaza.dips.logging.TextSettings;
 import com.zaltaza.dips.util.StringUtil;
 import com.zaltaza.dips.views.GridRadioGroup;
 
-import functional.collection.util.ListUtils;
+import functional.collections.util.CollectionFunctions;
 
 import java.io.File;
 import java.io.IOException;
@@ -185,9 +185,9 @@ public class DipsCustomFieldList extends AppCompatActivity {
         } else {
 
             // sort the fields by date of creation
-            ArrayList<String> sortedKeys = ListUtils.sortedBy(fieldNames, new LongPrefFunction(this, settings));
+            ArrayList<String> sortedKeys = CollectionFunctions.sortBy(fieldNames, new LongPrefFunction(this, settings));
             // construct the fields
-            ArrayList<ParameterDefinition> customFields = ListUtils.map(sortedKeys, new FieldNameConverter(this));
+            ArrayList<ParameterDefinition> customFields = CollectionFunctions.map(sortedKeys, new FieldNameConverter(this));
             //set up the recyclerview
             recyclerView.setAdapter(new CustomFieldAdapter(this, customFields));
         }
@@ -456,7 +456,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
             return;
         }
         getMenuInflater().inflate(R.menu.custom_field_ctx, menu);
-        boolean isDropdown = ListUtils.asList(new String[]{"dropdown"}).contains(selectedField.getUnit());
+        boolean isDropdown = CollectionFunctions.toList(new String[]{"dropdown"}).contains(selectedField.getUnit());
         menu.findItem(R.id.menu_duplicate).setVisible(true);
         menu.findItem(R.id.menu_edit_ctx).setVisible(isDropdown);
 

@@ -26,7 +26,7 @@ import com.zaltaza.dips.licensing.LicenseProvider;
 import com.zaltaza.dips.licensing.Platform;
 import com.zaltaza.dips.logging.PlotMode;
 
-import common.util.collection.CollectionHelper;
+import functional.collections.util.CollectionFunctions;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -303,13 +303,13 @@ public class DipsSettings extends AppCompatListActivity
 		if (!BuildFlags.isSdkAtLeast8)
 		{
 			// Drop the custom fields entry together with its hint
-			ArrayList<String> nameList = CollectionHelper.toList(names);
-			ArrayList<String> hintList = CollectionHelper.toList(hints);
+			ArrayList<String> nameList = CollectionFunctions.toList(names);
+			ArrayList<String> hintList = CollectionFunctions.toList(hints);
 			int idx = nameList.indexOf(getString(R.string.settings_custom_fields));
 			nameList.remove(idx);
 			hintList.remove(idx);
-			names = (String[]) CollectionHelper.toArray(nameList, String.class);
-			hints = (String[]) CollectionHelper.toArray(hintList, String.class);
+			names = (String[]) CollectionFunctions.toArray(nameList, String.class);
+			hints = (String[]) CollectionFunctions.toArray(hintList, String.class);
 		}
 		// The license must exist before the preferences are read, because interceptHeadset depends
 		// on it.

@@ -2,10 +2,12 @@ package com.zaltaza.dips.settings;
 
 import com.zaltaza.dips.logging.DipRecordFactory;
 
+import functional.collections.util.Transformer;
+
 /**
  * Turns a stored field key into a field object through DipRecordFactory.
  */
-final class FieldNameConverter implements a.a.a.c {
+final class FieldNameConverter implements Transformer {
 
     final DipsCustomFieldList context;
 
@@ -14,7 +16,7 @@ final class FieldNameConverter implements a.a.a.c {
     }
 
     @Override
-    public final Object a(Object fieldKey) {
+    public final Object transform(Object fieldKey) {
         // The key must be a String; any other type throws ClassCastException.
         return DipRecordFactory.createField((String) fieldKey);
     }

@@ -2,13 +2,13 @@ package com.zaltaza.dips.settings;
 
 import android.content.SharedPreferences;
 
-import common.util.collection.Mapper;
+import functional.collections.util.Transformer;
 
 /**
  * Maps a String preference key to its long value, or 0 when unset. A non-String key throws
  * ClassCastException.
  */
-final class LongPrefFunction implements Mapper {
+final class LongPrefFunction implements Transformer {
     final DipsCustomFieldList list;
     final SharedPreferences preferences;
 
@@ -18,7 +18,7 @@ final class LongPrefFunction implements Mapper {
     }
 
     @Override
-    public final Object map(Object key) {
+    public final Object transform(Object key) {
         String preferenceKey = (String) key;
         return Long.valueOf(preferences.getLong(preferenceKey, 0L));
     }

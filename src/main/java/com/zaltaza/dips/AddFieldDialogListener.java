@@ -27,9 +27,9 @@ final class AddFieldDialogListener implements DialogInterface.OnClickListener {
     		logger.planeNames.add(newPlane);
     		// The value is true when the axial radio button is checked.
     		logger.axialPlanes.put(newPlane, group.getCheckedRadioButtonId() == R.id.radioAxial);
-    		DipsLogger.savePlanes(logger);
+    		logger.savePlanes();
     		
-    		DipsLogger.refreshPlaneSpinner(logger, newPlane);
+    		logger.refreshPlaneSpinner(newPlane);
     		Toast.makeText(logger.getApplicationContext(), newPlane + " " + logger.getString(R.string.added), Toast.LENGTH_SHORT).show();
     	}
 	}

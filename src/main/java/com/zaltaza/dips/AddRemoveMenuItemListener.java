@@ -1,13 +1,13 @@
 package com.zaltaza.dips;
 
-import android.support.v7.app.p;
-import android.support.v7.widget.di;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.zaltaza.dips.export.StringUtils;
 
-final class AddRemoveMenuItemListener implements di {
+final class AddRemoveMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
 	final AddRemoveMenuOpener opener;
 
@@ -16,24 +16,24 @@ final class AddRemoveMenuItemListener implements di {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 		boolean shown = false;
 		// Returns true only for the add and remove items, so other ids are left unhandled.
 		switch (item.getItemId()) {
 		case R.id.menu_add:
 			shown = true;
 			
-			p alert = new p(opener.logger.getThemedContext());
-			alert.a(opener.logger.getString(R.string.custom_entry_add_title_format, opener.customField.getBaseLabel()));
+			AlertDialog.Builder alert = new AlertDialog.Builder(opener.logger.getThemedContext());
+			alert.setTitle(opener.logger.getString(R.string.custom_entry_add_title_format, opener.customField.getBaseLabel()));
 			
 	    	// The entry text is read from this view's cell_edittext when the add button is
 	    	// pressed.
 	    	View view = View.inflate(opener.logger.getThemedContext(), R.layout.dialog_add_dropdown_entry, null);
-			alert.b(view);
+			alert.setView(view);
 			
-			alert.b(R.string.cancel, null);
-			alert.a(R.string.add, new AddEntryDialogListener(this, view));
-			alert.d();
+			alert.setNegativeButton(R.string.cancel, null);
+			alert.setPositiveButton(R.string.add, new AddEntryDialogListener(this, view));
+			alert.show();
 			break;
 		case R.id.menu_remove:
 			shown = true;
@@ -43,14 +43,14 @@ final class AddRemoveMenuItemListener implements di {
 			String value = (String) ((Supplier) opener.logger.customFieldValues.get(opener.customField.getLabel())).get();
 			// With no current value no prompt appears, but the item still counts as handled.
 			if (!StringUtils.isEmpty(value)) {
-				p alert2 = new p(opener.logger.getThemedContext());
-				alert2.a(opener.customField.getBaseLabel());
-				alert2.b(String.format(opener.logger.getString(R.string.custom_dropdown_delete_prompt), value));
+				AlertDialog.Builder alert2 = new AlertDialog.Builder(opener.logger.getThemedContext());
+				alert2.setTitle(opener.customField.getBaseLabel());
+				alert2.setMessage(String.format(opener.logger.getString(R.string.custom_dropdown_delete_prompt), value));
 				
-				alert2.a(opener.logger.getString(R.string.ok),
+				alert2.setPositiveButton(opener.logger.getString(R.string.ok),
 						new DeleteEntryDialogListener(this, value));
-				alert2.b(opener.logger.getString(R.string.cancel), null);
-	    		alert2.d();
+				alert2.setNegativeButton(opener.logger.getString(R.string.cancel), null);
+	    		alert2.show();
 			}
 			break;
 		}

@@ -1,6 +1,6 @@
 package com.zaltaza.dips;
 
-import android.support.v7.widget.df;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -30,12 +30,12 @@ final class AddRemoveMenuOpener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		df menu = new df(logger.getThemedContext(), v);
+		PopupMenu menu = new PopupMenu(logger.getThemedContext(), v);
 		// Uses the add_remove_ctx menu, and AddRemoveMenuItemListener handles its add and remove
 		// items.
-		menu.b().inflate(R.menu.add_remove_ctx,  menu.a());
-		menu.a(new AddRemoveMenuItemListener(this));
-		menu.c();
+		menu.getMenuInflater().inflate(R.menu.add_remove_ctx,  menu.getMenu());
+		menu.setOnMenuItemClickListener(new AddRemoveMenuItemListener(this));
+		menu.show();
 		// Each opening comes with a 100 millisecond vibration.
 		logger.vibrator.vibrate(100);
 	}

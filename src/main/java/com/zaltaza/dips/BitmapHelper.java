@@ -52,6 +52,9 @@ public final class BitmapHelper {
 			// pixels, before scaling.
 			o2.inSampleSize = 4;
 			Bitmap original = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), o2);
+			if (original == null) {
+				return null; // not a readable image
+			}
 			// Keep the aspect ratio of the original
 			float ratio = (float) original.getWidth() / (float) original.getHeight();
 			int targetHeight = (int) ((targetWidth / ratio) + 0.5f);

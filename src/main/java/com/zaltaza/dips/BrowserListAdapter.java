@@ -27,7 +27,7 @@ final class BrowserListAdapter extends SimpleAdapter {
     	((ImageView) view.findViewById(R.id.browser_image))
     		.setVisibility(
     			position == 0
-				|| browser.getString(R.string.directory).equals(browser.fileList.getCell(position, 1)) ? View.VISIBLE : View.INVISIBLE
+				|| browser.getString(R.string.directory).equals(browser.fileList.getElement(position, 1)) ? View.VISIBLE : View.INVISIBLE
     		);
 
     	return view;

@@ -18,6 +18,6 @@ final class ChoiceDialogListener implements DialogInterface.OnClickListener {
 		// dialog's item order.
 		SensorSharing mode = (SensorSharing) DipsLogger.remoteModes.get(index);
 		dialog.dismiss();
-		logger.setRemoteMode(mode);
+		logger.changeRemoteMode(mode);
 	}
 }

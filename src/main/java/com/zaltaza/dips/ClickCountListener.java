@@ -14,7 +14,7 @@ final class ClickCountListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// A short press while long presses are expected counts towards a hint
-		if (logger.longPressRequired) {
+		if (logger.saveLongClick) {
     		// The count lives in logger.sequenceNumber, which LongClickListener also increments.
     		logger.sequenceNumber++;
     		// On the third short press, a long-press hint for this control is shown and logging is
@@ -28,9 +28,9 @@ final class ClickCountListener implements View.OnClickListener {
     			else
     				text = logger.getString(R.string.l_cal_long_toast);
     			Toast.makeText(logger.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
-            	DipsLogger.unlockLogging(logger);
+            	logger.unlockLogging();
     		}
     	} else
-    		DipsLogger.onControlClick(logger, v);
+    		logger.handleClick(v);
 	}
 }

@@ -3,7 +3,7 @@ package com.zaltaza.dips;
 import android.view.View;
 
 /**
- * Forwards every click to DipsLogger.handleViewClick with the owning logger.
+ * Forwards every click to DipsLogger.handleClick with the owning logger.
  */
 final class ClickListener implements View.OnClickListener {
     final DipsLogger logger;
@@ -14,6 +14,6 @@ final class ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View logButton) {
-        DipsLogger.handleViewClick(logger, logButton);
+        logger.handleClick(logButton);
     }
 }

@@ -17,7 +17,7 @@ final class CommentWatcher implements TextWatcher {
 		// "/LoggerViewModelShared".
 		if (!s.toString().trim().equals(logger.wearDataMap.getString("recordComment"))) {
 			logger.wearDataMap.putString("recordComment", s.toString().trim());
-			DipsLogger.sendDataItem(logger, "/LoggerViewModelShared", logger.wearDataMap);
+			logger.sendDataItem("/LoggerViewModelShared", logger.wearDataMap);
 		}
 	}
 

@@ -137,7 +137,16 @@ public class CompassSensorHandler implements SensorEventListener {
 			// onAccuracyChanged may overwrite it later.
 			lastAccuracy = -2;
 			displayColor = Color.RED;
+			// With no magnetic events, a fixed field lets the rotation (and so the pitch) be computed
+			geomagneticVector = new float[] {0, 1, 0};
 		}
+	}
+
+	/**
+	 * Applies a new declination to the running readings.
+	 */
+	public final void setDeclination(final float declination) {
+		this.declination = declination;
 	}
 
 	final boolean hasMagnetometer() {

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.wearable.view.DelayedConfirmationView;
-import android.support.wearable.view.k;
+import android.view.View;
 import android.widget.TextView;
 
 /**
  * A {@link android.app.Activity} showing a delayed confirmation.
  */
-public class ConfirmationTimerActivity extends Activity implements k {
+public class ConfirmationTimerActivity extends Activity implements DelayedConfirmationView.DelayedConfirmationListener {
 
     private DelayedConfirmationView confirmationTimer;
 
@@ -25,18 +25,18 @@ public class ConfirmationTimerActivity extends Activity implements k {
         textMessage.setText(extras.getString("message"));
         TextView textDelayedCancel = (TextView) findViewById(R.id.text_delayed_cancel);
         textDelayedCancel.setText(extras.getString("confirm", getString(R.string.cancel)));
-        textDelayedCancel.setOnClickListener(new ListItemClickListener(this));
+        textDelayedCancel.setOnClickListener(new CancelClickListener(this));
         confirmationTimer = (DelayedConfirmationView) findViewById(R.id.btn_delayed_cancel);
-        confirmationTimer.a(this);
-        confirmationTimer.a(extras.getLong("timeout", 2000));
-        confirmationTimer.a();
+        confirmationTimer.setListener(this);
+        confirmationTimer.setTotalTimeMs(extras.getLong("timeout", 2000));
+        confirmationTimer.start();
     }
 
     /**
      * Finishes with RESULT_OK, passing the launching intent's extras back.
      */
     @Override
-    public final void a() {
+    public final void onTimerFinished(View view) {
         Intent intent = new Intent();
         // The launching intent's extras are copied into the result, so the caller gets back
         // exactly what it sent, whatever the outcome.
@@ -49,7 +49,7 @@ public class ConfirmationTimerActivity extends Activity implements k {
      * Finishes with RESULT_CANCELED, passing the launching intent's extras back.
      */
     @Override
-    public final void b() {
+    public final void onTimerSelected(View view) {
         Intent intent = new Intent();
         intent.putExtras(getIntent());
         setResult(RESULT_CANCELED, intent);

@@ -36,19 +36,19 @@ final class CustomFieldsDialogListener implements OnClickListener {
             boolean inSelection = create.customFields.contains(id);
             selected[i] = inSelection;
         }
-        android.support.v7.app.p customFieldsDialog = new android.support.v7.app.p(create);
-        customFieldsDialog.a(selectTitle);
+        android.support.v7.app.AlertDialog.Builder customFieldsDialog = new android.support.v7.app.AlertDialog.Builder(create);
+        customFieldsDialog.setTitle(selectTitle);
         // The list and the Done listener are set up only when at least one field id exists. The
         // "New/Edit" button is always added.
         if (ids.size() > 0){
-            customFieldsDialog.a(titles, selected, new NoOpMultiChoiceListener(this));
-            customFieldsDialog.a(R.string.done, new FieldCheckListener(this, titles, selected));
+            customFieldsDialog.setMultiChoiceItems(titles, selected, new NoOpMultiChoiceListener(this));
+            customFieldsDialog.setPositiveButton(R.string.done, new FieldCheckListener(this, titles, selected));
         }
         else {
-            customFieldsDialog.b("Click New/Edit to define custom fields.");
-            customFieldsDialog.b(R.string.cancel,null);
+            customFieldsDialog.setMessage("Click New/Edit to define custom fields.");
+            customFieldsDialog.setNegativeButton(R.string.cancel,null);
         }
-        customFieldsDialog.c("New/Edit",new CreateFieldClickListener(this));
-        customFieldsDialog.d();
+        customFieldsDialog.setNeutralButton("New/Edit",new CreateFieldClickListener(this));
+        customFieldsDialog.show();
     }
 }

@@ -30,6 +30,6 @@ final class DataItemsResultCallback implements ResultCallback {
 		// The buffer is closed in every case, and an empty buffer loads nothing.
 		items.close();
 		if (resultMap != null)
-			DipsLogger.loadWearData(parent.logger, resultMap);
+			parent.logger.applySharedViewModel(resultMap);
 	}
 }

@@ -17,6 +17,6 @@ final class DataMapRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		DipsLogger.loadWearData(logger, map);
+		logger.applySharedViewModel(map);
 	}
 }

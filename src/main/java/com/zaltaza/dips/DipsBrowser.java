@@ -90,7 +90,7 @@ public class DipsBrowser extends AppCompatListActivity {
 		// If dir show list of contents
 		if (f.isDirectory()) {
 			// Show current location above action bar
-			getSupportActionBar().b(f.getPath());
+			getSupportActionBar().setSubtitle(f.getPath());
 			currentDir = f;
 			loadFileList(f.listFiles());
 		// If file then open it, otherwise reload the list
@@ -130,6 +130,17 @@ public class DipsBrowser extends AppCompatListActivity {
 		}
 	}
 
+	/** Reloads the listing of the given directory */
+	void populateListWithFiles(File dir) {
+		openFile(dir);
+	}
+
+	/** After the upgrade dialog: the upgrade is done, so later resumes don't show it again */
+	void showRecentPopup() {
+		upgraded = false;
+		lastVersion = currentVersion;
+	}
+
 	private static boolean isInsideDirectory(File dir, File f) throws IOException {
 		String base = dir.getCanonicalPath();
 		if (!base.endsWith(File.separator)) {
@@ -150,9 +161,9 @@ public class DipsBrowser extends AppCompatListActivity {
 		if (files == null) {
 			files = new File[] {};
 			if (storageErrors == null) {
-				boolean permission = android.support.v4.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+				boolean permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 				if (Build.VERSION.SDK_INT >= 16) {
-					permission &= android.support.v4.content.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+					permission &= android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 				}
 				if (!permission) {
 					storageErrors = new String[] {getString(R.string.file_error_title), getString(R.string.file_error_rw_external_storage_permission_rationale)};
@@ -253,13 +264,13 @@ public class DipsBrowser extends AppCompatListActivity {
 	
 	private void ensureListView() {
 		if (storageErrors != null) {
-			android.support.v7.app.p builder = new android.support.v7.app.p(this);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-			builder.a(storageErrors[0]).b(storageErrors[1]).a(R.string.ok, new StoragePermissionListener(this));
+			builder.setTitle(storageErrors[0]).setMessage(storageErrors[1]).setPositiveButton(R.string.ok, new StoragePermissionListener(this));
 			if (Build.VERSION.SDK_INT >= 23) {
-				builder.c(R.string.settings, new AppSettingsListener(this));
+				builder.setNeutralButton(R.string.settings, new AppSettingsListener(this));
 			}
-			builder.d();
+			builder.show();
 		}
 	}
 	
@@ -283,11 +294,11 @@ public class DipsBrowser extends AppCompatListActivity {
 				openFile(currentDir.getParentFile());
 			} else if (TYPE_READ_ERROR.equals(type)) {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-					android.support.v4.app.a_2.a(DipsBrowser.this, new String[] {
+					android.support.v4.app.ActivityCompat.requestPermissions(DipsBrowser.this, new String[] {
 							android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
 												READ_REQUEST_CODE);
 				} else {
-					android.support.v4.app.a_2.a(DipsBrowser.this, new String[] {
+					android.support.v4.app.ActivityCompat.requestPermissions(DipsBrowser.this, new String[] {
 							android.Manifest.permission.READ_EXTERNAL_STORAGE, 
 							android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 
 													READ_REQUEST_CODE);
@@ -369,7 +380,7 @@ public class DipsBrowser extends AppCompatListActivity {
 	    	case R.id.b_delete_ctx:
 	    		DeleteFileListener df = new DeleteFileListener(this, f);
 	    		String message = f.isDirectory() ? getString(R.string.dir_delete_warn) : getString(R.string.fdelete_warn);
-	    		new android.support.v7.app.p(this).a(f.getName()).b(message).a(R.string.ok, df).b(R.string.cancel, null).d();
+	    		new android.support.v7.app.AlertDialog.Builder(this).setTitle(f.getName()).setMessage(message).setPositiveButton(R.string.ok, df).setNegativeButton(R.string.cancel, null).show();
 	    		break;		    				 			    			
 	    	case R.id.b_email_ctx:
 	    		startActivity(Intent.createChooser(FileUtility.createSendIntent(this, f, kmlWriterEnabled), getString(R.string.fsend_message)));
@@ -389,7 +400,7 @@ public class DipsBrowser extends AppCompatListActivity {
 	    		break;
 	    	case R.id.b_print_ctx:
 	    			if (printLogsEnabled) {
-		    			ReportPrinter reportPrinter = new ReportPrinter(this, DipRecordFactory.readRecords(f, true));
+		    			ReportPrinter reportPrinter = new ReportPrinter(this, DipRecordFactory.readRecordFile(f, true));
 		    			boolean debugBuild = BuildFlags.isDebugBuild;
 		    			reportPrinter.export();
 	    			} else {
@@ -422,8 +433,9 @@ public class DipsBrowser extends AppCompatListActivity {
 			e.printStackTrace();
 		}
 		
+		appDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Rocklogger";
+		currentDir = new File(appDirectory);
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			appDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Rocklogger";
 			boolean validDir = false;
 			try {
 				currentDir = new File(appDirectory);
@@ -561,7 +573,7 @@ public class DipsBrowser extends AppCompatListActivity {
 				if(f.getName().endsWith(LOG_EXTENSION)) {
 					inflater.inflate(R.menu.browser_context, menu);
 					MenuItem b_print = menu.findItem(R.id.b_print_ctx);
-					b_print.setVisible(android.support.v4.d.a_2.a());
+					b_print.setVisible(android.support.v4.print.PrintHelper.systemSupportsPrint());
 				} else if (f.getName().endsWith(getString(R.string.file_name_suffix) + ".kml") && !Platform.isBlackBerry()) {
 					inflater.inflate(R.menu.browser_context_dir, menu);
 					MenuItem b_open = menu.findItem(R.id.b_open_ctx);
@@ -599,18 +611,18 @@ public class DipsBrowser extends AppCompatListActivity {
 	    		if (storageErrors != null) {
 					ensureListView();
 				} else {
-		    		android.support.v7.app.p ad = new android.support.v7.app.p(this);
-			        ad.a(getString(R.string.new_directory));
-			        ad.b(getString(R.string.new_directory_hint));
-			        ad.c(R.drawable.newfolder);
+		    		android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(this);
+			        ad.setTitle(getString(R.string.new_directory));
+			        ad.setMessage(getString(R.string.new_directory_hint));
+			        ad.setIcon(R.drawable.newfolder);
 
 			        final EditText input = new EditText(this);
 			        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			        ad.b(input);
+			        ad.setView(input);
    
-			        ad.a(getString(R.string.add),new CreateDirectoryListener(this, input));	        
-			        ad.b(getString(R.string.cancel), new DismissListener(this)); 
-			        ad.d();
+			        ad.setPositiveButton(getString(R.string.add),new CreateDirectoryListener(this, input));	        
+			        ad.setNegativeButton(getString(R.string.cancel), new DismissListener(this)); 
+			        ad.show();
 				}
 		        break;		    	
 	    	case R.id.b_reopen_continue_menu:
@@ -714,11 +726,11 @@ public class DipsBrowser extends AppCompatListActivity {
 									String.format(getString(R.string.settings_about_text), cal.get(Calendar.YEAR));
 				message.setText(msg);
 				changes.setText(Platform.isBlackBerry() ? R.string.settings_changes_blackberry : R.string.settings_changes); 
-		    	android.support.v7.app.p builder = new android.support.v7.app.p(this).a(title)
-						.b(view)
-						.c(Platform.getAppIcon())
-						.a(android.R.string.ok, new UpgradeListener(this));
-		    	builder.d();
+		    	android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(title)
+						.setView(view)
+						.setIcon(Platform.getAppIcon())
+						.setPositiveButton(android.R.string.ok, new UpgradeListener(this));
+		    	builder.show();
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -729,12 +741,12 @@ public class DipsBrowser extends AppCompatListActivity {
 	        try {
 	        	ai = pm.getApplicationInfo("com.zaltaza.dipsunlock", 0);
 	        	
-		    	android.support.v7.app.p builder = new android.support.v7.app.p(this).a(getPackageManager().getApplicationLabel(ai))
-						.b(R.string.unlocker_not_run_msg)
-						.c(Platform.getUnlockerIcon())
-						.a(R.string.unlocker_not_run_ok, new UnlockListener(this))
-						.c(R.string.unlocker_not_run_retry, new RestartListener(this));
-		    	builder.d();
+		    	android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(getPackageManager().getApplicationLabel(ai))
+						.setMessage(R.string.unlocker_not_run_msg)
+						.setIcon(Platform.getUnlockerIcon())
+						.setPositiveButton(R.string.unlocker_not_run_ok, new UnlockListener(this))
+						.setNeutralButton(R.string.unlocker_not_run_retry, new RestartListener(this));
+		    	builder.show();
 				shown = true;
 	        } catch (PackageManager.NameNotFoundException e) {
 	        	// not installed so don't bother
@@ -790,17 +802,17 @@ public class DipsBrowser extends AppCompatListActivity {
 				SharedPreferences sharedPref = getSharedPreferences("DipsSettingsFile", Context.MODE_PRIVATE);
 				long lastSaleDialogShown = sharedPref.getLong("lastSaleDialogShown", 0);
 				if (lastSaleDialogShown < System.currentTimeMillis() - (24 * 3600L * 1000)) { // 24hr
-			    	android.support.v7.app.p builder = new android.support.v7.app.p(this)
-							.c(Platform.getUnlockerIcon())
-							.a("Rocklogger Sale");
+			    	android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+							.setIcon(Platform.getUnlockerIcon())
+							.setTitle("Rocklogger Sale");
 			        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM", Locale.getDefault());
 			        dateFormat.setTimeZone(TimeZone.getDefault());
 			        String dateString = dateFormat.format(deadLine.getTime());
 			    	String fullDate = String.format("%s is on sale until %s!", getString(R.string.unlocker_app_name), dateString, deadLine.get(Calendar.YEAR));
-			        builder.b(fullDate)
-							.b(R.string.no_thanks, null)
-							.a(R.string.upgrade_button,	new LicenseListener(this, licenseProvider));
-					builder.d();
+			        builder.setMessage(fullDate)
+							.setNegativeButton(R.string.no_thanks, null)
+							.setPositiveButton(R.string.upgrade_button,	new LicenseListener(this, licenseProvider));
+					builder.show();
 					// show once per day
 					sharedPref.edit().putLong("lastSaleDialogShown", System.currentTimeMillis()).commit();
 				}

@@ -69,13 +69,13 @@ import com.zaltaza.dips.export.ShortcutFactory;
 import com.zaltaza.dips.export.StringUtils;
 import com.zaltaza.dips.export.UiUtils;
 import com.zaltaza.dips.fragment.RecordListAdapter;
-import com.zaltaza.dips.licensing.License;
+import com.zaltaza.dips.licensing.LicenseProvider;
 import com.zaltaza.dips.licensing.Platform;
 import com.zaltaza.dips.logging.BaseRecord;
 import com.zaltaza.dips.logging.DipDirectionStrikeRecord;
 import com.zaltaza.dips.logging.DipFile;
 import com.zaltaza.dips.logging.DipRecordFactory;
-import com.zaltaza.dips.logging.DropdownParameter;
+import com.zaltaza.dips.logging.DropdownField;
 import com.zaltaza.dips.logging.GpsOnlyRecord;
 import com.zaltaza.dips.logging.LoggingMode;
 import com.zaltaza.dips.logging.MagneticRecord;
@@ -83,10 +83,9 @@ import com.zaltaza.dips.logging.ParameterDefinition;
 import com.zaltaza.dips.logging.PhotoRecord;
 import com.zaltaza.dips.logging.PlotMode;
 import com.zaltaza.dips.logging.SensorSharing;
-import com.zaltaza.dips.logging.SliderParameter;
+import com.zaltaza.dips.logging.SliderSettings;
 import com.zaltaza.dips.settings.DipsRecordType;
 import com.zaltaza.dips.settings.DipsSettings;
-import com.zaltaza.dips.stereonet.StereonetMode;
 import com.zaltaza.dips.stereonet.StereonetView;
 import com.zaltaza.dips.views.DipsSpinner;
 import com.zaltaza.dips.views.HorizontalListView;
@@ -222,12 +221,12 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     private GpsPoint photoLocation;
     private File photoFile;
     HashMap customFieldValues = new HashMap(); // field label -> supplier object
-    private View.OnLongClickListener longClickListener = new SaveLongClickListener(this);
-    private View.OnClickListener clickListener = new SaveClickListener(this);
-    private View.OnClickListener planeMenuClickListener = new PlaneMenuClickListener(this);
+    private View.OnLongClickListener longClickListener = new LongClickListener(this);
+    private View.OnClickListener clickListener = new ClickCountListener(this);
+    private View.OnClickListener planeMenuClickListener = new OverflowMenuOpener(this);
     Handler handler;
-    Runnable reconnectRunnable = new ReconnectRunnable(this);
-    Runnable pollNodesRunnable = new PollNodesRunnable(this);
+    Runnable reconnectRunnable = new HeartbeatTask(this);
+    Runnable pollNodesRunnable = new RefreshTask(this);
     boolean wearConnected;
     boolean hasStartedWatch;
     boolean startedFromWatch;
@@ -238,7 +237,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     int averagingSize = 5;
 
     // Show a toast for the new record and add it to the record list.
-    private void announceRecord(BaseRecord record) {
+    void announceRecord(BaseRecord record) {
         String toastText;
         if (record instanceof DipDirectionStrikeRecord) {
             toastText = ((DipDirectionStrikeRecord) record).getToastTextForMode(recordType, getBaseContext());
@@ -265,7 +264,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             // Scrolling starts only when there are more than three records, and is posted to run
             // 500 ms later.
             if (adapter.getCount() > 3) {
-                recordList.postDelayed(new ScrollRecordsRunnable(this), 500);
+                recordList.postDelayed(new SetFlagRunnable(this), 500);
             }
         }
     }
@@ -334,10 +333,10 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             }
             // Axial features plot as trend and pole, and planar features as planes.
             if (isAxial) {
-                stereonetView.setDisplayMode(StereonetMode.TREND_POLE);
+                stereonetView.setDisplayMode(com.zaltaza.dips.stereonet.PlotMode.TREND_POLE);
             }
             else {
-                stereonetView.setDisplayMode(StereonetMode.PLANE);
+                stereonetView.setDisplayMode(com.zaltaza.dips.stereonet.PlotMode.PLANE);
             }
             stereonetView.setVisibility(View.VISIBLE);
         }
@@ -520,15 +519,20 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         return record;
     }
 
+    // After the hint for a press of the wrong kind, the wrong presses are counted afresh.
+    void unlockLogging() {
+        sequenceNumber = 0;
+    }
+
     // Handle clicks on the save, zero and reset buttons, the mode area and the GPS area.
     void handleClick(View view) {
         switch (view.getId()) {
             case R.id.ButtonReset:
-                orientationSensor.reset();
+                orientationSensor.useRawField();
                 vibrator.vibrate(100);
                 break;
             case R.id.ButtonZero:
-                orientationSensor.zero();
+                orientationSensor.calibrate();
                 vibrator.vibrate(100);
                 break;
             case R.id.angle_direction_container: {
@@ -543,7 +547,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                 // The first tap asks for location permission once. Later taps open this app's
                 // settings while permission is still denied, or the location settings when GPS is
                 // off.
-                if (BuildFlags.supportsRuntimePermissions && !locationPermissionRequested && !permissionGranted) {
+                if (BuildFlags.isSdkAtLeast23 && !locationPermissionRequested && !permissionGranted) {
                     ActivityCompat.requestPermissions(this,
                             new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                             location_permission_request_code);
@@ -551,7 +555,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                     break;
                 }
                 if (!gpsEnabled) {
-                    if (BuildFlags.supportsRuntimePermissions && !permissionGranted) {
+                    if (BuildFlags.isSdkAtLeast23 && !permissionGranted) {
                         Toast.makeText(this, R.string.location_disabled_toast_no_permission, Toast.LENGTH_SHORT).show();
                         startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                                 Uri.parse("package:" + getPackageName())));
@@ -610,8 +614,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             } else {
                 DataMap dataMap = new DataMap();
                 dataMap.putInt("remoteMode", newMode.getCode());
-                new SendMessageTask(this, (byte) 0).execute(new WearMessage[]{
-                        new WearMessage(this, "/StrikeDipRemoteMode", dataMap.toByteArray())});
+                new MessageSendTask(this, (byte) 0).execute(new OutgoingMessage[]{
+                        new OutgoingMessage(this, "/StrikeDipRemoteMode", dataMap.toByteArray())});
             }
         }
         // A mode that senses on this device starts the sensors if they are stopped and the record
@@ -630,7 +634,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         // reports a timeout. All other paths get 5 s.
         long timeoutSeconds = "/StrikeDipUpdate".equals(path) ? 1L : 5L;
         Wearable.MessageApi.sendMessage(apiClient, nodeId, path, data)
-                .setResultCallback(new MessageResultCallback(this, sendTime, path), timeoutSeconds, TimeUnit.SECONDS);
+                .setResultCallback(new SendMessageCallback(this, sendTime, path), timeoutSeconds, TimeUnit.SECONDS);
     }
 
     // Change the recording mode and update the display, the watch and the sensors.
@@ -638,7 +642,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         // The UI block runs only for a new mode that is selectable. The assignment, the watch
         // update and the sensor restart after it run on every call, including a repeat of the
         // current mode.
-        if (newMode != recordType && LoggingMode.selectableModes.contains(newMode)) {
+        if (newMode != recordType && LoggingMode.loggingModes.contains(newMode)) {
             if (newMode.getCode() >= 0) {
                 // modeCounts has five slots indexed by mode code, so selectable modes must have
                 // codes 0 to 4. Modes with a negative code are not counted.
@@ -651,8 +655,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             } else {
                 nonAxialRecordCount++;
             }
-            orientationSensor.reset();
-            angleText.setText(newMode.getLabel(this));
+            orientationSensor.useRawField();
+            angleText.setText(newMode.getDisplayName(this));
             switch (newMode) {
                 case MAGNETIC:
                     directionText.setText("0.0 uT");
@@ -715,13 +719,13 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         updateStereonetVisibility();
         sendViewModelToWear();
         updateRemoteIcon();
-        if (wearConnected && remoteMode.usesWatchDisplay()) {
+        if (wearConnected && remoteMode.isCurrentDeviceMode()) {
             DataMap dataMap = new DataMap();
             dataMap.putString("textAngle", null);
             dataMap.putString("textDirection", "");
             dataMap.putInt("textDirectionColor", defaultTextColor);
-            new SendMessageTask(this, (byte) 0).execute(new WearMessage[]{
-                    new WearMessage(this, "/StrikeDipUpdate", dataMap.toByteArray())});
+            new MessageSendTask(this, (byte) 0).execute(new OutgoingMessage[]{
+                    new OutgoingMessage(this, "/StrikeDipUpdate", dataMap.toByteArray())});
         }
         restartSensors();
         // Without a magnetometer, magnetic mode shows its dialog every time. Dip modes warn at
@@ -742,7 +746,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     }
 
     // Show a message dialog using the about layout
-    private void showAboutDialog(java.lang.CharSequence title, java.lang.CharSequence message) {
+    void showAboutDialog(java.lang.CharSequence title, java.lang.CharSequence message) {
         Context context = getThemedContext();
         View viewAbout = View.inflate(context, R.layout.about, null);
         ImageView img = (ImageView) viewAbout.findViewById(R.id.about_image);
@@ -779,7 +783,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         sendDataItem("/LoggerViewModelToWear", dataMap);
     }
 
-    private void sendDataItem(String itemPath, DataMap dataMap) {
+    void sendDataItem(String itemPath, DataMap dataMap) {
         if(apiClient.isConnected()) {
             // Every put is stamped so receivers can drop stale maps. The stamp also makes each put
             // differ from the last one, so the Data Layer reports it as a change even when no
@@ -798,13 +802,13 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     }
 
     // Save a record: request one from the watch, a location-only record, a photo or a sensor record.
-    private void saveRecord(boolean requirePressure, boolean useQueue) {
+    void saveRecord(boolean requirePressure, boolean useQueue) {
         // When sensing is not on this device, the watch is asked to produce the record. Without
         // the wearable licence, the upgrade dialog appears only when useQueue is set.
         if (!remoteMode.isAllowedOnDevice() && requirePressure) {
             if (wearableUnlimited) {
-                new SendMessageTask(this, (byte) 0).execute(new WearMessage[]{
-                        new WearMessage(this, "/request/DipRecordMsg", null)});
+                new MessageSendTask(this, (byte) 0).execute(new OutgoingMessage[]{
+                        new OutgoingMessage(this, "/request/DipRecordMsg", null)});
             }
             else if (useQueue) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getThemedContext());
@@ -902,14 +906,14 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     }
 
     // Query the connected wear nodes, reusing the cached ids when available.
-    Collection getConnectedNodeIds() {
-        HashSet nodeIds;
+    Collection<String> getConnectedNodeIds() {
+        HashSet<String> nodeIds;
         // An empty set is cached too, but the size check makes the next call query again. The
         // cache is cleared on peer changes, in onStart and in onStop.
         if (connectedNodeIds != null && connectedNodeIds.size() > 0) {
             nodeIds = connectedNodeIds;
         } else {
-            nodeIds = new HashSet();
+            nodeIds = new HashSet<String>();
             // await blocks for up to 5 s, so this must not run on the UI thread, where Play
             // services rejects await. A timeout or empty result leaves the set empty.
             NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(apiClient)
@@ -926,14 +930,15 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
     // Create the spinner for selecting the type of planar feature being recorded:
     // bedding, foliation, vein etc.
-    private void refreshPlaneSpinner(String selectedValue) {
+    void refreshPlaneSpinner(String selectedValue) {
         // This sorts planeNames itself, not a copy, so later index-based saves follow the sorted
         // order.
         Collections.sort(planeNames, String.CASE_INSENSITIVE_ORDER);
         ArrayAdapter adapter = new ModePickerAdapter(this, this, planeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         planeSpinner.setAdapter(adapter);
-        if (selectedValue != null){
+        // A saved plane that is no longer in the list (planes cleared in Settings) is not selected
+        if (selectedValue != null && adapter.getPosition(selectedValue) >= 0){
             planeSpinner.setSelection(adapter.getPosition(selectedValue));
             new StringBuilder("Selection set to ").append(selectedValue).append( " pos: ")
                     .append(adapter.getPosition(selectedValue));
@@ -961,11 +966,11 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     }
 
     private void loadLicenseFlags() {
-        License license = Platform.getLicense(this);
-        wearableUnlimited = license.hasFeature("wearableUnlimited");
-        loggingUnlimited = license.hasFeature("loggingUnlimited");
-        stereonetUnlocked = license.hasFeature("stereonet");
-        customFieldsEnabled = license.hasFeature("customFields");
+        LicenseProvider license = Platform.createLicenseChecker(this);
+        wearableUnlimited = license.isLicensed("wearableUnlimited");
+        loggingUnlimited = license.isLicensed("loggingUnlimited");
+        stereonetUnlocked = license.isLicensed("stereonet");
+        customFieldsEnabled = license.isLicensed("customFields");
     }
 
     // Load settings, plane names and rock types from the preferences.
@@ -987,7 +992,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         interceptHeadset = settings.getBoolean("loggerInterceptHeadset", true) && loggingUnlimited;
         locationDisplayMode = settings.getInt("loggerLocationDisplayMode", 0);
         useQuadrant = settings.getBoolean("loggerRecordQuadrant", false);
-        BaseRecord.setDisplayOptions(useQuadrant, locationDisplayMode);
+        BaseRecord.configure(useQuadrant, locationDisplayMode);
         saveWaitUntil = settings.getLong("LoggerTimeFromNow", 1L);
         saveWaitCount = settings.getInt("LoggerWaitCount", 0);
         int averagingIndex = settings.getInt("AveragingCircularBufferSize", 1);
@@ -1044,54 +1049,54 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             if (recordTemplate != null && recordTemplate.getFields().size() > 0) {
                 for (ParameterDefinition fieldDef : (ArrayList<ParameterDefinition>) recordTemplate.getFields()) {
                     View cell;
-                    switch (fieldDef.getType()) {
+                    switch (fieldDef.getUnit()) {
                         case "dropdown": {
-                            DropdownParameter dropdown = (DropdownParameter) fieldDef;
+                            DropdownField dropdown = (DropdownField) fieldDef;
                             cell = getLayoutInflater().inflate(R.layout.cell_logger_dropdown, customFieldsContainer, false);
                             DipsSpinner spinner = (DipsSpinner) cell.findViewById(R.id.cell_spinner);
                             spinner.setBackgroundDrawable(UiUtils.tintWhite(spinner.getBackground()));
-                            spinner.setListener(new CustomSpinnerFeedbackListener(this));
-                            ArrayAdapter adapter = new CustomFieldAdapter(this, themeWrapper, dropdown.getOptions(this));
+                            spinner.setListener(new VibrateAction(this));
+                            ArrayAdapter adapter = new DropDownAdapter(this, themeWrapper, dropdown.loadOptions(this));
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner.setAdapter(adapter);
-                            spinner.setPrompt(fieldDef.getTitle());
+                            spinner.setPrompt(fieldDef.getBaseLabel());
                             customFieldValues.put(fieldDef.getLabel(), new SpinnerValueSupplier(this, spinner));
                             cell.findViewById(R.id.cell_spinner_menu)
-                                    .setOnClickListener(new DropdownMenuClickListener(this, fieldDef, dropdown, adapter, spinner));
-                            ((TextView) cell.findViewById(R.id.text1)).setText(fieldDef.getTitle());
+                                    .setOnClickListener(new AddRemoveMenuOpener(this, fieldDef, dropdown, adapter, spinner));
+                            ((TextView) cell.findViewById(R.id.text1)).setText(fieldDef.getBaseLabel());
                             break;
                         }
                         case "text":
                         case "number": {
                             cell = getLayoutInflater().inflate(R.layout.cell_logger_text, customFieldsContainer, false);
                             EditText editText = (EditText) cell.findViewById(R.id.cell_edittext);
-                            if (fieldDef.getType().equals("number")) {
+                            if (fieldDef.getUnit().equals("number")) {
                                 editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                             }
                             customFieldValues.put(fieldDef.getLabel(), new TextValueSupplier(this, editText));
-                            ((TextView) cell.findViewById(R.id.text1)).setText(fieldDef.getTitle());
+                            ((TextView) cell.findViewById(R.id.text1)).setText(fieldDef.getBaseLabel());
                             break;
                         }
                         case "slider": {
-                            SliderParameter slider = (SliderParameter) fieldDef;
+                            SliderSettings slider = (SliderSettings) fieldDef;
                             cell = getLayoutInflater().inflate(R.layout.cell_logger_slider, customFieldsContainer, false);
                             SeekBar seekBar = (SeekBar) cell.findViewById(R.id.cell_seekbar);
-                            int[] range = slider.getRange(this);
+                            int[] range = slider.loadRange(this);
                             // SeekBar counts from 0, so the bar spans max minus min, and range is
                             // passed on to map progress back. For range {10, 50} the bar runs from
                             // 0 to 40, and progress 0 is labelled 10.
                             seekBar.setMax(range[1] - range[0]);
                             TextView label = (TextView) cell.findViewById(R.id.text1);
-                            seekBar.setOnSeekBarChangeListener(new SliderChangeListener(this, range, label, fieldDef));
-                            label.setText(String.format("%s: %d", fieldDef.getTitle(), Integer.valueOf(range[0])));
+                            seekBar.setOnSeekBarChangeListener(new SeekBarLabelListener(this, range, label, fieldDef));
+                            label.setText(String.format("%s: %d", fieldDef.getBaseLabel(), Integer.valueOf(range[0])));
                             seekBar.setProgress(0);
-                            customFieldValues.put(fieldDef.getLabel(), new SliderValueSupplier(this, seekBar, range));
+                            customFieldValues.put(fieldDef.getLabel(), new SeekBarValueSupplier(this, seekBar, range));
                             break;
                         }
                         default:
                             // Only dropdown, text, number and slider are accepted. Any other type
                             // throws out of buildCustomFields.
-                            throw new RuntimeException("Unknown custom field type " + fieldDef.getType());
+                            throw new RuntimeException("Unknown custom field type " + fieldDef.getUnit());
                     }
                     customFieldsContainer.addView(cell);
                 }
@@ -1138,7 +1143,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     void showOverflowMenu() {
         PopupMenu popupMenu = new PopupMenu(getThemedContext(), findViewById(R.id.overflow_button));
         popupMenu.getMenuInflater().inflate(R.menu.logger_options, popupMenu.getMenu());
-        popupMenu.setOnMenuItemClickListener(new OverflowMenuListener(this));
+        popupMenu.setOnMenuItemClickListener(new OptionsMenuListener(this));
         // This reuses onPrepareOptionsMenu so the popup enables the same items as the options
         // menu.
         if (onPrepareOptionsMenu(popupMenu.getMenu())) {
@@ -1235,8 +1240,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         dataMap.putBoolean("useQuadrant", useQuadrant);
         dataMap.putInt("circularBufferSize", averagingSize);
         String path = "/start-activity/WearLoggerActivity";
-        new SendMessageTask(this, (byte) 0).execute(new WearMessage[]{
-                new WearMessage(this, path, dataMap.toByteArray())});
+        new MessageSendTask(this, (byte) 0).execute(new OutgoingMessage[]{
+                new OutgoingMessage(this, path, dataMap.toByteArray())});
     }
 
     // Ask for a new plane name and type.
@@ -1248,8 +1253,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         EditText planeNameText = (EditText) addPlaneView.findViewById(R.id.new_plane_text);
         RadioGroup planeTypeGroup = (RadioGroup) addPlaneView.findViewById(R.id.new_plane_radioGroup);
         dialog.setView(addPlaneView);
-        dialog.setPositiveButton(getString(R.string.add), new AddPlaneListener(this, planeNameText, planeTypeGroup));
-        dialog.setNeutralButton(getString(R.string.help), new PlaneHelpListener(this));
+        dialog.setPositiveButton(getString(R.string.add), new AddFieldDialogListener(this, planeNameText, planeTypeGroup));
+        dialog.setNeutralButton(getString(R.string.help), new HelpDialogListener(this));
         dialog.setNegativeButton(getString(R.string.cancel), null);
         dialog.show();
     }
@@ -2004,7 +2009,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             }
 
             if (recordList != null){
-                recordList.post(new CenterRunnable(this));
+                recordList.post(new SensorStopTask(this));
             }
         }
     }

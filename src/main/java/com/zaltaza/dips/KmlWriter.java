@@ -13,6 +13,15 @@ import com.zaltaza.dips.logging.DipFile;
 import com.zaltaza.dips.logging.DipRecordFactory;
 import com.zaltaza.dips.logging.PhotoRecord;
 
+import org.jdom.CDATA;
+import org.jdom.Comment;
+import org.jdom.Content;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -53,34 +62,34 @@ public final class KmlWriter {
 			List<BaseRecord> records = rf.getRecords();
 			// Every element below is created in this one namespace, so the whole tree is in the
 			// KML 2.2 namespace.
-			org.a.n kmlNamespace = org.a.n.a("http://www.opengis.net/kml/2.2");
-			org.a.i kml = new org.a.i("kml", kmlNamespace);
-			org.a.h doc = new org.a.h(kml, (byte) 0);
-			kml.a(new org.a.d(comment));
-			org.a.i xmlDoc = new org.a.i("Document", kmlNamespace);
-			org.a.i name = new org.a.i("name", kmlNamespace);
-			name.a(recordFile.getName());
-			xmlDoc.a((org.a.e) name);
-			org.a.i description = new org.a.i("description", kmlNamespace);
-			description.a(rf.getName() + "\n" + rf.getNotes());
-			xmlDoc.a((org.a.e) description);
+			Namespace kmlNamespace = Namespace.getNamespace("http://www.opengis.net/kml/2.2");
+			Element kml = new Element("kml", kmlNamespace);
+			Document doc = new Document(kml);
+			kml.addContent(new Comment(comment));
+			Element xmlDoc = new Element("Document", kmlNamespace);
+			Element name = new Element("name", kmlNamespace);
+			name.setText(recordFile.getName());
+			xmlDoc.addContent((Content) name);
+			Element description = new Element("description", kmlNamespace);
+			description.setText(rf.getName() + "\n" + rf.getNotes());
+			xmlDoc.addContent((Content) description);
 			// Styles
-			org.a.i balloonStyle = new org.a.i("BalloonStyle", kmlNamespace);
-			org.a.i balloonStyleDipStrike = new org.a.i("BalloonStyle", kmlNamespace);
+			Element balloonStyle = new Element("BalloonStyle", kmlNamespace);
+			Element balloonStyleDipStrike = new Element("BalloonStyle", kmlNamespace);
 			// $[name] and $[description] are KML balloon placeholders, filled from each
 			// placemark's own name and description.
-			balloonStyle.a((org.a.e) new org.a.i("text", kmlNamespace).a(new org.a.c("<h3>$[name]</h3>$[description]")));
+			balloonStyle.addContent((Content) new Element("text", kmlNamespace).addContent(new CDATA("<h3>$[name]</h3>$[description]")));
 			// These id values must match the "#balloonStyle" and "#balloonStyleDipStrike" styleUrl
 			// values set on each placemark.
-			xmlDoc.a((org.a.e) new org.a.i("Style", kmlNamespace).a("id", "balloonStyle").a((org.a.e) balloonStyle));
-			balloonStyleDipStrike.a((org.a.e) new org.a.i("text", kmlNamespace).a(new org.a.c("$[description]")));
-			xmlDoc.a((org.a.e) new org.a.i("Style", kmlNamespace).a("id", "balloonStyleDipStrike").a((org.a.e) balloonStyleDipStrike));
+			xmlDoc.addContent((Content) new Element("Style", kmlNamespace).setAttribute("id", "balloonStyle").addContent((Content) balloonStyle));
+			balloonStyleDipStrike.addContent((Content) new Element("text", kmlNamespace).addContent(new CDATA("$[description]")));
+			xmlDoc.addContent((Content) new Element("Style", kmlNamespace).setAttribute("id", "balloonStyleDipStrike").addContent((Content) balloonStyleDipStrike));
 			
-			doc.a().a((org.a.e) xmlDoc);
+			doc.getRootElement().addContent((Content) xmlDoc);
 
 			// Contents of <Document>
 			for (BaseRecord record : records) {
-				org.a.i placemark = new org.a.i("Placemark", kmlNamespace);
+				Element placemark = new Element("Placemark", kmlNamespace);
 				String planeType = "";
 				String recordTitle;
 				if (record instanceof DipDirectionStrikeRecord) {
@@ -94,12 +103,12 @@ public final class KmlWriter {
 				
 				String html = record.getHtmlDescription(ctx, rf);
 				String balloonDescription;
-				org.a.i style = new org.a.i("Style", kmlNamespace);
-				placemark.a((org.a.e) style);
-				org.a.i iconStyle = new org.a.i("IconStyle", kmlNamespace);
-				style.a((org.a.e) iconStyle);
-				org.a.i pmIcon = new org.a.i("Icon", kmlNamespace);
-				iconStyle.a((org.a.e) pmIcon);
+				Element style = new Element("Style", kmlNamespace);
+				placemark.addContent((Content) style);
+				Element iconStyle = new Element("IconStyle", kmlNamespace);
+				style.addContent((Content) iconStyle);
+				Element pmIcon = new Element("Icon", kmlNamespace);
+				iconStyle.addContent((Content) pmIcon);
 				// Every branch must assign balloonDescription, because it is read after the
 				// switch. Modes not listed fall to the default branch.
 				switch (record.getMode()) {
@@ -109,72 +118,72 @@ public final class KmlWriter {
 					DipDirectionStrikeRecord rd = (DipDirectionStrikeRecord) record;
 					// This reuses the name variable, so it no longer refers to the Document's name
 					// element.
-					name = new org.a.i("name", kmlNamespace);
-					name.a(rd.getDipDisplay());
-					placemark.a((org.a.e) name);
-					placemark.a((org.a.e) new org.a.i("styleUrl", kmlNamespace).a("#balloonStyleDipStrike"));
+					name = new Element("name", kmlNamespace);
+					name.setText(rd.getDipDisplay());
+					placemark.addContent((Content) name);
+					placemark.addContent((Content) new Element("styleUrl", kmlNamespace).setText("#balloonStyleDipStrike"));
 					balloonDescription = "<h3>" + record.getRecordId() + "</h3>\n<h3>" + recordTitle + "</h3>\n<p>" + html + "</p>";
 					String plane = record.getPlaneName();
 					boolean isLine = record.isAxialPlane(ctx);
 					// blue=true picks the blue icon IDs, which iconHref maps to hosted images.
-					pmIcon.a((org.a.e) iconHref(SymbolPaths.iconResId(plane, isLine, true)));
+					pmIcon.addContent((Content) iconHref(SymbolPaths.iconResId(plane, isLine, true)));
 					float planeAngle = rd.getPlaneAngle(ctx);
 					// The plane angle is shifted by -90 before normalizing. For example, 120
 					// becomes a heading of 30.
 					planeAngle = CoordinateConverter.normalizeDegrees(planeAngle - 90);
-					org.a.i heading = new org.a.i("heading", kmlNamespace);
+					Element heading = new Element("heading", kmlNamespace);
 					// The heading is rounded to whole degrees, with the default locale.
-					heading.a(String.format("%.0f", planeAngle));
-					iconStyle.a((org.a.e) heading);
-					org.a.i scale = new org.a.i("scale", kmlNamespace);
-					scale.a("2.0");
-					iconStyle.a((org.a.e) scale);
+					heading.setText(String.format("%.0f", planeAngle));
+					iconStyle.addContent((Content) heading);
+					Element scale = new Element("scale", kmlNamespace);
+					scale.setText("2.0");
+					iconStyle.addContent((Content) scale);
 					break;
 				case PHOTO:
-					name = new org.a.i("name", kmlNamespace);
-					name.a(record.getRecordId());
-					placemark.a((org.a.e) name);
-					placemark.a((org.a.e) new org.a.i("styleUrl", kmlNamespace).a("#balloonStyle"));
+					name = new Element("name", kmlNamespace);
+					name.setText(record.getRecordId());
+					placemark.addContent((Content) name);
+					placemark.addContent((Content) new Element("styleUrl", kmlNamespace).setText("#balloonStyle"));
 					String photoName = ((PhotoRecord) record).getPhotoName(ctx);
 					// The photo name is used as a relative href, so the image shows only when the
 					// photo sits beside the KML file.
 					balloonDescription = "<a href=\"" + photoName + "\"><img src=\"" + photoName + "\" width=\"300\"></a>\n<h3>" + recordTitle + "</h3>\n<p>" + html + "</p>";
-					pmIcon.a((org.a.e) new org.a.i("href", kmlNamespace).a("http://maps.google.com/mapfiles/kml/pushpin/red-pushpin.png"));
+					pmIcon.addContent((Content) new Element("href", kmlNamespace).setText("http://maps.google.com/mapfiles/kml/pushpin/red-pushpin.png"));
 					break;
 				case MAGNETIC:
-					name = new org.a.i("name", kmlNamespace);
-					name.a(record.getRecordId());
-					placemark.a((org.a.e) name);
-					placemark.a((org.a.e) new org.a.i("styleUrl", kmlNamespace).a("#balloonStyle"));
+					name = new Element("name", kmlNamespace);
+					name.setText(record.getRecordId());
+					placemark.addContent((Content) name);
+					placemark.addContent((Content) new Element("styleUrl", kmlNamespace).setText("#balloonStyle"));
 					balloonDescription = "<h3>" + recordTitle + "</h3>\n<p>" + html + "</p>";
-					pmIcon.a((org.a.e) iconHref(R.drawable.magnet));
+					pmIcon.addContent((Content) iconHref(R.drawable.magnet));
 					break;
 				default:
-					name = new org.a.i("name", kmlNamespace);
-					name.a(record.getRecordId());
-					placemark.a((org.a.e) name);
-					placemark.a((org.a.e) new org.a.i("styleUrl", kmlNamespace).a("#balloonStyle"));
+					name = new Element("name", kmlNamespace);
+					name.setText(record.getRecordId());
+					placemark.addContent((Content) name);
+					placemark.addContent((Content) new Element("styleUrl", kmlNamespace).setText("#balloonStyle"));
 					balloonDescription = "<h3>" + recordTitle + "</h3>\n<p>" + html + "</p>";
 					// ID 0 matches no case in iconHref, so the yellow pushpin default is used.
-					pmIcon.a((org.a.e) iconHref(0));
+					pmIcon.addContent((Content) iconHref(0));
 				}
-				description = new org.a.i("description", kmlNamespace);
-				description.a(new org.a.c(balloonDescription));
-				placemark.a((org.a.e) description);
+				description = new Element("description", kmlNamespace);
+				description.addContent(new CDATA(balloonDescription));
+				placemark.addContent((Content) description);
 				// Point
-				org.a.i pmPoint = new org.a.i("Point", kmlNamespace);
-				org.a.i pmCoordinates = new org.a.i("coordinates", kmlNamespace);
+				Element pmPoint = new Element("Point", kmlNamespace);
+				Element pmCoordinates = new Element("coordinates", kmlNamespace);
 				// KML coordinates go longitude, latitude, altitude. Altitude is always written as
 				// 0.
-				pmCoordinates.a(record.getLocation().getLongitude() + "," + record.getLocation().getLatitude() + ",0");
-				pmPoint.a((org.a.e) pmCoordinates);
-				placemark.a((org.a.e) pmPoint);
-				xmlDoc.a((org.a.e) placemark);
+				pmCoordinates.setText(record.getLocation().getLongitude() + "," + record.getLocation().getLatitude() + ",0");
+				pmPoint.addContent((Content) pmCoordinates);
+				placemark.addContent((Content) pmPoint);
+				xmlDoc.addContent((Content) placemark);
 			}
 
 			// Spit it out
-			org.a.a.f out = new org.a.a.f();
-			out.a(org.a.a.b.b());
+			XMLOutputter out = new XMLOutputter();
+			out.setFormat(Format.getPrettyFormat());
 			File externalDir = Environment.getExternalStorageDirectory();
 			// Output always goes to Rocklogger/kml under external storage. mkdirs creates the
 			// folder on the first export.
@@ -185,7 +194,12 @@ public final class KmlWriter {
 			// extension. For example, "site.abc" becomes "site.kml".
 			fileName = fileName.substring(0,  fileName.length() - 3) + "kml";
 			kmlFile = new File(dir, fileName);
-			out.a(doc, new FileWriter(kmlFile));
+			FileWriter writer = new FileWriter(kmlFile);
+			try {
+				out.output(doc, writer);
+			} finally {
+				writer.close();
+			}
 			}
 		} catch (IOException e) {
 			Log.e("KMLWriter", "write error", e);
@@ -199,9 +213,9 @@ public final class KmlWriter {
 	/**
 	 * Any ID not listed, including 0, keeps the yellow pushpin default.
 	 */
-	private static org.a.i iconHref(int iconId) {
+	private static Element iconHref(int iconId) {
 		String href = "http://maps.google.com/mapfiles/kml/pushpin/ylw-pushpin.png";
-		org.a.n kmlNamespace = org.a.n.a("http://www.opengis.net/kml/2.2");
+		Namespace kmlNamespace = Namespace.getNamespace("http://www.opengis.net/kml/2.2");
 		switch (iconId) {
 		case R.drawable.plunge_blue:
 			href = "http://static.example/2012/02/plunge_blue.png";
@@ -222,7 +236,7 @@ public final class KmlWriter {
 			href = "http://static.example/2012/02/magnet.png";
 			break;
 		}
-		return new org.a.i("href", kmlNamespace).a(href);
+		return new Element("href", kmlNamespace).setText(href);
 	}
 
 }

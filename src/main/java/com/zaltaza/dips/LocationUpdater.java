@@ -43,11 +43,11 @@ final class LocationUpdater implements LocationListener {
         if (logger.cachedLocation == null) {
             logger.cachedLocation = new GpsPoint(location);
         } else {
-            logger.cachedLocation.update(location);
+            logger.cachedLocation.setFromLocation(location);
         }
         // Here these two fields hold latitude and longitude.
-        logger.rawHeading = location.getLatitude();
-        logger.rawPitch = location.getLongitude();
+        logger.latitude = location.getLatitude();
+        logger.longitude = location.getLongitude();
 
         // altitude and accuracy, rounded to whole metres
         logger.pendingHeadingCount = (int) (location.getAltitude() + 0.5);
@@ -59,9 +59,10 @@ final class LocationUpdater implements LocationListener {
             // Declination uses this fix's latitude, longitude, rounded altitude in metres and the
             // current time in milliseconds.
             GeomagneticField f = new GeomagneticField(
-                (float) logger.rawHeading, (float) logger.rawPitch, logger.pendingHeadingCount, logger.currentTime.toMillis(true)
+                (float) logger.latitude, (float) logger.longitude, logger.pendingHeadingCount, logger.currentTime.toMillis(true)
             );
             logger.declination = f.getDeclination();
+            logger.orientationSensor.setDeclination(logger.declination);
         }
 
         String[] coordinates = logger.cachedLocation.getCoordinates(logger.locationDisplayMode);
@@ -85,7 +86,7 @@ final class LocationUpdater implements LocationListener {
         logger.gpsText2.setText("");
         // If the check does not return PERMISSION_GRANTED, the hint points at the missing
         // permission instead.
-        if (android.support.v4.content.a_2.a(logger, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(logger, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             logger.gpsText3.setText(logger.getString(R.string.location_disabled_hint_no_permission));
         } else {
             logger.gpsText3.setText(logger.getString(R.string.location_disabled_hint));

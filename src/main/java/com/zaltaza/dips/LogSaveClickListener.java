@@ -57,7 +57,8 @@ final class LogSaveClickListener implements View.OnClickListener {
     		    writer.append(now.format("%Y/%m/%d %H:%M:%S") + ": Logging started with custom fields");
     		    writer.append("\n");
     		    
-    		    writer.append(creator.descriptionEdit.getText().toString());
+    		    // Cleaned as DipsLogger cleans it, so the description stays on header line 3
+    		    writer.append(creator.descriptionEdit.getText().toString().replace("\n", "  ").replace(",", ";").trim());
     		    writer.append("\n");
     		    
     		    // The format string comes first, then each cleaned custom field name after a

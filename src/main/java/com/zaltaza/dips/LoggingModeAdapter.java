@@ -45,7 +45,7 @@ final class LoggingModeAdapter extends ArrayAdapter<SensorSharing> {
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.icon);
 		
-		int icon = mode.getIconResId();
+		int icon = mode.getLabelRes();
 		BitmapDrawable drawable = null;
 		// An icon id of 0 means no icon, and the image view is then cleared.
 		if (icon != 0)

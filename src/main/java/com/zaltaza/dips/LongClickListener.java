@@ -14,7 +14,7 @@ final class LongClickListener implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(View v) {
         // A long press while short presses are expected counts towards a hint
-        if (!logger.longPressRequired) {
+        if (!logger.saveLongClick) {
     		logger.sequenceNumber++;
     		// From the third press of the wrong type, a hint for this control is shown and logging
     		// is unlocked. The counter is not reset here.
@@ -27,10 +27,10 @@ final class LongClickListener implements View.OnLongClickListener {
     			else
     				text = logger.getString(R.string.l_cal_short_toast);
     			Toast.makeText(logger.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
-            	DipsLogger.unlockLogging(logger);
+            	logger.unlockLogging();
     		}
     	} else
-    		DipsLogger.onControlClick(logger, v);
+    		logger.handleClick(v);
 		// Always consumes the long press, so no click follows it.
 		return true;
 	}

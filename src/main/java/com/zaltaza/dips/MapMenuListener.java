@@ -1,6 +1,6 @@
 package com.zaltaza.dips;
 
-final class MapMenuListener implements android.support.v7.app.a_2 {
+final class MapMenuListener implements android.support.v7.app.ActionBar.OnNavigationListener {
 
     final DipsMapNew map;
 
@@ -9,7 +9,7 @@ final class MapMenuListener implements android.support.v7.app.a_2 {
     }
 
     @Override
-    public final boolean a(int itemId) {
+    public final boolean onNavigationItemSelected(int itemId, long id) {
         // Forwards the item id to DipsMapNew.onMenuItemSelected and returns its result.
         return DipsMapNew.onMenuItemSelected(map, itemId);
     }

@@ -29,8 +29,8 @@ class MessageSendTask extends AsyncTask {
             data = new byte[0];
         }
         // With no connected nodes nothing is sent, and the task still completes.
-        for (String node : DipsLogger.getConnectedNodes(logger)) {
-            DipsLogger.sendMessage(logger, node, path, data, startTime);
+        for (String node : logger.getConnectedNodeIds()) {
+            logger.sendWearMessage(node, path, data, startTime);
         }
         return null;
     }

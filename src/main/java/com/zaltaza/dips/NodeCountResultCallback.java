@@ -34,7 +34,7 @@ final class NodeCountResultCallback implements ResultCallback {
 			if ((logger.remoteMode != SensorSharing.THIS_ONLY) && !logger.startedFromWatch && !logger.hasStartedWatch) {
 				Toast.makeText(logger, R.string.p_starting_on_watch, Toast.LENGTH_SHORT).show();
 				logger.startWearActivity();
-				DipsLogger.onWatchStarted(logger);
+				logger.hasStartedWatch = true;
 			}
 			if (fetchData) {
 				Uri uri = Uri.parse("wear:/LoggerViewModelShared");

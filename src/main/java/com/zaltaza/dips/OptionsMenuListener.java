@@ -1,9 +1,9 @@
 package com.zaltaza.dips;
 
-import android.support.v7.widget.di;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
-final class OptionsMenuListener implements di {
+final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListener {
 
 	final DipsLogger logger;
 	
@@ -15,7 +15,7 @@ final class OptionsMenuListener implements di {
 	 * Passes the chosen item to the logger's options handling and returns its result.
 	 */
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onMenuItemClick(MenuItem item) {
 	    return logger.onOptionsItemSelected(item);
 	}
 }

@@ -1,9 +1,9 @@
 package com.zaltaza.dips;
 
-import android.support.v7.widget.di;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
-final class OverflowMenuItemListener implements di {
+final class OverflowMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
 	final OverflowMenuOpener parent;
 	OverflowMenuItemListener(OverflowMenuOpener parent) {
@@ -11,14 +11,14 @@ final class OverflowMenuItemListener implements di {
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onMenuItemClick(MenuItem item) {
 		boolean shown = false;
 		// Add opens the add-plane dialog and remove asks to confirm the deletion. Other items
 		// return false.
 		switch (item.getItemId()) {
 		case R.id.menu_add:
 			shown = true;
-			DipsLogger.showAddPlaneDialog(parent.logger);
+			parent.logger.showAddPlaneDialog();
 			break;
 		case R.id.menu_remove:
 			shown = true;

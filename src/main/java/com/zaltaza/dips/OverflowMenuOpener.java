@@ -1,6 +1,6 @@
 package com.zaltaza.dips;
 
-import android.support.v7.widget.df;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 
 final class OverflowMenuOpener implements View.OnClickListener {
@@ -13,12 +13,12 @@ final class OverflowMenuOpener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		df menu = new df(logger.getThemedContext(), v);
+		PopupMenu menu = new PopupMenu(logger.getThemedContext(), v);
 		// Reuses the add_remove_ctx menu, here for planes, and each opening vibrates for 100
 		// milliseconds.
-		menu.b().inflate(R.menu.add_remove_ctx,  menu.a());
-		menu.a(new OverflowMenuItemListener(this));
-		menu.c();
+		menu.getMenuInflater().inflate(R.menu.add_remove_ctx,  menu.getMenu());
+		menu.setOnMenuItemClickListener(new OverflowMenuItemListener(this));
+		menu.show();
 		logger.vibrator.vibrate(100);
 	}
 }

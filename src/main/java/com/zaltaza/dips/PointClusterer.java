@@ -22,12 +22,11 @@ public final class PointClusterer {
 		while (pointIterator.hasNext()) {
 			final ClusterPoint currentPoint = (ClusterPoint) pointIterator
 					.next();
-			// Compares absolute coordinates, so x = 3 and x = -3 count as equal. The bound is
-			// strict, so a difference of exactly precision is not near.
-			if ((Math.abs(Math.abs(currentPoint.x)
-					- Math.abs(referencePoint.x)) < precision)
-					&& (Math.abs(Math.abs(currentPoint.y)
-							- Math.abs(referencePoint.y)) < precision)) {
+			// The bound is strict, so a difference of exactly precision is not near.
+			if ((Math.abs(currentPoint.x
+					- referencePoint.x) < precision)
+					&& (Math.abs(currentPoint.y
+							- referencePoint.y) < precision)) {
 				group.add(Integer.valueOf(currentPoint.index));
 				// Removing the match here keeps a point out of any later group.
 				pointIterator.remove();
@@ -40,7 +39,7 @@ public final class PointClusterer {
 	 * Each group is seeded by the first remaining point and measured only against that seed.
 	 * Nearness is not chained. Works on a copy, so the caller's list is left as it is.
 	 */
-	public static ArrayList cluster(final List coordinates,
+	public static ArrayList<ArrayList<Integer>> cluster(final List coordinates,
 			final int tolerance) {
 		final ArrayList clusters = new ArrayList();
 		final ArrayList workingList = new ArrayList(coordinates.size());

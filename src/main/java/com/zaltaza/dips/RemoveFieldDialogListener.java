@@ -20,8 +20,8 @@ final class RemoveFieldDialogListener implements DialogInterface.OnClickListener
     	// Removal is by position, so the index must still point at the named plane when the user
     	// confirms.
     	logger.planeNames.remove(index);
-		DipsLogger.savePlanes(logger);
-		DipsLogger.refreshPlaneSpinner(logger, null);
+		logger.savePlanes();
+		logger.refreshPlaneSpinner(null);
 		Toast.makeText(logger.getApplicationContext(), name + " " + logger.getString(R.string.deleted), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -11,8 +11,8 @@ final class ResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Resets the logging state first, then vibrates 100 ms as confirmation.
-        DipsLogger.resetState(logger);
+        // Opens the overflow menu first, then vibrates 100 ms as confirmation.
+        logger.showOverflowMenu();
         logger.vibrator.vibrate(100);
     }
 }

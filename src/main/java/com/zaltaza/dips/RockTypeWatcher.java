@@ -17,7 +17,7 @@ final class RockTypeWatcher implements TextWatcher {
 		// nothing.
 		if (!s.toString().trim().equals(logger.wearDataMap.getString("recordRockType"))) {
 			logger.wearDataMap.putString("recordRockType", s.toString().trim());
-			DipsLogger.sendDataItem(logger, "/LoggerViewModelShared", logger.wearDataMap);
+			logger.sendDataItem("/LoggerViewModelShared", logger.wearDataMap);
 		}
 	}
 

@@ -12,9 +12,9 @@ final class SelectionClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override public final void onClick(final  DialogInterface dialog, final int which) {				
 		map.onItemSelected(
-				((android.support.v7.app.o) dialog).b(),
+				((android.support.v7.app.AlertDialog) dialog).getListView(),
 				null, which,
-				((android.support.v7.app.o) dialog).b().getItemIdAtPosition(which));
+				((android.support.v7.app.AlertDialog) dialog).getListView().getItemIdAtPosition(which));
 		dialog.dismiss(); 				
 	}
 	

@@ -105,7 +105,7 @@ final class SensorUpdateListener extends CompassSensorHandler {
             if (logger.recordType == LoggingMode.DIP_DIRECTION ||
                     logger.recordType == LoggingMode.DIP_STRIKE) {
                 // try to determine which corner is up:
-                int screenQuadrant = 0;
+                ScreenQuadrant screenQuadrant;
                 float dip = getDip();
                 if (logger.recordType == LoggingMode.DIP_DIRECTION) {
                     // A dip from -180 to 0 inclusive maps to THIRD. Anything above 0 or below -180
@@ -131,7 +131,7 @@ final class SensorUpdateListener extends CompassSensorHandler {
                 if (logger.wearConnected) {
                     // Sent zero-based because the receiver indexes ScreenQuadrant.values() with
                     // it.
-                    pendingData.putInt("screenQuadrant", screenQuadrant - 1);
+                    pendingData.putInt("screenQuadrant", screenQuadrant.ordinal());
                     pendingData.putBoolean("screenDown", getGravity()[2]<0);
                 }
             }
@@ -149,7 +149,7 @@ final class SensorUpdateListener extends CompassSensorHandler {
                         getGravity()[0], getGravity()[1], getGravity()[2], getHeading());
             }
             if (logger.stereonetView != null) {
-                logger.stereonetView.setDipDirection(dipDirArr[0], dipDirArr[1]);
+                logger.stereonetView.setOrientation(dipDirArr[0], dipDirArr[1]);
             }
         }
 

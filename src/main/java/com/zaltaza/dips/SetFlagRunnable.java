@@ -10,6 +10,6 @@ final class SetFlagRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.logger.recordList.a(true);
+		this.logger.recordList.scrollToEnd(true);
 	}
 }

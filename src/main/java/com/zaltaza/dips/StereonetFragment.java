@@ -83,7 +83,7 @@ public final class StereonetFragment extends Fragment {
 		// progress without waiting for a seek change.
 		this.updateDipText(dipSeekBar.getProgress());
 		this.updateDirectionText(strikeSeekBar.getProgress());
-		stereonetView.setTouchPoint(dipSeekBar.getProgress(), strikeSeekBar.getProgress());
+		stereonetView.setOrientation(dipSeekBar.getProgress(), strikeSeekBar.getProgress());
 	}
 
 	/**
@@ -164,7 +164,7 @@ public final class StereonetFragment extends Fragment {
 			double avgAngle = (Math.atan2(sine, cosine) * (180 / Math.PI));
 			// atan2 gives degrees in -180..180, so the result goes through normalizeDegrees before
 			// use as a slider value.
-			float avgStrike = AngleUtils.normalizeDegrees((float) avgAngle); 
+			float avgStrike = CoordinateConverter.normalizeDegrees((float) avgAngle); 
 			firstAverageDirection = new double[]{
 					sumDip,
 					avgStrike
@@ -195,7 +195,7 @@ public final class StereonetFragment extends Fragment {
 			}
 			stereonetView.setItems(records );			
 		}
-		getActivity().b();		
+		getActivity().supportInvalidateOptionsMenu();		
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public final class StereonetFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);		
 		// The license is checked once per creation, and every later gate reads this field.
-		licensed = Platform.createLicenseChecker(getActivity()).hasFeature(LICENSE_FEATURE_STEREONET);
+		licensed = Platform.createLicenseChecker(getActivity()).isLicensed(LICENSE_FEATURE_STEREONET);
 		
 		// Defaults to POLE when there are no arguments or no plot mode key.
 		int modeIndex = 1;
@@ -227,7 +227,7 @@ public final class StereonetFragment extends Fragment {
 		// Averaging needs at least two records, the same threshold used for the initial slider
 		// position.
 		boolean hasData = this.records != null && this.records.size()>1;
-		boolean printSupported=android.support.v4.d.a_2.a();
+		boolean printSupported=android.support.v4.print.PrintHelper.systemSupportsPrint();
 		boolean enableKey = printSupported && licensed; 
 		
 		menu.findItem(R.id.st_calculate_average_menu).setEnabled(hasData);
@@ -364,7 +364,7 @@ public final class StereonetFragment extends Fragment {
 				final String filename = getString(R.string.st_screenshot_format, records.size(),
 						this.defaultMode.getTrendAwareLabel(getActivity()).replace(' ', '_').replace('/', '_').toLowerCase(Locale.US),
 						dipSeekBar.getProgress(), strikeSeekBar.getProgress());
-				final File pngFile = FileUtils.findAvailableFile(imageDirectoryPath.getAbsolutePath(), filename
+				final File pngFile = FileUtility.findAvailableFile(imageDirectoryPath.getAbsolutePath(), filename
 						,getString(R.string.st_screenshot_extension));
 				FileOutputStream fos = null;
 				boolean saved = false;
@@ -421,7 +421,7 @@ public final class StereonetFragment extends Fragment {
 
 				Bitmap bitmapFullScreen = stereonetView.renderWithLabels(titleLines, markedLines, footerLines);
 
-				final File imageDirectoryPath = FileUtils.getImageDirectoryPath(this.directory,
+				final File imageDirectoryPath = FileUtility.getImageDirectoryPath(this.directory,
 						fileName, getActivity());
 				imageDirectoryPath.mkdirs();
 				
@@ -429,7 +429,7 @@ public final class StereonetFragment extends Fragment {
 						records.size(),
 						this.defaultMode.getTrendAwareLabel(getActivity()).replace(' ', '_').replace('/', '_').toLowerCase(Locale.US),
 						dipSeekBar.getProgress(), strikeSeekBar.getProgress());
-				final File pngFile = FileUtils.findAvailableFile(imageDirectoryPath.getAbsolutePath(),	filename,
+				final File pngFile = FileUtility.findAvailableFile(imageDirectoryPath.getAbsolutePath(),	filename,
 						getString(R.string.st_screenshot_extension));
 				FileOutputStream fos = null;
 				boolean saved = false;

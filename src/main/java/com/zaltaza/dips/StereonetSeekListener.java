@@ -16,7 +16,7 @@ final class StereonetSeekListener implements SeekBar.OnSeekBarChangeListener{
 			fragment.updateDirectionText(progress);
 		}
 		if (fromUser)
-			fragment.stereonetView.setTouchPoint(fragment.dipSeekBar.getProgress(), fragment.strikeSeekBar.getProgress());
+			fragment.stereonetView.setOrientation(fragment.dipSeekBar.getProgress(), fragment.strikeSeekBar.getProgress());
 	}
 
 	@Override public final void onStartTrackingTouch(SeekBar seekBar) {

@@ -59,15 +59,14 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.zaltaza.dips.logging.BaseRecord;
-import com.zaltaza.dips.logging.DipModeSwitchMap;
-import com.zaltaza.dips.logging.DipRecord;
-import com.zaltaza.dips.logging.DipTypeSwitchMap;
-import com.zaltaza.dips.logging.ErrorModeSwitchMap;
-import com.zaltaza.dips.logging.GpsRecord;
+import com.zaltaza.dips.export.StringUtils;
+import com.zaltaza.dips.logging.DipDirectionStrikeRecord;
+import com.zaltaza.dips.logging.GpsOnlyRecord;
+import com.zaltaza.dips.logging.LoggingMode;
 import com.zaltaza.dips.logging.MagneticRecord;
-import com.zaltaza.dips.stereonet.PlotMode;
+import com.zaltaza.dips.logging.PlotMode;
+import com.zaltaza.dips.logging.SensorSharing;
 import com.zaltaza.dips.stereonet.StereonetView;
-import com.zaltaza.dips.util.TextUtil;
 import com.zaltaza.dips.views.StrikeDipView;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -82,8 +81,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 
  * Sync packets to sensor (/LoggerViewModelToWear)
  * -----------------------------------------------
- * dipMode: DipModeSwitchMap
- * viewMode: ErrorModeSwitchMap
+ * dipMode: LoggingMode
+ * viewMode: PlotMode
  * recordPlaneType, isAxial, useQuadrant, circularBufferSize
  * 
  * Sync packets from sensor (/LoggerViewModelShared)
@@ -105,9 +104,9 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 	private static final int REQUESTCODE_DIP_SWIPE = 12;
 	int textColor;
 	int circularBufferSize=5;
-	DipModeSwitchMap dipMode=DipModeSwitchMap.DIP_DIRECTION;
-	ErrorModeSwitchMap viewMode=ErrorModeSwitchMap.SYMBOL;
-	DipTypeSwitchMap remoteMode=DipTypeSwitchMap.THIS_ONLY;
+	LoggingMode dipMode=LoggingMode.DIP_DIRECTION;
+	PlotMode viewMode=PlotMode.SYMBOL;
+	SensorSharing remoteMode=SensorSharing.THIS_ONLY;
 	boolean useQuadrant=false; 
 	boolean isAxial=false; 
 	String planeType="Bedding (S0)";
@@ -127,7 +126,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 	private String fileName;
 	StereonetView stereonetView;
 	static Boolean localNodeFlag;
-	LogSaveClickListener sensors;
+	WearSensorHandler sensors;
 	DataMap dataMap = new DataMap();
 	Runnable refreshTask=new WearViewUpdater(this);
 	Runnable wearRefreshTask=new WearViewSyncer(this);
@@ -135,7 +134,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 
 	
 	static final long[] VIBRATE_PATTERN = {0, 100, 500, 100, 50, 100, 50, 100};
-	static final List REMOTE_MODES = Arrays.asList(DipTypeSwitchMap.THIS_ONLY,DipTypeSwitchMap.WATCH_SENSORS_SHARED, DipTypeSwitchMap.PHONE_SENSORS_SHARED);
+	static final List REMOTE_MODES = Arrays.asList(SensorSharing.THIS_ONLY,SensorSharing.WATCH_SENSORS_SHARED, SensorSharing.PHONE_SENSORS_SHARED);
 
 	/** Keeps the shared data only if it is newer than what is held */
 	void updateSharedData(DataMap map) {
@@ -153,49 +152,46 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		// /StrikeDipUpdate messages get a 1 second result timeout, every other path 5 seconds.
 		long timeout = "/StrikeDipUpdate".equals(path) ? 1 : 5;
 		Wearable.MessageApi.sendMessage(apiClient, nodeId, path, data)
-				.setResultCallback(new SendMessageCallback(this, sentTime, path), timeout, TimeUnit.SECONDS);
+				.setResultCallback(new WatchResultCallback("/StrikeDipUpdate".equals(path) ? sending : null, path), timeout, TimeUnit.SECONDS);
 	}
 
 	/** Saves a record from the watch sensors, or asks the phone to save one from its own sensors */
 	void saveRecord(boolean showConfirmation) {
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		if (remoteMode.isRemote()) {
-			if (remoteMode==DipTypeSwitchMap.THIS_ONLY) {
+		if (remoteMode.isAllowedOnDevice()) {
+			if (remoteMode==SensorSharing.THIS_ONLY) {
 				Toast.makeText(this, "Please connect to your phone to save records", Toast.LENGTH_LONG).show();
 				vibrator.vibrate(VIBRATE_PATTERN, -1);
 			} else {
-				DipModeSwitchMap recordMode;
+				LoggingMode recordMode;
 				// Every dip mode is saved as DIP_BOTH so both dip direction and strike are stored.
 				// The display string below still uses the selected dipMode.
-				if (DipModeSwitchMap.dipModes.contains(dipMode)) {
-					recordMode = DipModeSwitchMap.DIP_BOTH;
+				if (LoggingMode.dipModes.contains(dipMode)) {
+					recordMode = LoggingMode.DIP_BOTH;
 				} else {
 					recordMode = dipMode;
 				}
-				BuildFlags location = getLastLocation();
+				GpsPoint location = getLastLocation();
 				float[] gravity = sensors.getGravity();
-				float azimuth = sensors.getAzimuth();
-				float declination = sensors.getDeclination();
+				float azimuth = sensors.getDip();
+				float declination = sensors.getHeading();
 				int accuracy = sensors.getAccuracy();
 				double fieldStrength = sensors.getFieldStrength();
-				// Records always carry a location object, even without a fix.
-				if (location==null) {
-					location = new DefaultLocation();
-				}
+				// A record without a fix gets the phone's location when the phone appends it.
 				Time time = new Time();
 				time.setToNow();
 				String dateTime = time.format("%Y/%m/%d %H:%M:%S");
 				String plane;
 				if (isAxial) {
-					plane = "axial:" + TextUtil.orDefault(planeType, "");
+					plane = "axial:" + StringUtils.defaultIfEmpty(planeType, "");
 				} else {
-					plane = "planar:" + TextUtil.orDefault(planeType, "");
+					plane = "planar:" + StringUtils.defaultIfEmpty(planeType, "");
 				}
 				String rockType = dataMap.getString("recordRockType", "");
 				String comment = getString(R.string.l_comment_wear);
 				// A negative z gravity component marks the reading as overturned. This is only
 				// checked for dip modes.
-				if (DipModeSwitchMap.dipModes.contains(recordMode) && gravity[2] < 0) {
+				if (LoggingMode.dipModes.contains(recordMode) && gravity[2] < 0) {
 					comment = comment + " " + getString(R.string.l_overturned);
 				}
 				// trim removes the stray space left when the stored comment is empty.
@@ -206,35 +202,35 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 					float[] dipDirection;
 					// Axial readings use the compass azimuth, planar ones use the gravity vector.
 					if (isAxial) {
-						dipDirection = DipMath.toDipDirection(azimuth, declination);
+						dipDirection = CoordinateConverter.computeDipPair(azimuth, declination);
 					} else {
-						dipDirection = DipMath.toDipDirection(gravity[0], gravity[1], gravity[2], declination);
+						dipDirection = CoordinateConverter.computeDipAndDirection(gravity[0], gravity[1], gravity[2], declination);
 					}
-					record = new DipRecord(dateTime, plane, rockType, comment, dipDirection[0], dipDirection[1], accuracy, location);
+					record = new DipDirectionStrikeRecord(dateTime, plane, rockType, comment, dipDirection[0], dipDirection[1], 0f, accuracy, location);
 					break;
 				}
 				case DIP_STRIKE: {
-					StrikeDip strikeDip;
+					DirectionResult strikeDip;
 					if (isAxial) {
-						strikeDip = DipMath.toStrikeDip(azimuth, declination);
+						strikeDip = CoordinateConverter.toDipDirectionResult(azimuth, declination);
 					} else {
-						strikeDip = DipMath.toStrikeDip(gravity[0], gravity[1], gravity[2], declination);
+						strikeDip = CoordinateConverter.computeDipStrikeResult(gravity[0], gravity[1], gravity[2], declination);
 					}
-					record = new DipRecord(dateTime, plane, rockType, comment, strikeDip.strike, strikeDip.dip, accuracy, location);
+					record = new DipDirectionStrikeRecord(dateTime, plane, rockType, comment, strikeDip.text, strikeDip.degrees, 0f, accuracy, location);
 					break;
 				}
 				case DIP_BOTH: {
 					float[] dipDirection;
-					StrikeDip strikeDip;
+					DirectionResult strikeDip;
 					if (isAxial) {
-						dipDirection = DipMath.toDipDirection(azimuth, declination);
-						strikeDip = DipMath.toStrikeDip(azimuth, declination);
+						dipDirection = CoordinateConverter.computeDipPair(azimuth, declination);
+						strikeDip = CoordinateConverter.toDipDirectionResult(azimuth, declination);
 					} else {
-						dipDirection = DipMath.toDipDirection(gravity[0], gravity[1], gravity[2], declination);
-						strikeDip = DipMath.toStrikeDip(gravity[0], gravity[1], gravity[2], declination);
+						dipDirection = CoordinateConverter.computeDipAndDirection(gravity[0], gravity[1], gravity[2], declination);
+						strikeDip = CoordinateConverter.computeDipStrikeResult(gravity[0], gravity[1], gravity[2], declination);
 					}
-					record = new DipRecord(dateTime, plane, rockType, comment, dipDirection[0], dipDirection[1],
-							strikeDip.strike, strikeDip.dip, accuracy, (float) fieldStrength, location);
+					record = new DipDirectionStrikeRecord(dateTime, plane, rockType, comment, dipDirection[0], dipDirection[1],
+							strikeDip.text, strikeDip.degrees, 0f, accuracy, (float) fieldStrength, location);
 					break;
 				}
 				case MAGNETIC:
@@ -245,7 +241,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 					// dipMode itself is PHOTO.
 					throw new RuntimeException("Cannot save photos on wearable");
 				case GPS_ONLY:
-					record = new GpsRecord(dateTime, plane, rockType, comment, location);
+					record = new GpsOnlyRecord(dateTime, plane, rockType, comment, location);
 					break;
 				default:
 					record = null;
@@ -266,11 +262,11 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				if (record!=null) {
 					String message;
 					int recordAccuracy;
-					if (record instanceof DipRecord) {
-						message = ((DipRecord) record).toDisplayString(dipMode, getBaseContext());
-						recordAccuracy = ((DipRecord) record).getCompassAccuracy();
+					if (record instanceof DipDirectionStrikeRecord) {
+						message = ((DipDirectionStrikeRecord) record).getToastTextForMode(dipMode, getBaseContext());
+						recordAccuracy = ((DipDirectionStrikeRecord) record).getSampleNumber();
 					} else {
-						message = record.toDisplayString(getBaseContext());
+						message = record.getToastText2(getBaseContext());
 						// A value of -2 is outside 0..2, so non-dip records never get the
 						// bad-compass note.
 						recordAccuracy = -2;
@@ -280,13 +276,13 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 					}
 					DataMap map = new DataMap();
 					map.putString("recordCSV", record.toCsv());
-					new OptionsMenuListener(this, (byte) 0).execute(new LoggingModeAdapter(this, "/DipRecordMsg", map.toByteArray()));
+					new WatchSendTask(this, "/DipRecordMsg", map.toByteArray()).execute();
 					if (showConfirmation) {
 						Intent intent = new Intent(this, ConfirmationTimerActivity.class);
 						intent.putExtra("confirm", "Cancel?");
 						intent.putExtra("message", message);
-						intent.putExtra("timeout", 4000);
-						intent.putExtra("recordKey", record.getKey() + ",");
+						intent.putExtra("timeout", 4000L);
+						intent.putExtra("recordKey", record.getRecordId() + ",");
 						startActivityForResult(intent, REQUESTCODE_DIP_DIALOG);
 					}
 				}
@@ -294,17 +290,17 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		} else {
 			// In phone mode the phone is asked to save from its own sensors. The confirmation uses
 			// a fixed recordKey because no record exists on the watch.
-			new OptionsMenuListener(this, (byte) 0).execute(new LoggingModeAdapter(this, "/request/DipRecordMsg", null));
+			new WatchSendTask(this, "/request/DipRecordMsg", null).execute();
 			Intent intent = new Intent(this, ConfirmationTimerActivity.class);
 			intent.putExtra("confirm", "Cancel?");
 			intent.putExtra("message", "Saving phone sensors on phone...");
-			intent.putExtra("timeout", 4000);
+			intent.putExtra("timeout", 4000L);
 			intent.putExtra("recordKey", "mLastSavedDateTime");
 			startActivityForResult(intent, REQUESTCODE_DIP_SWIPE);
 		}
 	}
 
-	final void applyMode(final DipModeSwitchMap dip, final ErrorModeSwitchMap error, final DipTypeSwitchMap remote) {
+	final void applyMode(final LoggingMode dip, final PlotMode error, final SensorSharing remote) {
 		angleText.setText(dip.getDisplayName(this));
 		switch( dip) {
 		case GPS_ONLY:
@@ -329,7 +325,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			break;
 		default:
-			if (error.showsStrikeDip()) {
+			if (error.showsSymbol()) {
 				strikeDipView.setVisibility(View.VISIBLE);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			} else {
@@ -352,7 +348,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				Toast.makeText(this, R.string.w_starting_on_phone, Toast.LENGTH_SHORT).show();
 				hasStartedPhone = true;
 			}
-			new OptionsMenuListener(this, (byte) 0).execute(new LoggingModeAdapter(this,"/StrikeDipRemoteMode", request.toByteArray()));
+			new WatchSendTask(this, "/StrikeDipRemoteMode", request.toByteArray()).execute();
 			remoteMode=remote;
 			((BaseAdapter) modeList.getAdapter()).notifyDataSetChanged();
 		}
@@ -360,19 +356,19 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		viewMode=error;
 		// updateRemoteIcon reads remoteMode, so it must follow the assignments above.
 		updateRemoteIcon();
-		// Sensors run only when remote.isRemote() holds and dip is outside sensorModes. Otherwise
+		// Sensors run only when remote.isAllowedOnDevice() holds and dip is outside sensorModes. Otherwise
 		// they are stopped.
-		if (remote.isRemote() && !DipModeSwitchMap.sensorModes.contains(dip)) {
+		if (remote.isAllowedOnDevice() && !LoggingMode.gpsAndPhotoModes.contains(dip)) {
 			sensors.start(dip, error, isAxial, useQuadrant, circularBufferSize, 0, 0, 0);
 		} else {
 			sensors.stop();
 		}
-		if (!sensors.hasSensor()) {
-			if (dip==DipModeSwitchMap.MAGNETIC) {
+		if (!sensors.hasMagnetometer()) {
+			if (dip==LoggingMode.MAGNETIC) {
 				getString(R.string.l_no_magnetic_sensor_dialog_title);
 				showToast(getString(R.string.l_no_magnetic_sensor_magnetic_field_mode_format, 
 						getString(R.string.l_no_magnetic_sensor_sorry)));
-			} else if (DipModeSwitchMap.dipModes.contains(dip)) {
+			} else if (LoggingMode.dipModes.contains(dip)) {
 				// magneticWarningCount is static, so this warning appears once per process rather
 				// than once per activity instance.
 				if (magneticWarningCount<=0) {
@@ -392,8 +388,8 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 	}
 
 	void handleConfig(DataMap config) {
-		dipMode=DipModeSwitchMap.fromCode(config.getInt("dipMode"));
-		viewMode=ErrorModeSwitchMap.fromCode(config.getInt("viewMode"));
+		dipMode=LoggingMode.fromCode(config.getInt("dipMode"));
+		viewMode=PlotMode.fromCode(config.getInt("viewMode"));
 		planeType = config.getString("recordPlaneType");
 		isAxial = config.getBoolean("isAxial");
 		useQuadrant = config.getBoolean("useQuadrant");
@@ -407,7 +403,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 	static void logDebug() {
 	}
 
-	final BuildFlags getLastLocation() {
+	final GpsPoint getLastLocation() {
 		LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		try {
 			if (locationManager != null) {
@@ -420,12 +416,12 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				long ageInMinutes15 = currentTime-15*60*1000;
 				long ageInMinutes60 = currentTime-60*60*1000;
 				if (currentBest!= null && currentBest.getTime()>ageInMinutes60) {
-					return new BuildFlags(
+					return new GpsPoint(
 							currentBest.getLatitude(), currentBest.getLongitude(), (int)(0.5+currentBest.getAltitude()), getString(R.string.location_old)+" "+getString(R.string.location_wear_gps));
 				}
 				currentBest=locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (currentBest!= null && currentBest.getTime()>ageInMinutes15) {
-					return new BuildFlags(
+					return new GpsPoint(
 							currentBest.getLatitude(), currentBest.getLongitude(), (int)(0.5+currentBest.getAltitude()),
 							getString(R.string.location_old)
 							);
@@ -441,7 +437,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 
 	/** True while connected to the phone in a shared mode and a save was seen within the last 6 seconds */
 	boolean isRemoteConnected() {
-		return apiClient.isConnected() && remoteMode != DipTypeSwitchMap.THIS_ONLY
+		return apiClient.isConnected() && remoteMode != SensorSharing.THIS_ONLY
 				&& System.currentTimeMillis() - lastSaveTime < 6000L;
 	}
 
@@ -451,7 +447,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 
 	void showPremiumDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		if (!(strikeDipPage instanceof BoxInsetLayout && ((BoxInsetLayout) strikeDipPage).a())) {
+		if (!(strikeDipPage instanceof BoxInsetLayout && ((BoxInsetLayout) strikeDipPage).isRound())) {
 			builder.setTitle("Upgrade").setIcon(R.drawable.ic_unlocker);
 		}
 		builder.setMessage(R.string.wear_premium_feature_dialog_msg);
@@ -466,10 +462,10 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		int resource;
 		int colour=0;		
 		// The icon is hidden while disconnected or in THIS_ONLY mode.
-		if (!apiClient.isConnected() || remoteMode == DipTypeSwitchMap.THIS_ONLY) {
+		if (!apiClient.isConnected() || remoteMode == SensorSharing.THIS_ONLY) {
 			resource=0;
 		} else {
-			resource=remoteMode.getIconRes();
+			resource=remoteMode.getLabelRes();
 		}
 		long currentTime = System.currentTimeMillis();
 		// Red means no save for 6 s or more, which is the same limit isRemoteConnected uses.
@@ -493,9 +489,9 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 	final void updateStereonet() {
 		// The stereonet needs STEREONET view, a dip mode and localNodeFlag set to TRUE. It is
 		// built once, lazily.
-		if (viewMode==ErrorModeSwitchMap.STEREONET 
+		if (viewMode==PlotMode.STEREONET 
 				&& Boolean.TRUE.equals(localNodeFlag) 
-				&& DipModeSwitchMap.dipModes.contains(dipMode)) {
+				&& LoggingMode.dipModes.contains(dipMode)) {
 			if ( stereonetView==null) {
 				// This is a 4 dp margin rounded to pixels. At density 2.0 it is 8 px, so a 320 px
 				// screen gives a 312 px wide view.
@@ -518,23 +514,23 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				stereonetView.getDipDirections();
 				stereonetView.reset();
 				FrameLayout page1 = (FrameLayout) findViewById(R.id.page_strike_dip);
-				BoxInsetLayout.LayoutParams pp = new BoxInsetLayout.LayoutParams();
+				BoxInsetLayout.LayoutParams pp = new BoxInsetLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				pp.gravity=Gravity.CENTER;
-				pp.a = 0;
+				pp.boxedEdges = BoxInsetLayout.LayoutParams.BOX_NONE;
 				// Index 0 places the stereonet beneath the page's other children.
 				page1.addView(stereonetView, 0, pp);
 	
 			}
 			if (isAxial) {
-				stereonetView.setPlotMode(PlotMode.AXIAL);
+				stereonetView.setDisplayMode(com.zaltaza.dips.stereonet.PlotMode.TREND_POLE);
 			} else {
-				stereonetView.setPlotMode(PlotMode.PLANAR);
+				stereonetView.setDisplayMode(com.zaltaza.dips.stereonet.PlotMode.PLANE);
 			}
 			stereonetView.setVisibility(View.VISIBLE);
 		} else if (stereonetView!=null){
 			stereonetView.setVisibility(View.GONE);
 		}
-		if (viewMode.showsStrikeDip() && DipModeSwitchMap.dipModes.contains(dipMode)) {
+		if (viewMode.showsSymbol() && LoggingMode.dipModes.contains(dipMode)) {
 			strikeDipView.setVisibility(View.VISIBLE);
 		} else {
 			strikeDipView.setVisibility(View.GONE);
@@ -578,7 +574,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 			if (resultCode==RESULT_CANCELED && data != null && data.hasExtra("recordKey")) {
 				DataMap map = new DataMap();
 				map.putString("recordKey", data.getStringExtra("recordKey"));
-				new OptionsMenuListener(this, (byte) 0).execute(new LoggingModeAdapter(this,"/DeleteDipRecord", map.toByteArray()));
+				new WatchSendTask(this, "/DeleteDipRecord", map.toByteArray()).execute();
 
 			}
 			break;
@@ -604,7 +600,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				PutDataRequest request = dataMapRequest.asPutDataRequest();
 				new StringBuilder("Generating DataItem path:").append("/LoggerViewModelShared").append(" content: ").append(request.toString());
 				Wearable.DataApi.putDataItem(apiClient, request)
-				        .setResultCallback(new DismissListener(this));
+				        .setResultCallback(new WatchResultCallback(null, "/LoggerViewModelShared"));
 			}
 			if (modeList!=null) {
 				((BaseAdapter) modeList.getAdapter()).notifyDataSetChanged();
@@ -633,9 +629,9 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		// Items stored before this connection are read back here, so settings and shared data set
 		// earlier are applied.
 		PendingResult<DataItemBuffer> result = Wearable.DataApi.getDataItems(apiClient,Uri.parse("wear:/LoggerViewModelShared"));
-		result.setResultCallback(new AppSettingsListener(this));
+		result.setResultCallback(new AppSettingsListener2(this, true));
 		result = Wearable.DataApi.getDataItems(apiClient,Uri.parse("wear:/LoggerViewModelToWear"));
-		result.setResultCallback(new AppSettingsListener2(this));
+		result.setResultCallback(new AppSettingsListener2(this, false));
 		
 	}
 
@@ -643,6 +639,8 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 	public void onConnectionFailed(ConnectionResult arg0) {
 		Log.e("WearLoggerActivity", "onConnectionFailed(): Failed to connect, with result: "
                 + arg0);
+		// Without a connection no settings arrive, so the watch runs in its current modes.
+		applyMode(dipMode, viewMode, remoteMode);
 		
 	}
 
@@ -667,10 +665,10 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		}
         pages[pageStrikeDip]=strikeDipPage;
         pages[pageSensorList]=page2;
-        viewPager.a(new PageChangeHandler(this));
+        viewPager.setAdapter(new PageChangeHandler(this));
         modeList.setAdapter(new WearSettingActivity(this));
 
-        viewPagerIndicator.a(viewPager);
+        viewPagerIndicator.setViewPager(viewPager);
         
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		angleText = ((TextView) strikeDipPage.findViewById(R.id.tv_angle));
@@ -678,9 +676,9 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		strikeDipView=(StrikeDipView) strikeDipPage.findViewById(R.id.img_strikedip);
 		saveButton = ((Button) strikeDipPage.findViewById(R.id.btn_save));
 		remoteModeIcon = ((ImageView) strikeDipPage.findViewById(R.id.iv_remotemode));
-		saveButton.setOnClickListener(new FinishCalibrationListener(this));
+		saveButton.setOnClickListener(new WatchSaveClickListener(this));
 		textColor=angleText.getTextColors().getDefaultColor();
-		sensors=new LogSaveClickListener(this, this, textColor);
+		sensors=new WearSensorHandler(this, textColor);
         
 		// Build a new GoogleApiClient
 		apiClient= new GoogleApiClient.Builder(this)
@@ -694,9 +692,9 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		Bundle bundle=savedInstanceState!=null ? savedInstanceState 
 				: getIntent().getExtras();
 		if (bundle!=null) {
-			dipMode=DipModeSwitchMap.fromCode(bundle.getInt("dipMode"));
-			viewMode=ErrorModeSwitchMap.fromCode(bundle.getInt("viewMode"));
-			remoteMode=DipTypeSwitchMap.fromCode(bundle.getInt("remoteMode"));
+			dipMode=LoggingMode.fromCode(bundle.getInt("dipMode"));
+			viewMode=PlotMode.fromCode(bundle.getInt("viewMode"));
+			remoteMode=SensorSharing.fromCode(bundle.getInt("remoteMode"));
 			isAxial = bundle.getBoolean("isAxial");
 			planeType = bundle.getString("recordPlaneType");
 			useQuadrant = bundle.getBoolean("useQuadrant");
@@ -716,7 +714,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		}
 		
 		// Location permission is requested only on first creation, not after recreation.
-		if (savedInstanceState==null && (getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) || CircularBuffer.full)
+		if (savedInstanceState==null && (getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) || BuildFlags.isSdkAtLeast23)
 			&& checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, android.os.Process.myPid(), android.os.Process.myUid())
 					!=PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 102);
@@ -760,11 +758,11 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 			// The cycle is THIS_ONLY, then WATCH_SENSORS_SHARED, then PHONE_SENSORS_SHARED, then
 			// back. An unlisted mode gives index -1 and moves to the first entry.
 			int index = REMOTE_MODES.indexOf(remoteMode);
-			DipTypeSwitchMap nextMode;
+			SensorSharing nextMode;
 			if (index>=REMOTE_MODES.size()-1) {
-				nextMode=(DipTypeSwitchMap) REMOTE_MODES.get(0);
+				nextMode=(SensorSharing) REMOTE_MODES.get(0);
 			} else {
-				nextMode=(DipTypeSwitchMap) REMOTE_MODES.get(index+1);
+				nextMode=(SensorSharing) REMOTE_MODES.get(index+1);
 			}
 			applyMode(dipMode,viewMode,nextMode);
 			break;

@@ -63,7 +63,7 @@ final class WearMessageTask implements Runnable {
 
                     // The record joins the in-memory list only after the file write succeeded.
                     if (success) {
-                        DipsLogger.appendRecord(logger, record);
+                        logger.announceRecord(record);
                     }
                 }
                 break;
@@ -71,7 +71,7 @@ final class WearMessageTask implements Runnable {
             case "/request/DipRecordMsg": {
                 if (logger.wearableUnlimited) {
                     if (logger.remoteMode.isAllowedOnDevice()) {
-                        DipsLogger.saveDeviceSensorRecord(logger);
+                        logger.saveRecord(true, false);
                     } else {
                         Log.e("DipsLogger", "Requested to save device sensors in wrong mode: " + logger.remoteMode);
                     }
@@ -88,7 +88,7 @@ final class WearMessageTask implements Runnable {
                             String minorRecordKey = logger.lastSavedRecord + ",";
                             boolean done = logger.undoRecord(minorRecordKey);
                             if (done) {
-                                DipsLogger.clearLastSavedRecord(logger);
+                                logger.lastSavedRecord = null;
                             }
                         }
                     } else {
@@ -143,7 +143,7 @@ final class WearMessageTask implements Runnable {
                             // absent, the stereonet keeps its last value.
                             float dip = dipDirArr[0];
                             float dir = dipDirArr[1];
-                            logger.stereonetView.setDipDirection(dip, dir);
+                            logger.stereonetView.setOrientation(dip, dir);
                         }
                     }
                 }
@@ -152,7 +152,7 @@ final class WearMessageTask implements Runnable {
             // Unknown paths change nothing apart from the debug call.
             default: {
                 new StringBuilder("Unknown msg: ").append(event);
-                DipsLogger.logDebug("DipsLogger");
+                DipsLogger.logGmsDebug("DipsLogger");
                 break;
             }
         }

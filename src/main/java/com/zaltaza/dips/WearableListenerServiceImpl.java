@@ -72,7 +72,7 @@ public class WearableListenerServiceImpl extends WearableListenerService {
                     PutDataRequest request = dataMapRequest.asPutDataRequest();
                     new StringBuilder("Generating DataItem path:").append(path).append(" content: ").append(request.toString());
                     logDebug("WearListenerSvcImpl");
-                    Wearable.DataApi.putDataItem(googleApiClient, request).setResultCallback(new VibrateAction(this));
+                    Wearable.DataApi.putDataItem(googleApiClient, request).setResultCallback(new WatchResultCallback(null, path));
 
                     // The reply goes only to the sending node, on the incoming path plus "/r". It
                     // carries this device's build details, version 75 and name "2.0".
@@ -87,7 +87,7 @@ public class WearableListenerServiceImpl extends WearableListenerService {
                     sysInfo.putBoolean("wearPlatform.DEBUG", BuildConfig.DEBUG);
                     String nodeId = messageEvent.getSourceNodeId();
                     byte[] payload = sysInfo.toByteArray();
-                    Wearable.MessageApi.sendMessage(googleApiClient, nodeId, "/dips/data/WearF0a1/r", payload).setResultCallback(new ChoiceDialogListener(this));
+                    Wearable.MessageApi.sendMessage(googleApiClient, nodeId, "/dips/data/WearF0a1/r", payload).setResultCallback(new WatchResultCallback(null, "/dips/data/WearF0a1/r"));
                 }
                 break;
                 case "/start-activity/WearLoggerActivity": {

@@ -55,7 +55,7 @@ final class DeleteRecordListener implements DialogInterface.OnClickListener {
 					fragment.entries.remove(s);
 				}
 				((RecordSource) fragment.getActivity()).setLogFile(fragment.recordFile);
-				((RecordListAdapter2) fragment.getRecordAdapter()).notifyDataSetChanged();
+				((RecordListAdapter2) fragment.getListAdapter()).notifyDataSetChanged();
 				fragment.updateTitle();
 			}
 			else {

@@ -88,7 +88,7 @@ public class DipsPlotRecordFragment extends Fragment {
   /**
    * Handles selection and plot actions by view or menu id.
    */
-  private void handleMenuAction(int itemId) {
+  void selectFilter(int itemId) {
     switch (itemId) {
     case R.id.cr_button_all:
     case R.id.cr_button_none:
@@ -101,7 +101,7 @@ public class DipsPlotRecordFragment extends Fragment {
       Intent planeSelectionIntent = new Intent(getActivity(), DipsSymbolPlaneCheckableList.class);
       // Maps plane name to record count. For example, records on J1, J1 and J2 give J1=2 and J2=1.
       Bundle planeCounts = new Bundle();
-      for (BaseRecord r : listener.getRecords()) {
+      for (BaseRecord r : (List<BaseRecord>) listener.getRecords()) {
         planeCounts.putInt(r.getPlaneName(), planeCounts.getInt(r.getPlaneName(), 0) + 1);
       }
       planeSelectionIntent.putExtra("com.zaltaza.dips.DipsSymbolPlaneCheckableList.selectionEnabled", true);
@@ -189,7 +189,7 @@ public class DipsPlotRecordFragment extends Fragment {
         // The selection is cleared first, so only records on the returned planes end up checked.
         listener.setSelectionMode(false);
         for (String planeName : plottablePlanes) {
-          for (BaseRecord r : listener.getRecords()) {
+          for (BaseRecord r : (List<BaseRecord>) listener.getRecords()) {
             if (r.getPlaneName().equals(planeName)) {
               listener.setRecordChecked(r, true);
             }
@@ -259,7 +259,7 @@ public class DipsPlotRecordFragment extends Fragment {
     switch (item.getItemId()) {
     case R.id.cr_button_by_plane:
     case R.id.menu_select_all:
-      handleMenuAction(item.getItemId());
+      selectFilter(item.getItemId());
       processed = true;
     }
     return processed;

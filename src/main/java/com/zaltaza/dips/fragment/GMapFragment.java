@@ -637,7 +637,7 @@ public class GMapFragment extends SupportMapFragment implements
                 textInfo.setText(Html.fromHtml(infoText));
                 int dimensionVal = getResources().getDimensionPixelSize(R.dimen.small_padding);
                 textInfo.setPadding(dimensionVal, dimensionVal, dimensionVal, dimensionVal);
-                builder.b(textInfo).a(R.string.dm_view_info).a(R.string.ok, null).d();
+                builder.setView(textInfo).setTitle(R.string.dm_view_info).setPositiveButton(R.string.ok, null).show();
                 break;
             }
 
@@ -686,7 +686,6 @@ public class GMapFragment extends SupportMapFragment implements
         if (map != null) {
             outState.putInt("GMapFragment.MapMode", map.getMapType());
         }
-        layers.clear();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zaltaza.dips.fragment;
 
 import android.content.Context;
-import android.support.v7.app.p;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
@@ -64,17 +64,18 @@ public final class JsBridge {
 
 	/**
 	 * Receives a result from the page. A getViewInfo result opens a dialog
-	 * describing the camera position and the current layer.
+	 * describing the camera position and the current layer, on the UI thread.
 	 */
 	@JavascriptInterface
 	public final void deliverResult(final String messageType, final String message) {
+		fragment.getActivity().runOnUiThread(new Runnable() { public void run() {
 		// The message is split on commas. Fields 0 and 1 are parsed as the centre latitude and
 		// longitude and field 2 is shown as the zoom level. A non-numeric centre throws
 		// NumberFormatException.
 		if ("getViewInfo".equals(messageType)) {
 			String[] arr = message.split(",");
-			p viewInfoDialog = new p(fragment.getActivity());
-			Context dialogContext = viewInfoDialog.a();
+			AlertDialog.Builder viewInfoDialog = new AlertDialog.Builder(fragment.getActivity());
+			Context dialogContext = viewInfoDialog.getContext();
 			TextView infoView = new TextView(dialogContext);
 			String text = "";
 			text += "<b><u>Camera Position</u></b><br />";
@@ -98,8 +99,9 @@ public final class JsBridge {
 			infoView.setText(Html.fromHtml(text));
 			int prim = fragment.getResources().getDimensionPixelSize(R.dimen.small_padding);
 			infoView.setPadding(prim, prim, prim, prim);
-			viewInfoDialog.b(infoView).a(R.string.dm_view_info).a(R.string.ok, null).d();
+			viewInfoDialog.setView(infoView).setTitle(R.string.dm_view_info).setPositiveButton(R.string.ok, null).show();
 		}
+		}});
 	}
 
 	@JavascriptInterface

@@ -11,11 +11,11 @@ final class MapBoundsFitter implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			fragment.map.animateCamera(CameraUpdateFactory.newLatLngBounds(fragment.getLatLngBounds(), this.fragment.strikeWidth));
+			fragment.map.animateCamera(CameraUpdateFactory.newLatLngBounds(GMapFragment.getRecordBounds(fragment), this.fragment.strikeWidth));
 		}
 		catch (Exception e) {
 			// fall back to an explicit map size
-			fragment.map.animateCamera(CameraUpdateFactory.newLatLngBounds(fragment.getLatLngBounds(), 200, 200, 1));
+			fragment.map.animateCamera(CameraUpdateFactory.newLatLngBounds(GMapFragment.getRecordBounds(fragment), 200, 200, 1));
 		}
 	}
 }

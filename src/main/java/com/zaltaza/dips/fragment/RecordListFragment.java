@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.bh;
+import android.support.v4.app.ListFragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -19,6 +19,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zaltaza.dips.BitmapHelper;
@@ -32,7 +33,7 @@ import com.zaltaza.dips.logging.BaseRecord;
 import com.zaltaza.dips.logging.DipRecordFactory;
 import com.zaltaza.dips.logging.PhotoRecord;
 import com.zaltaza.dips.logging.RecordIcons;
-import com.zaltaza.dips.records.RecordSetInfo;
+import com.zaltaza.dips.logging.DipFile;
 import com.zaltaza.dips.export.UiUtils;
 
 import java.io.BufferedReader;
@@ -46,10 +47,10 @@ import java.util.Map;
  * Lists the records of one log file, or a subset of them, taken from the host activity. The host
  * must implement RecordSource, because onCreate and reload cast to it without checking.
  */
-public class RecordListFragment extends bh {
+public class RecordListFragment extends ListFragment {
 	Map entries = new HashMap();
 	List records;
-	RecordSetInfo recordSet;
+	DipFile recordSet;
 	BitmapHelper thumbnails;
 	boolean isSubset;
 	private boolean ready = false;
@@ -107,17 +108,17 @@ public class RecordListFragment extends bh {
 			// For a full list, the record count is passed here rather than the file name held in
 			// logs.
 			if (this.isSubset)
-				ab.a(logs);
+				ab.setTitle(logs);
 			else
-				ab.a(this.records.size() + " "
+				ab.setTitle(this.records.size() + " "
 						+ this.getString(R.string.records));
-			ab.b(this.recordFile.getName());
+			ab.setSubtitle(this.recordFile.getName());
 		}
 
 	}
 
 	@Override
-	public final void a(View v, int index) {
+	public final void onListItemClick(ListView l, View v, int index, long id) {
 		BaseRecord br = (BaseRecord) records.get(index);
 
 		RecordListHost rlh = null;
@@ -387,9 +388,9 @@ public class RecordListFragment extends bh {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		registerForContextMenu(this.n());
+		registerForContextMenu(this.getListView());
 
-		this.a(new RecordListAdapter2(this, records));
+		this.setListAdapter(new RecordListAdapter2(this, records));
 	}
 
 	/**
@@ -399,7 +400,7 @@ public class RecordListFragment extends bh {
 	public final void reload() {
 		records = ((RecordSource) this.getActivity()).getRecords();
 		this.entries.clear();
-		this.a(new RecordListAdapter2(this, records));
+		this.setListAdapter(new RecordListAdapter2(this, records));
 		updateTitle();
 	}
 

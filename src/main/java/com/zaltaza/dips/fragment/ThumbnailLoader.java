@@ -35,7 +35,7 @@ final class ThumbnailLoader extends AsyncTask<ThumbnailRequest, Integer, Thumbna
 			return params[0];
 		}
 		new StringBuilder("starting work on file ").append(params[0].path);
-		params[0].bitmap = fragment.thumbnails.createThumbnail(new File(params[0].path), 70f);
+		params[0].bitmap = fragment.thumbnails.loadScaledBitmap(new File(params[0].path), 70f);
 
 		return params[0];
 	}
@@ -49,7 +49,7 @@ final class ThumbnailLoader extends AsyncTask<ThumbnailRequest, Integer, Thumbna
 		if (result.bitmap != null) {
 			new StringBuilder("completed work on file ").append(result.path);
 			fragment.entries.put(result.path, result.bitmap);
-			((BaseAdapter) fragment.getRecordAdapter()).notifyDataSetChanged();
+			((BaseAdapter) fragment.getListAdapter()).notifyDataSetChanged();
 		}
 	}
 }

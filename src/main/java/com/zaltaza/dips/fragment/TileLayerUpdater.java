@@ -25,7 +25,7 @@ final class TileLayerUpdater implements Runnable {
 			else
 				pt = new GpsPoint(0, 0, 0, "");
 		}
-		task.fragment.updateLocation(pt.getLatitude(), pt.getLongitude());
+		task.fragment.centreTo(pt.getLatitude(), pt.getLongitude());
 		task.ready = true;
 
 		if (task.pendingTileLayer != null)

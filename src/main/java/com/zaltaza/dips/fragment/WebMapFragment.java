@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Displays a map with symbols representing logged data. The map is
@@ -88,8 +89,10 @@ public final class WebMapFragment extends Fragment implements PlotRecordHost {
 			else {
 				// A null layer clears it from the page by sending a 0 x 0 tile size.
 				tileLayer = null;
+				if (bridge != null) {
 				webView.loadUrl(String.format("javascript:addTileLayer(%d, %d)", 0, 0));
 				bridge.pendingTileLayer = null;
+				}
 			}
 		}
 	}
@@ -117,7 +120,7 @@ public final class WebMapFragment extends Fragment implements PlotRecordHost {
 	 * @param animate
 	 */
 	private void centreTo(double latitude, double longitude, boolean animate) {
-		webView.loadUrl(String.format("javascript:centreTo(%f, %f, %d, %b)", latitude, longitude, -1, animate));
+		webView.loadUrl(String.format(Locale.US, "javascript:centreTo(%f, %f, %d, %b)", latitude, longitude, -1, animate));
 	}
 
 	/**

@@ -205,6 +205,15 @@ public final class IapLicenseChecker implements LicenseProvider {
         return aboutMsg;
     }
 
+    @Override
+    public final String getEdition() {
+        for (ProductEntry product : ProductCatalog.PRODUCTS) {
+            if (isPurchased(product.productId))
+                return context.getString(R.string.edition_paid);
+        }
+        return context.getString(R.string.edition_free);
+    }
+
     public final boolean isPurchasable(String productId) {
         boolean isPurchasable = true;
         if (isPurchased(productId))

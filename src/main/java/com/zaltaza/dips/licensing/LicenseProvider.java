@@ -16,4 +16,12 @@ public interface LicenseProvider {
     boolean isUnlicensed();
 
     String getAboutText();
+
+    /** Short label of what the licence gives, e.g. Free. */
+    String getEdition();
+
+    /** The name the screens use for isLicensed. */
+    default boolean hasFeature(String feature) {
+        return isLicensed(feature);
+    }
 }

@@ -72,6 +72,11 @@ public final class MarketLicenseChecker implements LicenseProvider {
     }
 
     @Override
+    public final String getEdition() {
+        return context.getString(licensed ? R.string.edition_paid : R.string.edition_free);
+    }
+
+    @Override
     public final String getAboutText() {
         // Builds a fresh checker with the same arguments as the constructor, so the about text can
         // disagree with the cached licensed field.

@@ -72,7 +72,7 @@ public abstract class BaseRecord implements Serializable {
         String html = "";
         if (dipFile != null && dipFile.getFields().size() > 0) {
             for(int i = 0; i < dipFile.getFields().size(); i++){
-                html += "<b>" + ((ParameterDefinition) dipFile.getFields().get(i)).getBaseLabel() + ":</b> " + headerValues[i];
+                html += "<b>" + ((ParameterDefinition) dipFile.getFields().get(i)).getBaseLabel() + ":</b> " + (headerValues != null && i < headerValues.length ? headerValues[i] : "");
                 if(i < dipFile.getFields().size() -1){
                     html += "<br />";
                 }

@@ -218,7 +218,7 @@ public class FileTileProviderWrapper implements TileProviderWrapper {
 	}
 
 	/**
-	 * The first existing zoom directory becomes the minimum and the last later one the maximum; 0
+	 * The first existing zoom directory becomes the minimum and the last one the maximum; 0
 	 * means none was found.
 	 */
 	private int[] findZoomLevels() {
@@ -230,9 +230,8 @@ public class FileTileProviderWrapper implements TileProviderWrapper {
 			if (dir.exists() && dir.isDirectory()) {
 				if (minZ == 0){
 					minZ = j;
-				}else{
-					maxZ = j;
 				}
+					maxZ = j;
 			}
 			j++;
 		}

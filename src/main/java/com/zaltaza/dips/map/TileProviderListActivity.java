@@ -39,7 +39,7 @@ public class TileProviderListActivity extends AppCompatListActivity {
 	 */
 	final void ensureListView() {
 		if (getListAdapter() instanceof TileProviderListAdapter) {
-			TileProviderListAdapter.setProviders((TileProviderListAdapter) getListAdapter(), providerRegistry.loadProviders());
+			((TileProviderListAdapter) getListAdapter()).setProviders(providerRegistry.loadProviders());
 		} else {
 			setListAdapter(new TileProviderListAdapter(TileProviderListActivity.this, providerRegistry.loadProviders()));
 		}

@@ -12,13 +12,13 @@ final class ZoomDirectoryFilter implements FileFilter {
 
 	@Override
 	public final boolean accept(File pathname) {
-		// Only directories named with a positive integer pass. "0", negative and non-numeric names
+		// Only directories named with an integer of 0 or more pass. Negative and non-numeric names
 		// are rejected.
 		boolean ret = false;
 		try {
 			if (pathname.isDirectory()) {
 				int lz = Integer.parseInt(pathname.getName());
-				if (lz > 0) {
+				if (lz >= 0) {
 					ret = true;
 				}
 			}

@@ -18,8 +18,8 @@ final class AddRowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The clicked entry must be a NamedLabel, and only the add row label inserts a row.
-        NamedLabel item = (NamedLabel) adapter.items.get(holder.d());
-        if (item.equals(DipsDropdownFieldEdit.addRowLabel)) {
+        NamedLabel item = (NamedLabel) adapter.items.get(holder.getAdapterPosition());
+        if (item.equals(DipsDropdownFieldEdit.ADD_ENTRY_HINT)) {
             // Find an empty cell
             int i;
             boolean found = false;
@@ -40,7 +40,7 @@ final class AddRowClickListener implements View.OnClickListener {
                 adapter.items.add(i, "");
                 // Lets binding give focus to the new blank row.
                 adapter.pendingFocusPosition = i;
-                adapter.b(i);
+                adapter.notifyItemInserted(i);
             }
         }
 

@@ -1,7 +1,6 @@
 package com.zaltaza.dips.settings;
 
-import android.support.v7.widget.dp;
-import android.support.v7.widget.ep;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * Lists the custom fields; every row uses cell_simple_2_line.
  */
-final class CustomFieldAdapter extends dp {
+final class CustomFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     ArrayList items = new ArrayList();
     final DipsCustomFieldList list;
@@ -25,33 +24,33 @@ final class CustomFieldAdapter extends dp {
     CustomFieldAdapter(DipsCustomFieldList ctx, List<ParameterDefinition> fields) {
         this.list = ctx;
         items.addAll(fields);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return R.layout.cell_simple_2_line;
     }
 
     @Override
-    public ep a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemViewHolder holder = new ItemViewHolder(parent, viewType);
         // Only the two-line layout gets the click handler, so any other view type would not be
         // clickable.
         if (viewType == R.layout.cell_simple_2_line) {
-            holder.a.setBackgroundResource(R.drawable.button_no_round_transparent_holo);
-            holder.a.setOnClickListener(new ItemClickListener(this, holder));
+            holder.itemView.setBackgroundResource(R.drawable.button_no_round_transparent_holo);
+            holder.itemView.setOnClickListener(new ItemClickListener(this, holder));
         }
         return holder;
     }
 
     @Override
-    public void a(ep holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder topHolder = (ItemViewHolder) holder;
         Object item = getItem(position);
         if (item instanceof ParameterDefinition) {
@@ -72,7 +71,7 @@ final class CustomFieldAdapter extends dp {
                 // The range must hold at least two values, e.g. {0, 10} shows "0 - 10".
                 rh = String.format("%d - %d", range[0], range[1]);
             }
-            View cell = topHolder.a;
+            View cell = topHolder.itemView;
             String label = field.getLabel();
             TextView text1 = (TextView) cell.findViewById(R.id.text1);
             if (text1 != null) {
@@ -90,7 +89,7 @@ final class CustomFieldAdapter extends dp {
                 }
             }
             // The tag carries the field so the row view can be mapped back to it.
-            topHolder.a.setTag(field);
+            topHolder.itemView.setTag(field);
         }
     }
 

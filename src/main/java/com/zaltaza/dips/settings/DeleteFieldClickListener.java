@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zaltaza.dips.logging.ParameterDefinition;
 
 /**
- * Dialog confirm handler that hands the field to storeField and drops its row from the list.
+ * Dialog confirm handler that hands the field to deleteField and drops its row from the list.
  */
 final class DeleteFieldClickListener implements DialogInterface.OnClickListener {
 
@@ -19,14 +19,14 @@ final class DeleteFieldClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        DipsCustomFieldList.storeField(this.list, this.field);
-        if (this.list.recycler != null && this.list.recycler.b() != null) {
-            CustomFieldAdapter adapter = ((CustomFieldAdapter) this.list.recycler.b());
+        DipsCustomFieldList.deleteField(this.list, this.field);
+        if (this.list.recyclerView != null && this.list.recyclerView.getAdapter() != null) {
+            CustomFieldAdapter adapter = ((CustomFieldAdapter) this.list.recyclerView.getAdapter());
             // A field no longer in the adapter gives -1 and leaves the list untouched.
             int index = adapter.items.indexOf(this.field);
             if (index >= 0) {
                 adapter.items.remove(index);
-                adapter.c(index);
+                adapter.notifyItemRemoved(index);
             }
         }
     }

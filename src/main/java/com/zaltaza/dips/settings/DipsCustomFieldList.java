@@ -23,14 +23,14 @@ import android.widget.Toast;
 
 import com.zaltaza.dips.FilePickerActivity;
 import com.zaltaza.dips.R;
-import com.zaltaza.dips.licensing.LicenseManager;
+import com.zaltaza.dips.licensing.Platform;
 import com.zaltaza.dips.logging.DipRecordFactory;
 import com.zaltaza.dips.logging.DropdownField;
 import com.zaltaza.dips.logging.NumberField;
 import com.zaltaza.dips.logging.ParameterDefinition;
 import com.zaltaza.dips.logging.SliderSettings;
 import com.zaltaza.dips.logging.TextSettings;
-import com.zaltaza.dips.util.StringUtil;
+import com.zaltaza.dips.export.StringUtils;
 import com.zaltaza.dips.views.GridRadioGroup;
 
 import functional.collections.util.CollectionFunctions;
@@ -92,7 +92,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
                 ((DropdownField) field).clearOptions(context);
                 break;
             case "slider":
-                ((SliderSettings) field).clearRange(context);
+                ((SliderSettings) field).clear2(context);
                 break;
             default:
                 return;
@@ -158,7 +158,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
      */
     static void showLicenseDialogIfNeeded(DipsCustomFieldList list) {
         if (!list.customFieldsLicensed) {
-            LicenseManager.getInstance(list).createUpgradeDialog("customFields").show();
+            Platform.createLicenseChecker(list).createUpgradeDialog("customFields").show();
         }
     }
 
@@ -236,10 +236,10 @@ public class DipsCustomFieldList extends AppCompatActivity {
                 error = "Clipboard empty";
             } else {
                 String label;
-                // Without a clip label, StringUtil.orDefault picks between the name being entered
+                // Without a clip label, StringUtils.defaultIfEmpty picks between the name being entered
                 // and "Clipboard".
                 if (clip.getDescription().getLabel() == null) {
-                    label = StringUtil.orDefault(list.fieldName, "Clipboard");
+                    label = StringUtils.defaultIfEmpty(list.fieldName, "Clipboard");
                 } else {
                     label = clip.getDescription().getLabel().toString();
                 }
@@ -249,7 +249,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
                     ClipData.Item item = clip.getItemAt(i);
                     try {
                         if (item.getText() != null) {
-                            field = DipRecordFactory.readDropdownFromText(label, item.getText().toString());
+                            field = DipRecordFactory.createTextDropdown(label, item.getText().toString());
                             break;
                         }
                         if (item.getUri() != null) {
@@ -258,7 +258,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
                         }
                         CharSequence text = item.coerceToText(list);
                         if (text != null) {
-                            field = DipRecordFactory.readDropdownFromText(label, text.toString());
+                            field = DipRecordFactory.createTextDropdown(label, text.toString());
                             break;
                         }
                     } catch (IOException e) {
@@ -273,7 +273,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
                 error = "Clipboard empty";
             } else {
                 try {
-                    field = DipRecordFactory.readDropdownFromText(StringUtil.orDefault(list.fieldName, "Clipboard"),
+                    field = DipRecordFactory.createTextDropdown(StringUtils.defaultIfEmpty(list.fieldName, "Clipboard"),
                             clipboard.getText().toString());
                     error = null;
                 } catch (IOException e) {
@@ -493,7 +493,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Checked again on every resume, before the list is rebuilt.
-        customFieldsLicensed = LicenseManager.getInstance(this).isFeatureUnlocked("customFields");
+        customFieldsLicensed = Platform.createLicenseChecker(this).isLicensed("customFields");
         loadFields();
 
     }

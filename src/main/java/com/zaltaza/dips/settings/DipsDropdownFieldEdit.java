@@ -20,8 +20,8 @@ import com.zaltaza.dips.R;
 import com.zaltaza.dips.logging.DipRecordFactory;
 import com.zaltaza.dips.logging.DropdownField;
 import com.zaltaza.dips.logging.ParameterDefinition;
-import com.zaltaza.dips.util.ClipboardUtil;
-import com.zaltaza.dips.util.StringUtil;
+import com.zaltaza.dips.export.StringUtils;
+import com.zaltaza.dips.export.UiUtils;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -58,6 +58,11 @@ public class DipsDropdownFieldEdit extends AppCompatActivity {
 
     }
 
+
+    final void cancel() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
 
     @Override
     public void onBackPressed() {
@@ -119,7 +124,7 @@ public class DipsDropdownFieldEdit extends AppCompatActivity {
         // survive. isNew and originalName always come from the intent.
         Bundle post = savedInstanceState != null ? savedInstanceState : getIntent().getExtras(); // handle orientation changes
         fieldName = post.getString("CustomFieldName");
-        if (StringUtil.isEmpty(fieldName)) {
+        if (StringUtils.isEmpty(fieldName)) {
             // for a new field pass in something like "Untitled"
             fieldName = String.format("%s (%s)", "Untitled", "dropdown");
 
@@ -168,7 +173,7 @@ public class DipsDropdownFieldEdit extends AppCompatActivity {
             ArrayList<String> itemsList = post.getStringArrayList("DipsDropdownValues");
             // Stored options are loaded only on first creation of an existing field. A list the
             // user emptied stays empty after rotation.
-            if (StringUtil.isEmpty(itemsList) && savedInstanceState == null && !isNew) {
+            if (StringUtils.isEmpty(itemsList) && savedInstanceState == null && !isNew) {
                 // fill blank items if null or empty on first time;
                 // if user intentionally cleared fields
                 // then they won't reappear
@@ -205,8 +210,8 @@ public class DipsDropdownFieldEdit extends AppCompatActivity {
             case R.id.menu_copy:
                 // copy fields to clipboard
                 if (recyclerView != null) {
-                    String header = StringUtil.join(((EditableListAdapter) recyclerView.getAdapter()).getValidItems(), "\n");
-                    ClipboardUtil.copyText(this, ParameterDefinition.parseParameter(fieldName)[0], header);
+                    String header = StringUtils.join(((EditableListAdapter) recyclerView.getAdapter()).getValidItems(), "\n");
+                    UiUtils.copyToClipboard(this, ParameterDefinition.parseParameter(fieldName)[0], header);
                     Toast.makeText(this, R.string.dm_copy_record_toast, Toast.LENGTH_SHORT).show();
                     handled = true;
                 }

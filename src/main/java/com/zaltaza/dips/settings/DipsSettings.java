@@ -96,15 +96,15 @@ public class DipsSettings extends AppCompatListActivity
 		} else if (item.toString().compareTo(
 			getString(R.string.settings_location_display_mode)) == 0)
 		{
-			final android.support.v7.app.p builder = new android.support.v7.app.p(
+			final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 				this);
-			builder.a(getString(R.string.settings_location_display_mode));
+			builder.setTitle(getString(R.string.settings_location_display_mode));
 
 			// The current locationDisplayMode and a LocationDisplayModeListener are passed here.
 			// The listener saves the chosen index.
-			builder.d(this.locationDisplayMode, new LocationDisplayModeListener(
+			builder.setSingleChoiceItems(R.array.location_display_modes, this.locationDisplayMode, new LocationDisplayModeListener(
 				this));
-			builder.d();
+			builder.show();
 		} else if (item.toString().compareTo(
 			getString(R.string.settings_declination)) == 0)
 			((CheckBox) v.findViewById(R.id.settings_checkbox)).toggle();
@@ -124,39 +124,39 @@ public class DipsSettings extends AppCompatListActivity
 		else if (item.toString().compareTo(
 			getString(R.string.settings_traverse_autotext)) == 0)
 		{
-			final android.support.v7.app.p builder = new android.support.v7.app.p(
+			final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 				this);
-			builder.a(getString(R.string.settings_traverse_autotext));
-			builder.b(getString(R.string.settings_traverse_autotext_msg));
-			builder.c(R.drawable.exclaim);
+			builder.setTitle(getString(R.string.settings_traverse_autotext));
+			builder.setMessage(getString(R.string.settings_traverse_autotext_msg));
+			builder.setIcon(R.drawable.exclaim);
 			// Confirming clears every key in DipsTraverseFile, not a single entry.
-			builder.a(R.string.ok, new ClearTraverseListener(this));
-			builder.b(getString(R.string.cancel), null);
-			builder.d();
+			builder.setPositiveButton(R.string.ok, new ClearTraverseListener(this));
+			builder.setNegativeButton(getString(R.string.cancel), null);
+			builder.show();
 		} else if (item.toString().compareTo(
 			getString(R.string.settings_rock_type_autotext)) == 0)
 		{
-			final android.support.v7.app.p builder = new android.support.v7.app.p(
+			final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 				this);
-			builder.a(getString(R.string.settings_rock_type_autotext));
-			builder.b(getString(R.string.settings_rock_type_autotext_msg));
-			builder.c(R.drawable.exclaim);
+			builder.setTitle(getString(R.string.settings_rock_type_autotext));
+			builder.setMessage(getString(R.string.settings_rock_type_autotext_msg));
+			builder.setIcon(R.drawable.exclaim);
 			// Confirming clears every key in DipsRockTypeFile.
-			builder.a(R.string.ok, new ClearRockTypeListener(this));
-			builder.b(getString(R.string.cancel), null);
-			builder.d();
+			builder.setPositiveButton(R.string.ok, new ClearRockTypeListener(this));
+			builder.setNegativeButton(getString(R.string.cancel), null);
+			builder.show();
 		} else if (item.toString().compareTo(
 			getString(R.string.settings_plane)) == 0)
 		{
-			final android.support.v7.app.p builder = new android.support.v7.app.p(
+			final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 				this);
-			builder.a(getString(R.string.settings_plane));
-			builder.b(getString(R.string.settings_plane_msg));
-			builder.c(R.drawable.exclaim);
+			builder.setTitle(getString(R.string.settings_plane));
+			builder.setMessage(getString(R.string.settings_plane_msg));
+			builder.setIcon(R.drawable.exclaim);
 			// Confirming clears both DipsPlaneFile and DipsAxialPlaneFile.
-			builder.a(R.string.ok, new ClearPlaneListener(this));
-			builder.b(getString(R.string.cancel), null);
-			builder.d();
+			builder.setPositiveButton(R.string.ok, new ClearPlaneListener(this));
+			builder.setNegativeButton(getString(R.string.cancel), null);
+			builder.show();
 		} else if (item.toString().compareTo(
 			getString(R.string.settings_contact)) == 0)
 		{
@@ -210,22 +210,22 @@ public class DipsSettings extends AppCompatListActivity
 			link.setText(getString(R.string.settings_about_link));
 			Linkify.addLinks(link, Linkify.ALL);
 			changes.setText(Platform.isBlackBerry() ? R.string.settings_changes_blackberry : R.string.settings_changes);
-			android.support.v7.app.p builder = new android.support.v7.app.p(
-				this).a(ver)
-				.b(about2)
-				.a(android.R.string.ok, null);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+				this).setTitle(ver)
+				.setView(about2)
+				.setPositiveButton(android.R.string.ok, null);
 			// The legal button is offered only when Google Play services are available, because
 			// LegalInfoListener reads their license text.
 			if (Platform.isGooglePlayAvailable(this))
 			{
-				builder.c(R.string.legal, new LegalInfoListener(this));
+				builder.setNeutralButton(R.string.legal, new LegalInfoListener(this));
 			}
 			// The upgrade button appears only for unlicensed users.
 			if (license.isUnlicensed())
 			{
-				builder.b(R.string.upgrade_button, new UpgradeListener(this));
+				builder.setNegativeButton(R.string.upgrade_button, new UpgradeListener(this));
 			}
-			builder.d();
+			builder.show();
 		}
 	}
 
@@ -288,6 +288,11 @@ public class DipsSettings extends AppCompatListActivity
 				break;
 		}
 
+	}
+
+	static void saveBoolean(DipsSettings settings, String key, boolean value)
+	{
+		settings.getSharedPreferences("DipsSettingsFile", 0).edit().putBoolean(key, value).commit();
 	}
 
 	@Override

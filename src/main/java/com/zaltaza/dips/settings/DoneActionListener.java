@@ -20,7 +20,7 @@ final class DoneActionListener implements TextView.OnEditorActionListener {
         // Only Done or Next triggers an insert. The row index must equal the count of non-empty
         // values minus one, e.g. row 1 when two values are filled.
         if ((actionId == EditorInfo.IME_ACTION_DONE
-                || actionId == EditorInfo.IME_ACTION_NEXT) && holder.d() == adapter.getValidItems().size() - 1) {
+                || actionId == EditorInfo.IME_ACTION_NEXT) && holder.getAdapterPosition() == adapter.getValidItems().size() - 1) {
             // find if this contains an empty cell
             int i;
             boolean found = false;
@@ -41,7 +41,7 @@ final class DoneActionListener implements TextView.OnEditorActionListener {
                 // Add a blank only if there is not already an empty one
                 adapter.items.add(i, "");
                 adapter.pendingFocusPosition = i;
-                adapter.b(i);
+                adapter.notifyItemInserted(i);
 
             }
 

@@ -10,10 +10,10 @@ import android.widget.EditText;
 final class DropdownNameDialogListener implements DialogInterface.OnShowListener {
 
     final DipsDropdownFieldEdit activity;
-    final android.support.v7.app.o dialog;
+    final android.support.v7.app.AlertDialog dialog;
     final EditText editText;
 
-    DropdownNameDialogListener(DipsDropdownFieldEdit ctx, android.support.v7.app.o dlg, EditText et) {
+    DropdownNameDialogListener(DipsDropdownFieldEdit ctx, android.support.v7.app.AlertDialog dlg, EditText et) {
         this.activity = ctx;
         this.dialog = dlg;
         this.editText = et;
@@ -22,7 +22,7 @@ final class DropdownNameDialogListener implements DialogInterface.OnShowListener
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        dialog.a().setOnClickListener(new DropdownNameSaveListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DropdownNameSaveListener(this));
     }
 
 }

@@ -28,11 +28,11 @@ final class DropdownNameSaveListener implements View.OnClickListener {
             // e.g. "Strike" becomes the key "Strike (dropdown)".
             String k = String.format("%s (%s)", fieldName, "dropdown");
             SharedPreferences prefs = this.parent.activity.getSharedPreferences("CustomFieldsIndex", Activity.MODE_PRIVATE);
-            // A duplicate name is rejected only once content is ready; before that it is accepted.
-            if (prefs.contains(k) && this.parent.activity.contentReady) {
+            // A duplicate name is rejected only for a new field.
+            if (prefs.contains(k) && this.parent.activity.isNew) {
                 Toast.makeText(this.parent.activity, R.string.custom_field_err_name_duplicate, Toast.LENGTH_SHORT).show();
             } else {
-                this.parent.activity.fieldKey = k;
+                this.parent.activity.fieldName = k;
                 this.parent.activity.setTitle(fieldName);
                 this.parent.dialog.dismiss();
             }

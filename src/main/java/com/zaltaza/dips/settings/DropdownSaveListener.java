@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zaltaza.dips.logging.DropdownField;
 
 /**
- * Stores a dropdown field under the key chosen in the name dialog, then closes the editor.
+ * Deletes the dropdown field being edited, then closes the editor.
  */
 final class DropdownSaveListener implements DialogInterface.OnClickListener {
 
@@ -17,9 +17,8 @@ final class DropdownSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // fieldKey must already hold the key set by DropdownNameSaveListener.
-        DropdownField field = new DropdownField(this.activity.fieldKey);
-        DipsCustomFieldList.storeField(this.activity, field);
+        DropdownField field = new DropdownField(this.activity.fieldName);
+        DipsCustomFieldList.deleteField(this.activity, field);
         this.activity.finish();
     }
 }

@@ -1,7 +1,6 @@
 package com.zaltaza.dips.settings;
 
-import android.support.v7.widget.dp;
-import android.support.v7.widget.ep;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,13 +14,13 @@ import java.util.List;
 
 // Adapter for a list of editable text values followed by an add row and a message row
 
-final class EditableListAdapter extends dp {
+final class EditableListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     final DipsDropdownFieldEdit owner;
     int pendingFocusPosition = -1;
 
     /**
-     * Holds the String values, then addRowLabel and messageLabel as the last two entries. Inserts
+     * Holds the String values, then ADD_ENTRY_HINT and TAP_BACK_HINT as the last two entries. Inserts
      * always go before the add row.
      */
     ArrayList items = new ArrayList();
@@ -33,24 +32,24 @@ final class EditableListAdapter extends dp {
         // An empty source list still gets one blank value, so there is always a row to type in.
         if (list.size() == 0)
             items.add("");
-        items.add(DipsDropdownFieldEdit.addRowLabel);
-        items.add(DipsDropdownFieldEdit.messageLabel);
-        c();
+        items.add(DipsDropdownFieldEdit.ADD_ENTRY_HINT);
+        items.add(DipsDropdownFieldEdit.TAP_BACK_HINT);
+        notifyDataSetChanged();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
 
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         final Object o = items.get(position);
         // Matches by equality as well as identity, so an equal but distinct object also gets the
         // message layout.
-        boolean isMessageCell = DipsDropdownFieldEdit.messageLabel == o
-                || (DipsDropdownFieldEdit.messageLabel != null && DipsDropdownFieldEdit.messageLabel.equals(o));
+        boolean isMessageCell = DipsDropdownFieldEdit.TAP_BACK_HINT == o
+                || (DipsDropdownFieldEdit.TAP_BACK_HINT != null && DipsDropdownFieldEdit.TAP_BACK_HINT.equals(o));
         // The message label gets the message layout, any other NamedLabel gets the add row layout,
         // and everything else gets an edit text.
         return isMessageCell
@@ -58,33 +57,33 @@ final class EditableListAdapter extends dp {
     }
 
     @Override
-    public final ep a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SimpleViewHolder holder = new SimpleViewHolder(parent, viewType);
 
         if (viewType == R.layout.cell_simple_horizontal) {
-            holder.a.setOnClickListener(new AddRowClickListener(this, holder));
-            holder.a.setBackgroundResource(R.drawable.button_no_round_transparent_holo);
+            holder.itemView.setOnClickListener(new AddRowClickListener(this, holder));
+            holder.itemView.setBackgroundResource(R.drawable.button_no_round_transparent_holo);
 
         } else if (viewType == R.layout.cell_edittext) {
-            EditText editText = (EditText) holder.a.findViewById(R.id.edittext);
+            EditText editText = (EditText) holder.itemView.findViewById(R.id.edittext);
             editText.addTextChangedListener(new ItemTextWatcher(this, holder));
 
             editText.setOnEditorActionListener(new DoneActionListener(this, holder));
-            holder.a.findViewById(R.id.cell_ButtonMinus).setOnClickListener(new RemoveRowClickListener(this, holder));
+            holder.itemView.findViewById(R.id.cell_ButtonMinus).setOnClickListener(new RemoveRowClickListener(this, holder));
         }
         return holder;
     }
 
     @Override
-    public final void a(ep holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SimpleViewHolder hold = (SimpleViewHolder) holder;
 
         Object item = items.get(position);
         if (item instanceof NamedLabel) {
-            TextView v = (TextView) hold.a.findViewById(R.id.text1);
+            TextView v = (TextView) hold.itemView.findViewById(R.id.text1);
             v.setText(item.toString());
         } else {
-            EditText editText = (EditText) hold.a.findViewById(R.id.edittext);
+            EditText editText = (EditText) hold.itemView.findViewById(R.id.edittext);
             editText.setText((String) item);
             // Focus is requested once, only while the waiting row is still empty. The marker is
             // then cleared so later rebinds don't move focus.

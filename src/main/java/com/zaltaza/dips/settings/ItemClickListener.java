@@ -20,8 +20,8 @@ final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Reads the item by the holder's current position, not the one it was bound at.
-        this.adapter.list.selectedField = (ParameterDefinition) this.adapter.getItem(this.holder.d());
-        this.adapter.list.recycler.showContextMenuForChild(view);
+        this.adapter.list.selectedField = (ParameterDefinition) this.adapter.getItem(this.holder.getAdapterPosition());
+        this.adapter.list.recyclerView.showContextMenuForChild(view);
     }
 
 }

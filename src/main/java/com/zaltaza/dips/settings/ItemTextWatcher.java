@@ -28,7 +28,7 @@ final class ItemTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // Replaces the entry in place, so the row count is unchanged.
-        adapter.items.set(holder.d(), s.toString());
+        adapter.items.set(holder.getAdapterPosition(), s.toString());
     }
 
 }

@@ -39,8 +39,8 @@ final class LegalInfoListener implements DialogInterface.OnClickListener {
 			.findViewById(R.id.about_changes);
 		changes.setText(openSourceSoftwareLicenseInfo);
 
-		new android.support.v7.app.p(settings).a(
-			R.string.legal).a(android.R.string.ok, null).b(about2).d();
+		new android.support.v7.app.AlertDialog.Builder(settings).setTitle(
+			R.string.legal).setPositiveButton(android.R.string.ok, null).setView(about2).show();
 	}
 
 	final DipsSettings settings;

@@ -8,16 +8,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zaltaza.dips.R;
-import com.zaltaza.dips.logging.LoggingViewMode;
+import com.zaltaza.dips.logging.PlotMode;
 
 /**
- * Each row shows a mode's label and hint, with the radio marking mode.selectedMode.
+ * Each row shows a mode's label and hint, with the radio marking mode.viewMode.
  */
 final class LoggingModeAdapter extends ArrayAdapter {
     final DipsLoggingViewMode mode;
 
     public LoggingModeAdapter(DipsLoggingViewMode modeVar,
-                              Context context, LoggingViewMode[] plotModes) {
+                              Context context, PlotMode[] plotModes) {
         super(context, R.layout.settings_list_layout, plotModes);
         mode = modeVar;
     }
@@ -31,15 +31,15 @@ final class LoggingModeAdapter extends ArrayAdapter {
         RadioButton radio = (RadioButton) convertView.findViewById(R.id.record_type_radio);
 
         // The radio is neither focusable nor clickable, so taps reach the list row. Its checked
-        // state comes only from selectedMode.
+        // state comes only from viewMode.
         radio.setFocusable(false);
         radio.setFocusableInTouchMode(false);
         radio.setClickable(false);
 
-        radio.setChecked(position == mode.selectedMode);
-        // Reads mode.modes, not the array given to super, so both must match in order and length.
-        text1.setText(mode.modes[position].getLabel(getContext()));
-        text2.setText(mode.modes[position].getHint(getContext()));
+        radio.setChecked(position == mode.viewMode);
+        // Reads mode.viewModes, not the array given to super, so both must match in order and length.
+        text1.setText(mode.viewModes[position].getLabel(getContext()));
+        text2.setText(mode.viewModes[position].getHint(getContext()));
         return convertView;
     }
 }

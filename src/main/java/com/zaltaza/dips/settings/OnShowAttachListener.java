@@ -20,7 +20,7 @@ final class OnShowAttachListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        final Button dialogSaveBtn = this.dialog.dialog.a();
+        final Button dialogSaveBtn = this.dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         dialogSaveBtn.setOnClickListener(new SaveFieldClickListener(this));
     }
 }

@@ -20,18 +20,18 @@ final class OptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The cast assumes only NamedItem rows are clickable, which FieldOptionsAdapter ensures by
         // attaching this listener only to those rows.
-        NamedItem item = (NamedItem) this.adapter.items.get(this.holder.d());
-        if (!this.adapter.list.contentReady) {
-            DipsCustomFieldList.showNotReadyMessage(this.adapter.list);
-        } else if (item.equals(DipsCustomFieldList.nameOption)) {
-            DipsCustomFieldList.showNameDialog(this.adapter.list);
-        } else if (item.equals(DipsCustomFieldList.dropdownOption)) {
+        NamedItem item = (NamedItem) this.adapter.items.get(this.holder.getAdapterPosition());
+        if (!this.adapter.list.customFieldsLicensed) {
+            DipsCustomFieldList.showLicenseDialogIfNeeded(this.adapter.list);
+        } else if (item.equals(DipsCustomFieldList.pasteOption)) {
+            DipsCustomFieldList.pasteFromClipboard(this.adapter.list);
+        } else if (item.equals(DipsCustomFieldList.enterItemsOption)) {
             final Intent intent = new Intent(this.adapter.list, DipsDropdownFieldEdit.class);
-            intent.putExtra("CustomFieldName", DipsCustomFieldList.buildFieldKey(this.adapter.list));
+            intent.putExtra("CustomFieldName", DipsCustomFieldList.getFieldLabel(this.adapter.list));
             intent.putExtra("isNew", true);
             this.adapter.list.startActivityForResult(intent, 302);
-        } else if (item.equals(DipsCustomFieldList.sliderOption)) {
-            DipsCustomFieldList.showSliderDialog(this.adapter.list);
+        } else if (item.equals(DipsCustomFieldList.importOption)) {
+            DipsCustomFieldList.pickDropdownFile(this.adapter.list);
         }
     }
 

@@ -14,9 +14,9 @@ final class RemoveRowClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int position = holder.d();
+        int position = holder.getAdapterPosition();
         // Removing the only blank leaves no empty row. The add row then inserts a new one.
         adapter.items.remove(position);
-        adapter.c(position);
+        adapter.notifyItemRemoved(position);
     }
 }

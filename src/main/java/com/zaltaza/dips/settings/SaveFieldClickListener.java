@@ -24,12 +24,12 @@ final class SaveFieldClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Checks run in order: content loaded, then non-empty name, then key not already in the
+        // Checks run in order: customFields licensed, then non-empty name, then key not already in the
         // index.
-        if (!this.parent.dialog.contentReady) {
-            DipsCustomFieldList.showNotReadyMessage(this.parent.dialog);
+        if (!this.parent.dialog.customFieldsLicensed) {
+            DipsCustomFieldList.showLicenseDialogIfNeeded(this.parent.dialog);
         } else if (!StringUtils.isEmpty(this.parent.dialog.fieldName)) {
-            String k = DipsCustomFieldList.buildFieldKey(this.parent.dialog);
+            String k = DipsCustomFieldList.getFieldLabel(this.parent.dialog);
             SharedPreferences prefs = this.parent.dialog.getSharedPreferences("CustomFieldsIndex", Activity.MODE_PRIVATE);
             if (!prefs.contains(k)) {
                 switch (this.parent.dialog.fieldType) {
@@ -66,8 +66,8 @@ final class SaveFieldClickListener implements View.OnClickListener {
                 prefs.edit().putLong(k, System.currentTimeMillis()).commit();
                 final String label = this.parent.dialog.fieldName + " " + this.parent.dialog.getString(R.string.added);
                 Toast.makeText(this.parent.dialog, label, Toast.LENGTH_SHORT).show();
-                this.parent.dialog.reloadFields();
-                this.parent.dialog.updateList();
+                this.parent.dialog.loadFields();
+                this.parent.dialog.dismissDialog();
             } else {
                 Toast.makeText(this.parent.dialog, R.string.custom_field_err_name_duplicate, Toast.LENGTH_SHORT).show();
             }

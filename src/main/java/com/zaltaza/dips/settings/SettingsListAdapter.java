@@ -42,6 +42,8 @@ final class SettingsListAdapter extends ArrayAdapter {
         // Without this the checkbox takes focus and the list row itself no longer receives clicks.
         cb.setFocusable(false);
         cb.setFocusableInTouchMode(false);
+        // A recycled row still holds the previous row's listener, which setChecked below would fire.
+        cb.setOnCheckedChangeListener(null);
         ImageView img = (ImageView) view.findViewById(R.id.settings_image);
         tv1.setText(this.settings.names[i]);
         tv2.setText(this.settings.hints[i]);
@@ -57,7 +59,7 @@ final class SettingsListAdapter extends ArrayAdapter {
         } else if (this.settings.names[i].compareTo(this.settings.getString(R.string.settings_logging_view_mode)) == 0) {
             cb.setVisibility(View.INVISIBLE);
             // Without the "stereonet" feature the row shows the paid-only hint and no image.
-            if (!this.settings.license.hasFeature("stereonet")) {
+            if (!this.settings.license.isLicensed("stereonet")) {
                 img.setVisibility(View.INVISIBLE);
                 tv2.setText(this.settings.getString(R.string.settings_logging_view_mode_hint_paid_only));
             } else {
@@ -93,7 +95,7 @@ final class SettingsListAdapter extends ArrayAdapter {
             cb.setOnCheckedChangeListener(new LoggerInterceptHeadsetListener(this));
             // Without "loggingUnlimited" the checkbox stays visible but disabled, and the hint
             // says the option is paid-only.
-            final boolean hasUnlimited = this.settings.license.hasFeature("loggingUnlimited");
+            final boolean hasUnlimited = this.settings.license.isLicensed("loggingUnlimited");
             cb.setEnabled(hasUnlimited);
             tv2.setText(hasUnlimited ? R.string.settings_save_headset_key_hint : R.string.settings_save_headset_key_hint_paid_only);
             img.setVisibility(View.INVISIBLE);

@@ -6,7 +6,8 @@ import android.graphics.Paint;
 import com.zaltaza.dips.CoordinateConverter;
 
 /**
- * Plots points whose radius is given in degrees, 0 to 90, mapped linearly onto 0 to scale pixels.
+ * Plots points whose radius is given in degrees, 0 to 90, on the same equal-angle net as GreatCircle:
+ * an angle a from the centre lies tan(a/2)*scale pixels out.
  */
 public final class PointMarker implements StereonetShape
 {
@@ -22,8 +23,8 @@ public final class PointMarker implements StereonetShape
 	@Override
 	public final void draw(Canvas canvas,Paint paint,float r,float theta)
 	{
-		// For example, 45° with a scale of 200 gives 100 px from the centre.
-		r=r/90*scale;
+		// For example, 90° with a scale of 200 gives 200 px from the centre.
+		r=(float)Math.tan(Math.toRadians(r)/2)*scale;
 		theta=CoordinateConverter.normalizeDegrees(theta-270);
 		canvas.drawPoint(width/2f+r*(float)Math.cos(Math.toRadians(theta)),height/2f+r*(float)Math.sin(Math.toRadians(theta)),paint);
 	}
@@ -35,12 +36,12 @@ public final class PointMarker implements StereonetShape
 	{
 		final double r = Math.sqrt(Math.pow(x,2)+Math.pow(y,2));
 		final double theta = Math.atan2(y,x);
-		return new float[] {(float)r/scale*90,CoordinateConverter.normalizeDegrees((float)Math.toDegrees(theta)+270)};
+		return new float[] {(float)Math.toDegrees(2*Math.atan(r/scale)),CoordinateConverter.normalizeDegrees((float)Math.toDegrees(theta)+270)};
 	}
 	// Draws the point as a small circle sized from the stroke width
 	public final void drawPole(final Canvas canvas,final Paint paint,float r,float theta)
 	{
-		r=r/90*scale;
+		r=(float)Math.tan(Math.toRadians(r)/2)*scale;
 		theta=CoordinateConverter.normalizeDegrees(theta-270);
 		canvas.drawCircle(width/2f+r*(float)Math.cos(Math.toRadians(theta)),height/2f+r*(float)Math.sin(Math.toRadians(theta)),paint.getStrokeWidth()*2,paint);
 	}
@@ -52,6 +53,6 @@ public final class PointMarker implements StereonetShape
 		final float r = (float) Math.sqrt(Math.pow(x,2)+Math.pow(y,2));
 		final float theta = (float)Math.toDegrees(Math.atan2(y,x));
 		// Maps the centre to 90 and the rim to 0, so r here is 90 minus the radius in degrees.
-		return new float[]{90-(r)/scale*90,CoordinateConverter.normalizeDegrees(theta+90)};
+		return new float[]{90-(float)Math.toDegrees(2*Math.atan(r/scale)),CoordinateConverter.normalizeDegrees(theta+90)};
 	}
 }

@@ -233,8 +233,8 @@ public class StereonetView extends View {
 
             // This changes basePaint's colour, which later paint.set(basePaint) calls copy.
             // drawStereonet sets lineColor after each copy.
-            basePaint.setColor(SymbolPaths.colorForPlane(getContext(), pl.getPlaneType()));
-            paint.setColor(SymbolPaths.colorForPlane(getContext(), pl.getPlaneType()));
+            basePaint.setColor(SymbolPaths.colorForPlane(getContext(), pl.getPlaneName()));
+            paint.setColor(SymbolPaths.colorForPlane(getContext(), pl.getPlaneName()));
 
             switch (plotMode) {
                 case PLANE:

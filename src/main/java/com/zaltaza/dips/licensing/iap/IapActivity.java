@@ -202,7 +202,7 @@ public class IapActivity extends ListActivity {
      * and then reuses it.
      */
     private static final int DIALOG_CANNOT_CONNECT_ID = 1;
-    private static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
+    static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
     private static final int DIALOG_PROGRESS_DIALOG = 3;
 
 

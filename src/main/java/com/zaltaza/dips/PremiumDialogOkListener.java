@@ -1,0 +1,19 @@
+package com.zaltaza.dips;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the watch's premium-feature dialog.
+ */
+final class PremiumDialogOkListener implements DialogInterface.OnClickListener {
+    final WearLoggerActivity activity;
+
+    PremiumDialogOkListener(WearLoggerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

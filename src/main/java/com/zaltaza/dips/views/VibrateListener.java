@@ -1,0 +1,8 @@
+package com.zaltaza.dips.views;
+
+/**
+ * Called by DipsSpinner after a click it handled, to give haptic feedback.
+ */
+public interface VibrateListener {
+	void onVibrate();
+}

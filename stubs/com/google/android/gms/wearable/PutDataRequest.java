@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' com.google.android.gms.wearable.PutDataRequest: a path and
+// the bytes to store there.
+package com.google.android.gms.wearable;
+
+public final class PutDataRequest {
+    final String path;
+    final byte[] data;
+
+    PutDataRequest(String path, byte[] data) {
+        this.path = path;
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "PutDataRequest{" + path + ", " + data.length + " bytes}";
+    }
+}

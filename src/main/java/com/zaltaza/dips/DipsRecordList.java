@@ -43,17 +43,13 @@ public class DipsRecordList extends AppCompatActivity implements RecordSource, R
 		return records;
 	}
 
-	/**
-	 * A full list reads the changed log again; a subset has already dropped the row itself.
-	 */
+	/** Reads the changed log again. */
 	@Override
 	public void setLogFile(File file) {
-		if (!getIntent().getBooleanExtra("com.rockgeco.dips.DipsRecordList.issubset", false)) {
-			records = DipRecordFactory.readRecords(file);
-			if (records == null)
-				records = new ArrayList();
-			recordListFragment.reload();
-		}
+		records = DipRecordFactory.readRecords(file);
+		if (records == null)
+			records = new ArrayList();
+		recordListFragment.reload();
 	}
 
 	@Override

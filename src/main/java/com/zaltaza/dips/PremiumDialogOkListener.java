@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * Closes the watch's premium-feature dialog.
  */
 final class PremiumDialogOkListener implements DialogInterface.OnClickListener {
-    final WearLoggerActivity activity;
-
     PremiumDialogOkListener(WearLoggerActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -356,7 +356,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		viewMode=error;
 		// updateRemoteIcon reads remoteMode, so it must follow the assignments above.
 		updateRemoteIcon();
-		// Sensors run only when remote.isAllowedOnDevice() holds and dip is outside sensorModes. Otherwise
+		// Sensors run only when remote.isAllowedOnDevice() holds and dip is outside gpsAndPhotoModes. Otherwise
 		// they are stopped.
 		if (remote.isAllowedOnDevice() && !LoggingMode.gpsAndPhotoModes.contains(dip)) {
 			sensors.start(dip, error, isAxial, useQuadrant, circularBufferSize, 0, 0, 0);

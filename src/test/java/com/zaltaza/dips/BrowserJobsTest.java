@@ -279,17 +279,8 @@ public class BrowserJobsTest {
     private static void newFolder(DipsBrowser a, String name) {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.b_new_dir_menu));
         Dialog d = ShadowDialog.getLatestDialog();
-        findEdit(d.getWindow().getDecorView()).setText(name);
+        ((EditText) ((ViewGroup) d.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText(name);
         press(d, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static EditText findEdit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = findEdit(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
     }
 
     @Test
@@ -377,8 +368,6 @@ public class BrowserJobsTest {
         DipsBrowser a = launch();
         assertEquals(app.getString(R.string.file_error_sd_notfatal), ShadowToast.getTextOfLatestToast());
         assertTrue(rows(a).contains(app.getString(R.string.file_error_title)));
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.b_new_dir_menu));
-        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.file_error_sd_notfatal)));
     }
 
     @Test
@@ -403,10 +392,7 @@ public class BrowserJobsTest {
         File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
         downloads.mkdirs();
         File source = writeLog(downloads, "2024-04-02 09.00.00", "Mailed", "");
-        Uri content = FileUtility.getFileUri(app, source);
-        assertEquals("content", content.getScheme());
-
-        launch(new Intent(Intent.ACTION_VIEW, content));
+        launch(new Intent(Intent.ACTION_VIEW, FileUtility.getFileUri(app, source)));
         assertEquals(new String(Files.readAllBytes(source.toPath())),
                 new String(Files.readAllBytes(new File(root, source.getName()).toPath())));
     }

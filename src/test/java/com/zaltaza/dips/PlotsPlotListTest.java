@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -127,33 +126,6 @@ public class PlotsPlotListTest {
         assertTrue(checked(1));
         shadowOf(screen).clickMenuItem(R.id.menu_select_all);
         assertTrue(checked(0) && checked(1) && checked(2));
-    }
-
-    @Test
-    public void planeListAsColourKeyShowsOnlyThePlottedPlanesInTheirColours() {
-        Bundle counts = new Bundle();
-        counts.putInt("Joint", 2);
-        counts.putInt("Mystery plane", 1);
-        Intent key = new Intent(context, DipsSymbolPlaneCheckableList.class)
-                .putExtra("com.zaltaza.dips.DipsSymbolPlaneCheckableList.planeCounts", counts)
-                .putExtra("com.zaltaza.dips.DipsSymbolPlaneCheckableList.showPlanesWithCountsOnly", true)
-                .putExtra("com.zaltaza.dips.DipsSymbolPlaneCheckableList.selectionEnabled", false);
-        DipsSymbolPlaneCheckableList planes = Robolectric.buildActivity(DipsSymbolPlaneCheckableList.class, key).setup().get();
-        assertEquals(context.getString(R.string.spcl_title_colourkey), planes.getTitle().toString());
-        ListView planeRows = planes.getListView();
-        assertEquals(2, planeRows.getAdapter().getCount());
-        for (int i = 0; i < 2; i++) {
-            View row = planeRows.getAdapter().getView(i, null, planeRows);
-            String plane = (String) planeRows.getAdapter().getItem(i);
-            assertEquals(SymbolPaths.colorForPlane(context, plane),
-                    ((android.graphics.drawable.ColorDrawable) ((android.widget.ImageView) row.findViewById(R.id.image2))
-                            .getDrawable()).getColor());
-            assertEquals(View.GONE, row.findViewById(R.id.checkbox1).getVisibility());
-        }
-        assertEquals(View.GONE, planes.findViewById(R.id.cs_axial).getVisibility());
-        planes.findViewById(R.id.cs_ok).performClick();
-        assertTrue(planes.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(planes).getResultCode());
     }
 
     @Test

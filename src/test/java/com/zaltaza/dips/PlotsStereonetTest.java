@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,12 +14,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -259,13 +263,27 @@ public class PlotsStereonetTest {
     }
 
     @Test
-    public void colourKeyListsThePlottedPlanesWithTheirCounts() throws IOException {
-        log = PlotsLog.write(dip("14:03:12", "planar:Joint", 30f, 90f), dip("14:04:00", "planar:Joint", 40f, 100f));
+    public void colourKeyListsOnlyThePlottedPlanesInTheirColours() throws IOException {
+        log = PlotsLog.write(dip("14:03:12", "planar:Joint", 30f, 90f), dip("14:04:00", "planar:Joint", 40f, 100f),
+                dip("14:05:00", "planar:Mystery plane", 50f, 120f));
         plot(R.id.cr_button_plot_poles, true);
         shadowOf(screen).clickMenuItem(R.id.st_colourkey_menu);
         Intent key = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DipsSymbolPlaneCheckableList.class.getName(), key.getComponent().getClassName());
         assertEquals(2, key.getBundleExtra("com.zaltaza.dips.DipsSymbolPlaneCheckableList.planeCounts").getInt("Joint"));
-        assertFalse(key.getBooleanExtra("com.zaltaza.dips.DipsSymbolPlaneCheckableList.selectionEnabled", true));
+        DipsSymbolPlaneCheckableList planes = Robolectric.buildActivity(DipsSymbolPlaneCheckableList.class, key).setup().get();
+        assertEquals(context.getString(R.string.spcl_title_colourkey), planes.getTitle().toString());
+        android.widget.ListView planeRows = planes.getListView();
+        assertEquals(2, planeRows.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            View row = planeRows.getAdapter().getView(i, null, planeRows);
+            String plane = (String) planeRows.getAdapter().getItem(i);
+            assertEquals(SymbolPaths.colorForPlane(context, plane),
+                    ((ColorDrawable) ((ImageView) row.findViewById(R.id.image2)).getDrawable()).getColor());
+            assertEquals(View.GONE, row.findViewById(R.id.checkbox1).getVisibility());
+        }
+        assertEquals(View.GONE, planes.findViewById(R.id.cs_axial).getVisibility());
+        planes.findViewById(R.id.cs_ok).performClick();
+        assertTrue(planes.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(planes).getResultCode());
     }
 }

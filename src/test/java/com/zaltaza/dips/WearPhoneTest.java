@@ -91,30 +91,47 @@ public class WearPhoneTest {
         GoogleApiClient client = new GoogleApiClient.Builder(new ContextWrapper(RuntimeEnvironment.getApplication()))
                 .addApi(Wearable.API).build();
         client.connect();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return client;
     }
 
-    Application app;
-    File dir;
-    Sensor accelerometer;
-    Sensor magnetometer;
-    Recorder watch = new Recorder();
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    /** Both nodes online, the recorder on the other node, and an accelerometer and a compass here. */
+    static Sensor[] pair(String otherNode, Recorder recorder) {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         WearableNetwork.reset();
         WearableNetwork.setOnline("phone", true);
         WearableNetwork.setOnline("watch", true);
-        WearableNetwork.addService("watch", watch);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
+        WearableNetwork.addService(otherNode, recorder);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor[] compass = {ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD)};
+        shadowOf(sensors).addSensor(compass[0]);
+        shadowOf(sensors).addSensor(compass[1]);
+        return compass;
+    }
+
+    /** Six readings of the device held still: face up, tipped 30 degrees. */
+    static void reading(Sensor[] compass) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        for (int i = 0; i < 6; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                    compass[1], new float[] {2.679f, 0f, -44.641f}).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                    compass[0], new float[] {-4.905f, 0f, 8.496f}).build());
+        }
+        idle();
+    }
+
+    Application app;
+    File dir;
+    Recorder watch = new Recorder();
+    Sensor[] compass;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        compass = pair("watch", watch);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dir = new File(Environment.getExternalStorageDirectory(), "Rocklogger");
         dir.mkdirs();
@@ -129,18 +146,8 @@ public class WearPhoneTest {
         return logger;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void reading() {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        for (int i = 0; i < 5; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                    magnetometer, new float[] {2.679f, 0f, -44.641f}).build());
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                    accelerometer, new float[] {-4.905f, 0f, 8.496f}).build());
-        }
     }
 
     private static void chooseSharing(DipsLogger logger, SensorSharing mode) {
@@ -171,14 +178,12 @@ public class WearPhoneTest {
         DipsLogger logger = startLogger();
         chooseSharing(logger, SensorSharing.PHONE_SENSORS_SHARED);
 
-        // Ten readings before the first update is answered: only that one goes out.
-        reading();
-        idle();
+        // Twelve readings before the first update is answered: only that one goes out.
+        reading(compass);
         assertEquals(1, watch.sent("/StrikeDipUpdate").size());
         // Answered, and more than 25 ms later: the next reading goes out.
         Thread.sleep(30);
-        reading();
-        idle();
+        reading(compass);
         List<DataMap> updates = watch.sent("/StrikeDipUpdate");
         assertEquals(2, updates.size());
         DataMap update = updates.get(1);

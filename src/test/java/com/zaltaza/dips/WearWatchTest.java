@@ -1,5 +1,7 @@
 package com.zaltaza.dips;
 
+import static com.zaltaza.dips.WearPhoneTest.idle;
+import static com.zaltaza.dips.WearPhoneTest.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,13 +9,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v4.view.ViewPager;
@@ -35,10 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,28 +49,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WearWatchTest {
     Application app;
-    Sensor accelerometer;
-    Sensor magnetometer;
     WearPhoneTest.Recorder phone = new WearPhoneTest.Recorder();
+    Sensor[] compass;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        WearableNetwork.reset();
-        WearableNetwork.setOnline("phone", true);
-        WearableNetwork.setOnline("watch", true);
-        WearableNetwork.addService("phone", phone);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        compass = WearPhoneTest.pair("phone", phone);
     }
 
     /** Starts the watch app as its own launcher does, or with the extras of the phone's start message. */
@@ -88,18 +69,6 @@ public class WearWatchTest {
         return watch;
     }
 
-    /** The watch held still: face up, tipped 30 degrees. */
-    private void reading() {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        for (int i = 0; i < 6; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                    magnetometer, new float[] {2.679f, 0f, -44.641f}).build());
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                    accelerometer, new float[] {-4.905f, 0f, 8.496f}).build());
-        }
-        idle();
-    }
-
     private static String row(WearLoggerActivity watch, int position) {
         ListView list = watch.modeList;
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text2)).getText().toString();
@@ -108,7 +77,7 @@ public class WearWatchTest {
     @Test
     public void startsWithTwoPagesShowingTheWatchsOwnReading() {
         WearLoggerActivity watch = startWatch(null);
-        reading();
+        reading(compass);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         ViewPager pager = (ViewPager) watch.findViewById(R.id.viewPager);
@@ -123,9 +92,17 @@ public class WearWatchTest {
     }
 
     @Test
+    public void withoutPlayServicesTheWatchStillRunsItsSensors() {
+        WearableNetwork.playServicesStatus = 1; // SERVICE_MISSING: the connection fails
+        WearLoggerActivity watch = startWatch(null);
+
+        assertTrue(watch.sensors.isRunning());
+    }
+
+    @Test
     public void saveSendsTheRecordAndCancellingTheTimerDeletesIt() {
         WearLoggerActivity watch = startWatch(SensorSharing.WATCH_SENSORS_SHARED);
-        reading();
+        reading(compass);
         ShadowActivity shadow = shadowOf(watch);
 
         watch.findViewById(R.id.btn_save).performClick();

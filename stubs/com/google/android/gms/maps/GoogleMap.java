@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -173,7 +171,7 @@ public class GoogleMap {
 
     /**
      * Stand-in glue for Marker: opens the marker's info window (the adapter's window, else its
-     * contents in a frame, else title and snippet), closing any other; null just closes.
+     * contents in a frame), closing any other; null just closes.
      */
     public final void showInfoWindow(final Marker marker) {
         if (infoWindow != null) {
@@ -187,18 +185,6 @@ public class GoogleMap {
         View window = infoWindowAdapter != null ? infoWindowAdapter.getInfoWindow(marker) : null;
         if (window == null) {
             View contents = infoWindowAdapter != null ? infoWindowAdapter.getInfoContents(marker) : null;
-            if (contents == null && marker.getTitle() != null) {
-                LinearLayout texts = new LinearLayout(view.getContext());
-                texts.setOrientation(LinearLayout.VERTICAL);
-                for (String line : new String[] {marker.getTitle(), marker.getSnippet()}) {
-                    if (line != null) {
-                        TextView text = new TextView(view.getContext());
-                        text.setText(line);
-                        texts.addView(text);
-                    }
-                }
-                contents = texts;
-            }
             if (contents == null) {
                 return;
             }

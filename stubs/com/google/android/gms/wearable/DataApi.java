@@ -15,16 +15,6 @@ public final class DataApi {
     }
 
     public static final class DataItemResult implements Result {
-        private final DataItem item;
-
-        DataItemResult(DataItem item) {
-            this.item = item;
-        }
-
-        public DataItem getDataItem() {
-            return item;
-        }
-
         @Override
         public Status getStatus() {
             return Status.SUCCESS;
@@ -35,7 +25,8 @@ public final class DataApi {
     }
 
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        return new PendingResult<>(new DataItemResult(WearableNetwork.putDataItem(client, request)));
+        WearableNetwork.putDataItem(client, request);
+        return new PendingResult<>(new DataItemResult());
     }
 
     public PendingResult<DataItemBuffer> getDataItems(GoogleApiClient client, Uri uri) {

@@ -5,7 +5,6 @@ import com.google.android.gms.common.data.Freezable;
 
 public final class DataEvent implements Freezable<DataEvent> {
     public static final int TYPE_CHANGED = 1;
-    public static final int TYPE_DELETED = 2;
     private final int type;
     private final DataItem item;
 

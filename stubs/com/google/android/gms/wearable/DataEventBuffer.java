@@ -19,9 +19,4 @@ public final class DataEventBuffer implements Iterable<DataEvent> {
 
     public void close() {
     }
-
-    @Override
-    public String toString() {
-        return "DataEventBuffer" + events;
-    }
 }

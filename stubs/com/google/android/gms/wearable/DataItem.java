@@ -20,9 +20,4 @@ public final class DataItem {
     public byte[] getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "DataItem{" + uri + "}";
-    }
 }

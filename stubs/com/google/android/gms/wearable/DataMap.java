@@ -123,9 +123,4 @@ public class DataMap {
         }
         return bundle;
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

@@ -23,9 +23,4 @@ public final class MessageEvent {
     public String getSourceNodeId() {
         return sourceNodeId;
     }
-
-    @Override
-    public String toString() {
-        return "MessageEvent{" + path + " from " + sourceNodeId + "}";
-    }
 }

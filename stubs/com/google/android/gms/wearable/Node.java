@@ -12,9 +12,4 @@ public final class Node {
     public String getId() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return "Node{" + id + "}";
-    }
 }

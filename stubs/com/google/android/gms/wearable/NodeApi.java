@@ -34,16 +34,6 @@ public final class NodeApi {
     }
 
     public static final class GetLocalNodeResult implements Result {
-        private final Node node;
-
-        GetLocalNodeResult(Node node) {
-            this.node = node;
-        }
-
-        public Node getNode() {
-            return node;
-        }
-
         @Override
         public Status getStatus() {
             return Status.SUCCESS;
@@ -58,7 +48,7 @@ public final class NodeApi {
     }
 
     public PendingResult<GetLocalNodeResult> getLocalNode(GoogleApiClient client) {
-        return new PendingResult<>(new GetLocalNodeResult(new Node(WearableNetwork.nodeOf(client))));
+        return new PendingResult<>(new GetLocalNodeResult());
     }
 
     public void addListener(GoogleApiClient client, NodeListener listener) {

@@ -10,9 +10,4 @@ public final class PutDataRequest {
         this.path = path;
         this.data = data;
     }
-
-    @Override
-    public String toString() {
-        return "PutDataRequest{" + path + ", " + data.length + " bytes}";
-    }
 }

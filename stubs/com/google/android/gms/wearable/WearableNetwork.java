@@ -185,14 +185,14 @@ public final class WearableNetwork {
         return 0;
     }
 
-    static DataItem putDataItem(GoogleApiClient client, PutDataRequest request) {
+    static void putDataItem(GoogleApiClient client, PutDataRequest request) {
         String writer = nodeOf(client);
         Uri uri = Uri.parse("wear://" + writer + request.path);
         final DataItem item = new DataItem(uri, request.data.clone());
         Set<String> nodes = new LinkedHashSet<>();
         synchronized (WearableNetwork.class) {
             if (Arrays.equals(dataItems.get(uri.toString()), request.data)) {
-                return item;
+                return;
             }
             dataItems.put(uri.toString(), request.data.clone());
             nodes.add(writer);
@@ -209,7 +209,6 @@ public final class WearableNetwork {
                 });
             }
         }
-        return item;
     }
 
     /** Items whose path matches; a uri with a host matches that node only. */

@@ -19,9 +19,4 @@ public interface LicenseProvider {
 
     /** Short label of what the licence gives, e.g. Free. */
     String getEdition();
-
-    /** The name the screens use for isLicensed. */
-    default boolean hasFeature(String feature) {
-        return isLicensed(feature);
-    }
 }

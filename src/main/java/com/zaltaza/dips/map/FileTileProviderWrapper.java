@@ -231,7 +231,7 @@ public class FileTileProviderWrapper implements TileProviderWrapper {
 				if (minZ == 0){
 					minZ = j;
 				}
-					maxZ = j;
+				maxZ = j;
 			}
 			j++;
 		}

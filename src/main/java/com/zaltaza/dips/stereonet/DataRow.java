@@ -11,9 +11,4 @@ final class DataRow {
 		this.y = y;
 		this.z = z;
 	}
-
-	@Override
-	public final String toString() {
-		return "(" + x + ", " + y + ", " + z + ")";
-	}
 }

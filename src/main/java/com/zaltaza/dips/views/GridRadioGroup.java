@@ -28,10 +28,6 @@ public class GridRadioGroup extends LinearLayout {
 		}
 	};
 
-	public GridRadioGroup(Context context) {
-		super(context);
-	}
-
 	public GridRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -47,9 +43,6 @@ public class GridRadioGroup extends LinearLayout {
 			View child = group.getChildAt(i);
 			if (child instanceof RadioButton) {
 				RadioButton button = (RadioButton) child;
-				if (button.getId() == View.NO_ID) {
-					button.setId(View.generateViewId());
-				}
 				if (button.isChecked()) {
 					setChecked(checkedId, false);
 					checkedId = button.getId();

@@ -20,11 +20,6 @@ public class HorizontalListView extends HorizontalScrollView {
 		public void onChanged() {
 			refresh();
 		}
-
-		@Override
-		public void onInvalidated() {
-			refresh();
-		}
 	};
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
@@ -35,9 +30,6 @@ public class HorizontalListView extends HorizontalScrollView {
 	}
 
 	public void setRecordAdapter(ListAdapter adapter) {
-		if (this.adapter != null) {
-			this.adapter.unregisterDataSetObserver(observer);
-		}
 		this.adapter = adapter;
 		adapter.registerDataSetObserver(observer);
 		refresh();
@@ -66,11 +58,10 @@ public class HorizontalListView extends HorizontalScrollView {
 	}
 
 	/**
-	 * An inactive strip stops any fling and rests on the newest items.
+	 * An inactive strip rests on the newest items.
 	 */
 	public void setActive(boolean active) {
 		if (!active) {
-			fling(0);
 			scrollToEnd(false);
 		}
 	}

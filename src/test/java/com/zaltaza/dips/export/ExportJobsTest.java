@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -78,8 +80,15 @@ public class ExportJobsTest {
     }
 
     @Test
-    public void kmlExportWritesOnePlacemarkPerLocatedRecord() throws Exception {
+    public void kmlExportWritesOnePlacemarkPerLocatedRecordBehindTheUpgradeDialog() throws Exception {
         DipsBrowser a = launch();
+        contextItem(a, log.getName(), R.id.b_export_kml_ctx);
+        assertEquals(app.getString(R.string.b_export_kml_menu), upgradeDialogTitle());
+        assertFalse(new File(root, "kml").exists());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Uri.parse("market://details?id=com.zaltaza.dipsunlock"), shadowOf(a).getNextStartedActivity().getData());
+
         licensed(a, "kmlWriterEnabled");
         contextItem(a, log.getName(), R.id.b_export_kml_ctx);
 
@@ -102,14 +111,6 @@ public class ExportJobsTest {
                 .getChild("IconStyle", KML).getChild("Icon", KML).getChildText("href", KML));
         assertTrue(placemarks.get(2).getChild("Style", KML).getChild("IconStyle", KML).getChild("Icon", KML)
                 .getChildText("href", KML).endsWith("/magnet.png"));
-    }
-
-    @Test
-    public void kmlExportInTheFreeTierOffersTheUpgrade() {
-        DipsBrowser a = launch();
-        contextItem(a, log.getName(), R.id.b_export_kml_ctx);
-        assertEquals(app.getString(R.string.b_export_kml_menu), upgradeDialogTitle());
-        assertFalse(new File(root, "kml").exists());
     }
 
     private static List<Uri> streams(Intent chooser) {

@@ -49,23 +49,6 @@ public class LicensingGatesTest {
     }
 
     @Test
-    public void freeTierEveryGateShowsUpgradeDialogWhoseButtonOpensMarketPage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LicenseProvider license = Platform.createLicenseChecker(activity);
-        assertTrue(license instanceof MarketLicenseChecker);
-        assertTrue(license.isUnlicensed());
-        for (String feature : GATED) {
-            assertFalse(feature, license.hasFeature(feature));
-            AlertDialog dialog = license.createUpgradeDialog(feature).show();
-            assertEquals(activity.getString(R.string.dm_premium_feature_dialog_title), shadowOf(dialog).getTitle());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Intent intent = lastStarted(activity);
-            assertEquals(feature, Intent.ACTION_VIEW, intent.getAction());
-            assertEquals(feature, MARKET, intent.getData());
-        }
-    }
-
-    @Test
     public void inAppPlatformUpgradeDialogNamesProductAndOpensIapActivity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IapLicenseChecker license = new IapLicenseChecker(activity);

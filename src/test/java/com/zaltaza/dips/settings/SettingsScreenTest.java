@@ -86,7 +86,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void recycledCheckboxRowKeepsThePreviousRowsValue() {
+    public void recycledCheckboxRowSavesNothingUnderThePreviousRowsKey() {
         DipsSettings settings = Robolectric.buildActivity(DipsSettings.class).setup().get();
         click(settings, R.string.settings_quadrant);
         ListView list = settings.getListView();

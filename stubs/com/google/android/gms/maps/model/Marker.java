@@ -62,14 +62,6 @@ public final class Marker {
         return options.position;
     }
 
-    public String getTitle() {
-        return options.getTitle();
-    }
-
-    public String getSnippet() {
-        return options.getSnippet();
-    }
-
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }

@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     private String title;
-    private String snippet;
     BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1f;
@@ -20,8 +19,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The snippet shows only in the default info window, which the stand-in does not draw. */
     public MarkerOptions snippet(String text) {
-        snippet = text;
         return this;
     }
 
@@ -48,9 +47,5 @@ public final class MarkerOptions {
 
     String getTitle() {
         return title;
-    }
-
-    String getSnippet() {
-        return snippet;
     }
 }

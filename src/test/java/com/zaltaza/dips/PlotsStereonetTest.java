@@ -221,6 +221,43 @@ public class PlotsStereonetTest {
         assertEquals("Dip: 30\u00B0", text(R.id.tv_dip));
     }
 
+    /** Marks 45/270 in the given mode, moves the bars to 10/000, and returns the saved picture. */
+    private Bitmap markAndSave(PlotMode mode) throws IOException {
+        button(mode).performClick();
+        slide(net.dipSeekBar, 45);
+        slide(net.strikeSeekBar, 270);
+        shadowOf(screen).clickMenuItem(R.id.st_mark_menu);
+        slide(net.dipSeekBar, 10);
+        slide(net.strikeSeekBar, 0);
+        File images = FileUtility.getImageDirectory(log, context);
+        List<String> before = images.exists() ? java.util.Arrays.asList(images.list()) : new ArrayList<String>();
+        shadowOf(screen).clickMenuItem(R.id.st_screenshot_menu);
+        for (File saved : images.listFiles()) {
+            if (!before.contains(saved.getName())) {
+                return BitmapFactory.decodeFile(saved.getPath());
+            }
+        }
+        throw new AssertionError("no picture saved");
+    }
+
+    @Test
+    public void markedPlaneAndPoleShowOnTheSavedNet() throws IOException {
+        log = PlotsLog.write(dip("14:03:12", "planar:Joint", 30f, 90f));
+        plot(R.id.cr_button_plot_planes, true);
+        int mark = context.getResources().getColor(R.color.body_text_1_negative);
+        assertTrue(mark != Color.WHITE && mark != Color.BLACK && mark != 0xFF0000FF && mark != 0xFFFF0000);
+        // The great circle of 45/270 crosses the east-west line tan(22.5) of the radius west of the centre;
+        // its pole (trend 090, plunge 45) lies as far east, as a ring of 6 px radius.
+        int offset = (int) Math.round(192 * Math.tan(Math.toRadians(22.5)));
+        int circle = markAndSave(PlotMode.PLANE).getPixel(240 - offset, 280);
+        int pole = markAndSave(PlotMode.POLE).getPixel(240 + offset, 274);
+        for (int drawn : new int[] {circle, pole}) {
+            assertEquals(Color.red(mark), Color.red(drawn), 24);
+            assertEquals(Color.green(mark), Color.green(drawn), 24);
+            assertEquals(Color.blue(mark), Color.blue(drawn), 24);
+        }
+    }
+
     @Test
     public void printWritesThePlotForTheReport() throws IOException {
         log = PlotsLog.write(dip("14:03:12", "planar:Joint", 30f, 90f));

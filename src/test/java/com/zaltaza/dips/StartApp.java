@@ -66,7 +66,8 @@ public class StartApp {
         }
     }
 
-    private static String texts(View v) {
+    /** The visible texts below a view, in order; the watch start prints with it too. */
+    static String texts(View v) {
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             return v.getVisibility() == View.VISIBLE && t.length() > 0 ? " \"" + t + "\"" : "";

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,23 +47,11 @@ public class StartWear {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] {0f, 20f, -40f}).build());
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {2f, 4f, 8.5f}).build());
             System.out.println("[" + a.getString(R.string.app_name) + "] watch, wear=" + BuildConfig.IS_WEAR);
-            System.out.println("  page 1:" + texts(a.pages[a.pageStrikeDip]));
+            System.out.println("  page 1:" + StartApp.texts(a.pages[a.pageStrikeDip]));
             ListView list = a.modeList;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                System.out.println("  page 2, row " + i + ":" + texts(list.getAdapter().getView(i, null, list)));
+                System.out.println("  page 2, row " + i + ":" + StartApp.texts(list.getAdapter().getView(i, null, list)));
             }
         }
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            return v.getVisibility() == View.VISIBLE && t.length() > 0 ? " \"" + t + "\"" : "";
-        }
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 }

@@ -223,7 +223,8 @@ public class WearPhoneTest {
         PutDataMapRequest request = PutDataMapRequest.create("/LoggerViewModelShared");
         request.getDataMap().putString("recordRockType", "granite");
         request.getDataMap().putString("recordComment", "dyke contact");
-        request.getDataMap().putLong("timeModified", System.currentTimeMillis());
+        // A watch's edit always comes after the phone's own, whose stamp the phone holds now.
+        request.getDataMap().putLong("timeModified", System.currentTimeMillis() + 1000);
         Wearable.DataApi.putDataItem(clientOn("watch"), request.asPutDataRequest());
         idle();
         assertEquals("dyke contact", ((TextView) logger.findViewById(R.id.EditTextComment)).getText().toString());

@@ -61,6 +61,16 @@ public class SettingsCustomFieldsTest {
         return controller;
     }
 
+    /** Rows sort by creation stamp, and adds in a row can share a millisecond: stamps these apart, in the past. */
+    static void createdInOrder(Context context, String... fields) {
+        long created = System.currentTimeMillis() - 1000;
+        SharedPreferences.Editor editor = index(context).edit();
+        for (String field : fields) {
+            editor.putLong(field, created++);
+        }
+        editor.commit();
+    }
+
     static AlertDialog openAddDialog(DipsCustomFieldList list) {
         shadowOf(list).clickMenuItem(R.id.menu_add);
         idle();
@@ -140,6 +150,7 @@ public class SettingsCustomFieldsTest {
         assertNull(list.dialog);
         assertEquals(Arrays.asList("Granite", "Schist"), new DropdownField("Rock (dropdown)").loadOptions(list));
 
+        createdInOrder(list, "Depth (number)", "Note (text)", "Hardness (slider)", "Rock (dropdown)");
         controller.pause().resume();
         RecyclerView recycler = list.recyclerView;
         idle();
@@ -178,7 +189,7 @@ public class SettingsCustomFieldsTest {
         addField(list, "Depth", "number", null, null);
         addField(list, "Hardness", "slider", "1", "9");
         new DropdownField("Rock (dropdown)").saveOptions(list, new ArrayList<>(Arrays.asList("Granite", "Basalt")));
-        index(list).edit().putLong("Rock (dropdown)", System.currentTimeMillis() + 1).commit();
+        createdInOrder(list, "Depth (number)", "Hardness (slider)", "Rock (dropdown)");
         list.loadFields();
         idle();
 

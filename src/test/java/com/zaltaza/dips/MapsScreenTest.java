@@ -19,9 +19,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.zaltaza.dips.fragment.GMapFragment;
 import com.zaltaza.dips.fragment.RecordListFragment;
 import com.zaltaza.dips.logging.BaseRecord;
 import com.zaltaza.dips.logging.DipDirectionStrikeRecord;
@@ -42,7 +44,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -253,5 +257,30 @@ public class MapsScreenTest {
         assertTrue(info, info.contains("Centre:"));
         assertTrue(info, info.contains(String.format("Zoom level: %.1f", googleMap(map).getCameraPosition().zoom)));
         assertTrue(info, info.contains("Distance across bottom of screen:"));
+    }
+
+    @Test
+    public void reloadedLogWithoutLocatedRecordsClearsTheMarkers() throws IOException {
+        DipsMapNew map = openMap();
+        File log = writeLog(Environment.getExternalStorageDirectory());
+        List<String> lines = Files.readAllLines(log.toPath());
+        Files.write(log.toPath(), Arrays.asList(lines.get(0), lines.get(1), lines.get(2), lines.get(3), lines.get(8)));
+
+        map.setLogFile(log);
+        googleMap(map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(PLACES[0][0], PLACES[0][1]), 12f));
+
+        assertEquals(map.getString(R.string.dm_no_records_loaded_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(child(mapView(map), IDS[0]));
+        assertNull(child(mapView(map), "2 records here"));
+    }
+
+    @Test
+    public void mapFragmentWithoutArgumentsClosesTheScreen() throws IOException {
+        DipsMapNew map = openMap();
+
+        map.getSupportFragmentManager().beginTransaction().add(R.id.map_list_container, new GMapFragment()).commitNow();
+
+        assertTrue(map.isFinishing());
+        assertTrue(ShadowToast.showedToast(map.getString(R.string.file_error_read_dir)));
     }
 }

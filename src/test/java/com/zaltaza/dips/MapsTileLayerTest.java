@@ -308,4 +308,23 @@ public class MapsTileLayerTest {
         assertEquals(0, list.getListAdapter().getCount());
         assertEquals(2, shadowOf(list).getResultCode());
     }
+
+    @Test
+    public void folderPickedForALayerMarksItChanged() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigureTileProviderActivity.class)
+                .putExtra("ConfigureTileProviderActivity.TileProviderClassName", FileTileProviderWrapper.class.getName())
+                .putExtra("ConfigureTileProviderActivity.TileProviderId", "7");
+        ActivityController<ConfigureTileProviderActivity> controller = Robolectric.buildActivity(ConfigureTileProviderActivity.class, intent).setup();
+        ConfigureTileProviderActivity screen = controller.get();
+        screen.onPreferenceClick(screen.findPreference("rootDir"));
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+
+        // The picker covers the screen, so the result arrives while it is paused.
+        controller.pause();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("FilePickerActivity.Selection", "/sdcard/tiles"));
+        controller.resume();
+
+        assertEquals(2, shadowOf(screen).getResultCode());
+        assertEquals("/sdcard/tiles", screen.findPreference("rootDir").getSummary());
+    }
 }

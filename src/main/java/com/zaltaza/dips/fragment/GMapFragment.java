@@ -205,8 +205,9 @@ public class GMapFragment extends SupportMapFragment implements
                     records.add(record);
                 }
             }
-            // With no located records the existing markers and clusters are left as they were.
+            // With no located records the old markers and clusters are removed.
             if (records.size() == 0) {
+                buildMarkers();
                 Toast.makeText(getActivity(), getString(R.string.dm_no_records_loaded_toast), Toast.LENGTH_LONG).show();
             } else {
                 buildMarkers();
@@ -513,6 +514,7 @@ public class GMapFragment extends SupportMapFragment implements
             String errorStr = getString(R.string.file_error_read_dir);
             Toast.makeText(getActivity(), errorStr, Toast.LENGTH_LONG).show();
             getActivity().finish();
+            return;
         }
 
         String currentDirectory = args.getString("com.zaltaza.dips.directory");
@@ -698,7 +700,7 @@ public class GMapFragment extends SupportMapFragment implements
                 // constant and is applied without conversion.
                 mapView = savedInstanceState.getInt("GMapFragment.MapMode", 1);
             } else {
-                mapView = this.getArguments().getInt("GMapFragment.MapMode", 1);
+                mapView = this.getArguments() == null ? 1 : this.getArguments().getInt("GMapFragment.MapMode", 1);
             }
             getMap().setMapType(mapView);
         }

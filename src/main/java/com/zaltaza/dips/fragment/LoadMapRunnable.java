@@ -48,7 +48,8 @@ final class LoadMapRunnable implements Runnable {
 			}
 		}
 		recJs += "\n];";
-		bridge.fragment.webView.loadUrl("javascript:" + recJs);
+		// javascript: URLs are percent-decoded, so a % in the records is escaped.
+		bridge.fragment.webView.loadUrl("javascript:" + recJs.replace("%", "%25"));
 		bridge.fragment.webView.loadUrl("javascript:initializeMap()");
 	}
 

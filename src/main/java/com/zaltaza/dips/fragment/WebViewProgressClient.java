@@ -16,6 +16,6 @@ final class WebViewProgressClient extends WebChromeClient {
 	 */
 	@Override
 	public final void onProgressChanged(WebView view, int progress) {
-		host.getActivity().setProgress(progress * 1000);
+		host.getActivity().setProgress(progress * 100);
 	}
 }

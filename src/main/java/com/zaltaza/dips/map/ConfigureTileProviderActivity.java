@@ -69,8 +69,10 @@ public class ConfigureTileProviderActivity extends PreferenceActivity implements
 			if (pendingPreferenceKey != null) {
 				String selection = data.getStringExtra("FilePickerActivity.Selection");
 				// commit writes synchronously, so the value is stored before onResume refreshes
-				// the summaries.
+				// the summaries. The change listener is unregistered while paused, so result code 2
+				// is set here.
 				getPreferenceScreen().getSharedPreferences().edit().putString(pendingPreferenceKey, selection).commit();
+				setResult(2);
 				pendingPreferenceKey = null;
 			}
 		} else {

@@ -104,6 +104,8 @@ public class MapBoxTileProviderWrapper implements TileProviderWrapper {
 									new ByteArrayInputStream(blob), tileFile);
 				} catch (IOException e) {
 					Log.e("MapBoxTileProvider", "Unable to write " + tileFile.getAbsolutePath(), e);
+					tileFile.delete();
+					return null;
 				}
 			}
 			return "file://" + tileFile.getAbsolutePath();
@@ -221,9 +223,11 @@ public class MapBoxTileProviderWrapper implements TileProviderWrapper {
 				try {
 					SQLiteStatement stat = database.compileStatement("SELECT DISTINCT zoom_level FROM tiles ORDER BY zoom_level ASC LIMIT 1;");
 					zoomRange[0] = (int) stat.simpleQueryForLong();
+					stat.close();
 
 					stat = database.compileStatement("SELECT DISTINCT zoom_level FROM tiles ORDER BY zoom_level DESC LIMIT 1;");
 					zoomRange[1] = (int) stat.simpleQueryForLong();
+					stat.close();
 				} catch (SQLException e) {
 					// ignore
 				}
@@ -235,9 +239,11 @@ public class MapBoxTileProviderWrapper implements TileProviderWrapper {
 				try {
 					SQLiteStatement stat = database.compileStatement("SELECT DISTINCT 17 - z FROM tiles ORDER BY z DESC LIMIT 1;");
 					zoomRange[0] = (int) stat.simpleQueryForLong();
+					stat.close();
 
 					stat = database.compileStatement("SELECT DISTINCT 17 - z FROM tiles ORDER BY z ASC LIMIT 1;");
 					zoomRange[1] = (int) stat.simpleQueryForLong();
+					stat.close();
 				} catch (SQLException e) {
 					// ignore
 				}
@@ -254,6 +260,7 @@ public class MapBoxTileProviderWrapper implements TileProviderWrapper {
 				try {
 					SQLiteStatement stat = database.compileStatement("SELECT COUNT(*) FROM tiles");
 					ret = stat.simpleQueryForLong();
+					stat.close();
 				} catch (SQLException e) {
 					// ignore
 				}

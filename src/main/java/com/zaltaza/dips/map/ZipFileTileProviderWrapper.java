@@ -147,12 +147,16 @@ public class ZipFileTileProviderWrapper implements TileProviderWrapper {
 				if (!outFile.exists()) {
 					outFile.getParentFile().mkdirs();
 					FileUtility.writeStreamToFile(inputStream, outFile);
+				} else {
+					inputStream.close();
 				}
 				// Stays null when the entry is missing or the copy fails.
 				filePath = "file://"+outFile.getAbsolutePath();
 			} catch (IOException e) {
-				if (outFile != null)
+				if (outFile != null) {
 					Log.e("ZipFileTileProvider", "Unable to write " + outFile.getAbsolutePath(), e);
+					outFile.delete();
+				}
            		Log.e("ZipFileTileProvider", "Unable to read " + zipPath, e);
 			}
 		}

@@ -198,7 +198,6 @@ public final class ReportPrinter
                 marksTableBuilder.append("<th>").append(String.format("%.0f°", new Object[] { Double.valueOf(meanDip) })).append("</th>\n");
                 marksTableBuilder.append("<th>").append(String.format("%.0f°", new Object[] { Double.valueOf(meanDipDirection) })).append("</th>\n");
                 marksTableBuilder.append("</tr>\n");
-                marksTableBuilder.append("<tr>\n");
 
             }
         }

@@ -44,6 +44,8 @@ final class SettingsListAdapter extends ArrayAdapter {
         cb.setFocusableInTouchMode(false);
         // A recycled row still holds the previous row's listener, which setChecked below would fire.
         cb.setOnCheckedChangeListener(null);
+        // Only the headset row disables its checkbox; a recycled row is enabled again.
+        cb.setEnabled(true);
         ImageView img = (ImageView) view.findViewById(R.id.settings_image);
         tv1.setText(this.settings.names[i]);
         tv2.setText(this.settings.hints[i]);

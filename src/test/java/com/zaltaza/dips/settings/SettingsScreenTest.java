@@ -86,7 +86,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void recycledCheckboxRowSavesNothingUnderThePreviousRowsKey() {
+    public void recycledCheckboxRowTakesNothingFromThePreviousRow() {
         DipsSettings settings = Robolectric.buildActivity(DipsSettings.class).setup().get();
         click(settings, R.string.settings_quadrant);
         ListView list = settings.getListView();
@@ -96,6 +96,10 @@ public class SettingsScreenTest {
         assertTrue(((CheckBox) bound.findViewById(R.id.settings_checkbox)).isChecked());
         assertFalse(prefs(settings).getBoolean("loggerRecordDeclination", false));
         assertFalse(settings.recordDeclination);
+        // In the free tier the headset row's checkbox is disabled; the row it is recycled for is not.
+        View headset = list.getAdapter().getView(row(settings, R.string.settings_save_headset_key), null, list);
+        assertTrue(list.getAdapter().getView(row(settings, R.string.settings_declination), headset, list)
+                .findViewById(R.id.settings_checkbox).isEnabled());
     }
 
     @Test

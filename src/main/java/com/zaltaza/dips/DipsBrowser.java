@@ -463,7 +463,10 @@ public class DipsBrowser extends AppCompatListActivity {
 		    	try {
 			    	if (datafile != null && datafile.getScheme().equals("file")) {
 			    		File f = new File(datafile.getPath());
-		    			if (!f.getName().equals(lastImportedName)) {
+		    			// the app's private files are not copied out to shared storage
+		    			if (isInsideDirectory(new File(getApplicationInfo().dataDir), f)) {
+		    				Toast.makeText(this, R.string.import_file_fail, Toast.LENGTH_LONG).show();
+		    			} else if (!f.getName().equals(lastImportedName)) {
 				    		lastImportedName = f.getName();
 			    			File newFile = new File(currentDir, f.getName());
 				    		// if file doesn't already exist then import it
@@ -483,7 +486,7 @@ public class DipsBrowser extends AppCompatListActivity {
 				    						// otherwise check next to the imported file
 				    						img = new File(f.getParentFile(), imgName);
 				    					}
-				    					if (img.exists()) {
+				    					if (img.exists() && isInsideDirectory(f.getParentFile(), img)) {
 					    					destImgDir = FileUtility.getImageDirectory(newFile, this);
 					    					destImgDir.mkdirs();
 				    						FileUtility.copyFile(img, new File(destImgDir, img.getName()));
@@ -525,6 +528,7 @@ public class DipsBrowser extends AppCompatListActivity {
 				    	Cursor cursor = getContentResolver().query(intent.getData(), null, null, null, null);
 				    	cursor.moveToFirst();
 				    	String filename = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+				    	cursor.close();
 			    		if (!filename.equals(lastImportedName)) { // don't import twice
 				    		lastImportedName = filename;				    		
 			    			File newFile = new File(currentDir, filename);
@@ -822,6 +826,7 @@ public class DipsBrowser extends AppCompatListActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("DipsBrowser.CurrentDirectory", currentDir.getAbsolutePath());
 	}
 }

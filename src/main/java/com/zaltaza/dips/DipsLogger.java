@@ -494,12 +494,13 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
             // Append the new record to the file
             boolean ok = false;
+            FileWriter writer = null;
             try {
                 // openRecordWriter returns null when storage is unmounted or the file cannot be
                 // opened. The append below then throws, and the catch reports it through
                 // logWriteError. So announceRecord only runs once the record is actually in the
                 // file.
-                FileWriter writer = openRecordWriter();
+                writer = openRecordWriter();
                 writer.append(record.toCsv());
                 writer.append("\n");
                 writer.close();
@@ -510,6 +511,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                 ok = true;
             } catch (Exception e) {
                 lastSavedRecord = null;
+                if (writer != null) try {writer.close();} catch (Exception ignored) {}
                 logWriteError(e, recordFile);
             }
             if (ok) {
@@ -1202,12 +1204,12 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
                 // A GPS fix up to one hour old is accepted; failing that, a network fix up to 15
                 // minutes old. Both are labelled as old. Altitude is rounded by adding 0.5 before
-                // truncating, so 12.6 m gives 13.
+                // rounding down, so 12.6 m gives 13 and -12.6 m gives -13.
                 if (vLoc != null && vLoc.getTime() > minTime) {
                     currentLocation = new GpsPoint(
                             vLoc.getLatitude(),
                             vLoc.getLongitude(),
-                            (int) (vLoc.getAltitude() + 0.5),
+                            (int) Math.floor(vLoc.getAltitude() + 0.5),
                             getString(R.string.location_old));
                 } else {
                     vLoc = locationManager.getLastKnownLocation("network");
@@ -1215,7 +1217,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                         currentLocation = new GpsPoint(
                                 vLoc.getLatitude(),
                                 vLoc.getLongitude(),
-                                (int) (vLoc.getAltitude() + 0.5),
+                                (int) Math.floor(vLoc.getAltitude() + 0.5),
                                 getString(R.string.location_old));
                     } else {
                         currentLocation = null;
@@ -1343,6 +1345,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             }
             catch (Exception e){
                 logWriteError(e, recordFile);
+                if (writer != null) try {writer.close();} catch (Exception ignored) {}
                 writer = null;
             }
         }
@@ -1366,7 +1369,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         dialog.show();
     }
 
-    // Handle results from the record type, settings, calibration and camera activities
+    // Handle results from the record type, settings, calibration and camera activities, and from
+    // the connection resolution
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
@@ -1421,6 +1425,14 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                     }
                 }
                 break;
+            case REQUEST_RESOLVE_ERROR:
+                // onStart skipped the connect while the resolution ran, so a completed one connects
+                // here; after a cancel the next start tries again.
+                resolvingConnection = false;
+                if (resultCode == RESULT_OK && !apiClient.isConnected() && !apiClient.isConnecting()) {
+                    apiClient.connect();
+                }
+                break;
         }
     }
 
@@ -1455,8 +1467,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     public void onConnectionFailed(ConnectionResult result) {
         wearConnected = false;
         // Only one resolution runs at a time. The flag is set before launching the resolution and
-        // cleared in onConnected. While it is set, onStart does not reconnect and onStop does not
-        // disconnect.
+        // cleared in onConnected or when the resolution returns. While it is set, onStart does not
+        // reconnect and onStop does not disconnect.
         if(!resolvingConnection) {
             if (result.hasResolution()) {
                 try {
@@ -1895,6 +1907,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         String lastImageFname = savedInstanceState.getString("com.zaltaza.dips.lastImageFname");
         if (lastImageFname != null) {
             photoFile = new File(lastImageFname);
@@ -2016,6 +2029,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // The photo path, location and time are saved so onActivityResult can still write the
         // record if the activity is recreated while the camera is open.
         if(photoFile != null) {

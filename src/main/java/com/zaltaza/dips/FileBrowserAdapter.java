@@ -56,7 +56,9 @@ final class FileBrowserAdapter extends BaseAdapter {
           this.entries.add(this.directory.getParentFile());
         }
 
-        newEntries = Arrays.asList(this.directory.listFiles(this.filter));
+        // An unreadable folder lists as null, and shows only the up entry.
+        File[] children = this.directory.listFiles(this.filter);
+        newEntries = children != null ? Arrays.asList(children) : new ArrayList();
         Collections.sort(newEntries, new FileSortComparator(this.activity));
         this.entries.addAll(newEntries);
       } else {

@@ -74,8 +74,7 @@ public final class FileUtility {
       // The header is read only from names containing suffix plus extension. Line one is the
       // description, line two is skipped, line three is the extra message.
       if (file.isFile() && file.getName().lastIndexOf(fileExt) >= 0) {
-        try {
-          BufferedReader bin = new BufferedReader(new FileReader(file), 8192);
+        try (BufferedReader bin = new BufferedReader(new FileReader(file), 8192)) {
           patDesc = bin.readLine();
           bin.readLine();
           extraMsg = bin.readLine();
@@ -83,6 +82,9 @@ public final class FileUtility {
         } catch (Exception e) {
           Log.e("FileUtility", "couldn't read " + file.getName(), e);
         }
+        // A file shorter than three lines leaves the missing lines empty.
+        patDesc = patDesc == null ? "" : patDesc;
+        extraMsg = extraMsg == null ? "" : extraMsg;
       }
 
       String fileNames = file.getName();
@@ -395,16 +397,17 @@ public final class FileUtility {
 
     try {
       Process process = (new ProcessBuilder()).command("mount").redirectErrorStream(true).start();
-      process.waitFor();
       InputStream input = process.getInputStream();
       byte[] buffer = new byte[1024];
       int read;
 
+      // The output is read before waiting, so a listing larger than the pipe cannot block mount.
       while ((read = input.read(buffer)) != -1) {
         output = output + new String(buffer, 0, read);
       }
 
       input.close();
+      process.waitFor();
     } catch (Exception e) {
       // Any failure leaves output empty, so only the environment and primary-storage fallbacks are
       // returned.
@@ -513,10 +516,9 @@ public final class FileUtility {
   public static boolean removeLineContaining(File inputFile, String lineToRemove) {
     boolean rc = false;
 
-    try {
-      File tempFile = new File(inputFile.getAbsolutePath() + ".tmp");
-      BufferedReader br = new BufferedReader(new FileReader(inputFile));
-      PrintWriter pw = new PrintWriter(new FileWriter(tempFile));
+    File tempFile = new File(inputFile.getAbsolutePath() + ".tmp");
+    try (BufferedReader br = new BufferedReader(new FileReader(inputFile));
+        PrintWriter pw = new PrintWriter(new FileWriter(tempFile))) {
 
       String line;
       while ((line = br.readLine()) != null) {
@@ -536,10 +538,17 @@ public final class FileUtility {
       // The original is replaced by the temp file even when nothing was removed. Returns whether a
       // line was removed.
       inputFile.delete();
-      tempFile.renameTo(inputFile);
+      if (!tempFile.renameTo(inputFile)) {
+        throw new IOException("couldn't rename " + tempFile.getName());
+      }
       (new StringBuilder()).append("Renaming temp to ").append(inputFile.getName());
       return rc;
     } catch (Exception e) {
+      // The temp file is dropped while the original remains; once that is deleted, it holds the
+      // only copy.
+      if (inputFile.exists()) {
+        tempFile.delete();
+      }
       // Any failure is wrapped and rethrown unchecked, so callers see no checked exception.
       throw sneakyThrow(new Exception(e));
     }

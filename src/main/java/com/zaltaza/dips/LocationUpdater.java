@@ -50,7 +50,7 @@ final class LocationUpdater implements LocationListener {
         logger.longitude = location.getLongitude();
 
         // altitude and accuracy, rounded to whole metres
-        logger.pendingHeadingCount = (int) (location.getAltitude() + 0.5);
+        logger.pendingHeadingCount = (int) Math.floor(location.getAltitude() + 0.5);
         // For example, an accuracy of 12.5 becomes 13 and 12.4 becomes 12. Negative values
         // truncate toward zero.
         logger.pendingPitchCount = (int) (location.getAccuracy() + 0.5);

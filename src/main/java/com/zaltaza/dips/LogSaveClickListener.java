@@ -3,6 +3,7 @@ package com.zaltaza.dips;
 import android.content.Intent;
 import android.text.format.Time;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zaltaza.dips.logging.BaseRecord;
 
@@ -44,8 +45,8 @@ final class LogSaveClickListener implements View.OnClickListener {
         // With custom fields, the log file is started here with its header lines
         if (creator.customFields.size() > 0) {
     		FileWriter writer = null;
-    		// Any write error is ignored, and the logger still starts whether or not the header
-    		// was written.
+    		// On a write error the user is told and stays on the form; the logger starts only on a
+    		// file whose header was written.
     		try {
     			File file = new File(creator.directory, filename);
     			// Opened in append mode, so lines are added to the end of an existing file of the
@@ -69,8 +70,12 @@ final class LogSaveClickListener implements View.OnClickListener {
     		    
     		    writer.append(header);
                 writer.append("\n");
+                // Flushed here, so a failed write reaches the catch rather than the quiet close below.
+                writer.flush();
 
     		} catch (Exception e) {
+    			Toast.makeText(creator, "Error writing to file " + new File(creator.directory, filename).getAbsolutePath() + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
+    			return;
     		} finally {
     	        try { writer.flush(); writer.close(); } catch (Exception e) {}
     		}

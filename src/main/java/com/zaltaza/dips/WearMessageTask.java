@@ -51,12 +51,14 @@ final class WearMessageTask implements Runnable {
                     if (!record.hasLocation()) {
                         record.setLocation(logger.getCurrentLocation());
                     }
+                    FileWriter writer = null;
                     try {
-                        FileWriter writer = logger.openRecordWriter();
+                        writer = logger.openRecordWriter();
                         writer.append(record.toCsv());
                         writer.append("\n");
                         writer.close();
                     } catch (Exception e) {
+                        if (writer != null) try {writer.close();} catch (Exception ignored) {}
                         logger.logWriteError(e, logger.recordFile);
                         success = false;
                     }

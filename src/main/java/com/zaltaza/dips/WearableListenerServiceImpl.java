@@ -37,6 +37,12 @@ public class WearableListenerServiceImpl extends WearableListenerService {
     }
 
     @Override
+    public void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPeerConnected(Node peer) {
         new StringBuilder("onPeerConnected: ").append(peer);
         logDebug("WearListenerSvcImpl");

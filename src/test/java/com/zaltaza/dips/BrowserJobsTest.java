@@ -385,6 +385,12 @@ public class BrowserJobsTest {
         assertTrue(new File(root, "2024-04-01 09.00.00_photos/outcrop.jpg").isFile());
         assertEquals(source.getName() + " " + app.getString(R.string.import_file_success), ShadowToast.getTextOfLatestToast());
         assertTrue(rows(a).contains(source.getName()));
+
+        // the app's own private files stay private
+        File own = writeLog(app.getFilesDir(), "2024-04-01 11.00.00", "Private", "");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(own)));
+        assertFalse(new File(root, own.getName()).exists());
+        assertEquals(app.getString(R.string.import_file_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

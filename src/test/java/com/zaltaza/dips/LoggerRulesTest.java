@@ -63,6 +63,17 @@ public class LoggerRulesTest extends LoggerTestBase {
     }
 
     @Test
+    public void typedRockTypeAndCommentSurviveRotation() {
+        ActivityController<DipsLogger> controller = startLogger("rotate.csv");
+        ((EditText) controller.get().findViewById(R.id.AutoCompleteRock)).setText("Sandstone");
+        ((EditText) controller.get().findViewById(R.id.EditTextComment)).setText("top of bed");
+        DipsLogger logger = controller.recreate().get();
+        idle();
+        assertEquals("Sandstone", ((EditText) logger.findViewById(R.id.AutoCompleteRock)).getText().toString());
+        assertEquals("top of bed", ((EditText) logger.findViewById(R.id.EditTextComment)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeScreenHasNoRecordStripAndStillSavesAndUndoes() {
         DipsLogger logger = startLogger("land.csv").get();

@@ -81,4 +81,17 @@ public class SettingsFilePickerTest {
         shadowOf(picker).clickMenuItem(R.string.select_);
         assertEquals(rocks.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("FilePickerActivity.Selection"));
     }
+
+    @Test
+    public void aFolderThatCannotBeListedShowsOnlyTheUpEntry() {
+        FilePickerActivity picker = start(false, null);
+        // listFiles gives null for a folder the app may not read
+        picker.adapter.navigateTo(new File(rocks, "tiles") {
+            @Override
+            public File[] listFiles(java.io.FileFilter filter) {
+                return null;
+            }
+        });
+        assertEquals(Arrays.asList(rocks), picker.adapter.entries);
+    }
 }

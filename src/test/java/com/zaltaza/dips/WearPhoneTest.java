@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,6 +174,43 @@ public class WearPhoneTest {
         chooseSharing(logger, SensorSharing.THIS_ONLY);
         assertEquals(1, watch.sent("/start-activity/WearLoggerActivity").size());
         assertEquals(0, watch.sent("/StrikeDipRemoteMode").get(0).getInt("remoteMode"));
+    }
+
+    @Test
+    public void connectionResolvedOrCancelledByTheUserConnectsAgain() {
+        WearableNetwork.playServicesStatus = 2; // SERVICE_VERSION_UPDATE_REQUIRED
+        ActivityController<DipsLogger> controller = Robolectric.buildActivity(DipsLogger.class, new Intent(app, DipsLogger.class)
+                .putExtra("com.zaltaza.dips.directory", dir.getPath())
+                .putExtra("com.zaltaza.dips.filename", "wear.csv")).setup();
+        DipsLogger logger = controller.get();
+        // Play services offers an update, which the user first cancels, then completes.
+        ConnectionResult update = new ConnectionResult(2) {
+            @Override
+            public boolean hasResolution() {
+                return true;
+            }
+
+            @Override
+            public void startResolutionForResult(Activity activity, int requestCode) {
+                activity.startActivityForResult(new Intent("update"), requestCode);
+            }
+        };
+        logger.onConnectionFailed(update);
+        shadowOf(logger).receiveResult(new Intent("update"), Activity.RESULT_CANCELED, null);
+        WearableNetwork.playServicesStatus = ConnectionResult.SUCCESS;
+        controller.pause().stop().restart().resume();
+        idle();
+        assertTrue(logger.wearConnected);
+
+        controller.pause().stop();
+        WearableNetwork.playServicesStatus = 2;
+        controller.restart().resume();
+        idle();
+        logger.onConnectionFailed(update);
+        WearableNetwork.playServicesStatus = ConnectionResult.SUCCESS;
+        shadowOf(logger).receiveResult(new Intent("update"), Activity.RESULT_OK, null);
+        idle();
+        assertTrue(logger.wearConnected);
     }
 
     @Test

@@ -61,7 +61,7 @@ public final class DipFile {
    public final ArrayList<ParameterDefinition> getFields() {
       if (fieldCache==null) {
          fieldCache = new ArrayList<>();
-         String[] vals = fieldsLine.split(",");
+         String[] vals = fieldsLine != null ? fieldsLine.split(",") : new String[0];
          if (vals.length>16)
             for (int i=16; i<vals.length; i++)
                fieldCache.add(DipRecordFactory.createField(vals[i]));

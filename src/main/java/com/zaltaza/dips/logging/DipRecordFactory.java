@@ -197,8 +197,8 @@ public final class DipRecordFactory {
       try {
          lat = Double.parseDouble(vals[0]);
          lon = Double.parseDouble(vals[1]);
-         // Adds 0.5, then the int cast truncates: 12.5 gives 13 and 12.4 gives 12.
-         altitude = (int) (Double.parseDouble(vals[2])+.5);
+         // Adds 0.5, then rounds down: 12.5 gives 13, 12.4 gives 12 and -12.6 gives -13.
+         altitude = (int) Math.floor(Double.parseDouble(vals[2])+.5);
       } catch (NumberFormatException e) {
          parsedCoords = false;
       }

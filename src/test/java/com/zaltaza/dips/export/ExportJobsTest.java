@@ -121,6 +121,8 @@ public class ExportJobsTest {
 
     @Test
     public void shareSendsTheLogItsPhotosAndWhenLicensedAFreshKml() throws Exception {
+        File empty = new File(root, "2024-05-02 10.00.00.dips.csv");
+        assertTrue(empty.createNewFile());
         DipsBrowser a = launch();
         contextItem(a, log.getName(), R.id.b_email_ctx);
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -129,6 +131,10 @@ public class ExportJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(app.getString(R.string.email_subject) + " " + log.getName() + " North traverse", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("North traverse\nCliff\n<" + log.getName() + " "));
+        // A log with no header lines yet is shared with an empty description.
+        contextItem(a, empty.getName(), R.id.b_email_ctx);
+        Intent emptySend = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("<" + empty.getName() + " " + app.getString(R.string.attached) + ">", emptySend.getStringExtra(Intent.EXTRA_TEXT));
 
         licensed(a, "kmlWriterEnabled");
         contextItem(a, log.getName(), R.id.b_email_ctx);

@@ -205,12 +205,11 @@ public class GMapFragment extends SupportMapFragment implements
                     records.add(record);
                 }
             }
-            // With no located records the old markers and clusters are removed.
+            // With no located records this removes the old markers and clusters.
+            buildMarkers();
             if (records.size() == 0) {
-                buildMarkers();
                 Toast.makeText(getActivity(), getString(R.string.dm_no_records_loaded_toast), Toast.LENGTH_LONG).show();
             } else {
-                buildMarkers();
                 if (initialLoad) {
                     String loadedString = getString(R.string.dm_records_loaded_toast, records.size());
                     Toast.makeText(getActivity().getApplicationContext(), loadedString, Toast.LENGTH_LONG).show();

@@ -252,7 +252,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                 vibrator.vibrate(100);
             }
         } else {
-            toastText = record.getToastText2(getBaseContext());
+            toastText = record.getToastText(getBaseContext());
             vibrator.vibrate(100);
         }
 

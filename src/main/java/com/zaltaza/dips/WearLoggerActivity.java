@@ -266,7 +266,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 						message = ((DipDirectionStrikeRecord) record).getToastTextForMode(dipMode, getBaseContext());
 						recordAccuracy = ((DipDirectionStrikeRecord) record).getSampleNumber();
 					} else {
-						message = record.getToastText2(getBaseContext());
+						message = record.getToastText(getBaseContext());
 						// A value of -2 is outside 0..2, so non-dip records never get the
 						// bad-compass note.
 						recordAccuracy = -2;

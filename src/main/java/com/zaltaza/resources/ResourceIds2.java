@@ -1,19 +1,11 @@
 package com.zaltaza.resources;
 
 /**
- * Holds only int constants, one per name, and every value differs from every other, so a lookup
- * keyed on the number finds exactly one name. Each one is a compile-time constant, so javac copies
- * the number into every class that reads it. If a value changes, classes compiled against the old
- * value keep the old number until they are recompiled.
+ * String resource ids, at the numbers that res/values/public.xml pins.
  */
 public final class ResourceIds2 {
 
 
-	/**
-	 * Within this alphabetical block the values rise in the same order as the names. This one is
-	 * 2131558436, and the last, zero, is 2131558915. That top value still leaves 2147483647 -
-	 * 2131558915 = 15924732 before the int range runs out.
-	 */
 	public static final int accuracy = 2131558436;
 	public static final int add = 2131558437;
 	public static final int added = 2131558438;
@@ -25,11 +17,6 @@ public final class ResourceIds2 {
 	public static final int app_name = 2131558444;
 	public static final int attached = 2131558445;
 	public static final int attribute = 2131558446;
-	/**
-	 * Two numbers are skipped here: attribute is 2131558446 and this is 2131558449, so 2131558447
-	 * and 2131558448 belong to no name in this class. Anything that relies on consecutive values
-	 * has to allow for such gaps.
-	 */
 	public static final int averaging_level_high = 2131558449;
 	public static final int averaging_level_low = 2131558450;
 	public static final int averaging_level_medium = 2131558451;
@@ -61,11 +48,6 @@ public final class ResourceIds2 {
 	public static final int cannot_connect_message = 2131558477;
 	public static final int cannot_connect_title = 2131558478;
 	public static final int clear = 2131558479;
-	/**
-	 * This is the widest gap in the block: clear is 2131558479 and this is 2131558509. That leaves
-	 * the 29 values from 2131558480 to 2131558508 unassigned here. A new name that sorts between
-	 * clear and configure_tileproviders could take one of them without moving any other value.
-	 */
 	public static final int configure_tileproviders = 2131558509;
 	public static final int create_area = 2131558510;
 	public static final int create_desc = 2131558511;
@@ -75,11 +57,6 @@ public final class ResourceIds2 {
 	public static final int create_path = 2131558515;
 
 
-	/**
-	 * The blank lines split the list only visually. create_path is 2131558515 and this is
-	 * 2131558516, so the numbering runs straight on. The same holds at the other blank lines
-	 * except where a comment notes a gap.
-	 */
 	public static final int custom_dropdown_copy = 2131558516;
 	public static final int custom_dropdown_delete_prompt = 2131558517;
 	public static final int custom_dropdown_edit = 2131558518;
@@ -286,10 +263,6 @@ public final class ResourceIds2 {
 	public static final int lv_mode_symbol_and_stereonet_hint = 2131558717;
 	public static final int lv_mode_symbol_hint = 2131558718;
 	public static final int lv_title = 2131558719;
-	/**
-	 * One number is skipped: lv_title is 2131558719 and this is 2131558721, so 2131558720 is
-	 * unused here.
-	 */
 	public static final int maps_configure_layer = 2131558721;
 	public static final int maps_new_layer = 2131558722;
 	public static final int maps_new_layer_dialog_title = 2131558723;
@@ -351,10 +324,6 @@ public final class ResourceIds2 {
 	public static final int reopen_continue_no_existing = 2131558778;
 	public static final int reset = 2131558779;
 	public static final int restoring_transactions = 2131558780;
-	/**
-	 * restoring_transactions is 2131558780 and this is 2131558782, so 2131558781 has no name in
-	 * this class.
-	 */
 	public static final int seconds = 2131558782;
 	public static final int select_ = 2131558783;
 	public static final int select_all = 2131558784;
@@ -378,10 +347,6 @@ public final class ResourceIds2 {
 	public static final int settings_calibration = 2131558802;
 	public static final int settings_calibration_hint = 2131558803;
 
-	/**
-	 * settings_calibration_hint is 2131558803 and this is 2131558806, so 2131558804 and 2131558805
-	 * are skipped.
-	 */
 	public static final int settings_contact = 2131558806;
 	public static final int settings_contact_application_mode_usage = 2131558807;
 	public static final int settings_contact_application_name = 2131558808;
@@ -397,10 +362,6 @@ public final class ResourceIds2 {
 	public static final int settings_declination = 2131558818;
 	public static final int settings_declination_hint = 2131558819;
 
-	/**
-	 * No gap despite the blank line: settings_declination_hint is 2131558819 and this is
-	 * 2131558820.
-	 */
 	public static final int settings_dip_dir_mode_hint = 2131558820;
 	public static final int settings_dip_strike_mode_hint = 2131558821;
 	public static final int settings_location_display_mode = 2131558822;
@@ -457,9 +418,6 @@ public final class ResourceIds2 {
 	public static final int st_screenshot_plotted_with = 2131558870;
 	public static final int st_screenshot_saved_format = 2131558871;
 	public static final int st_show_freehand = 2131558872;
-	/**
-	 * st_show_freehand is 2131558872 and this is 2131558874, so 2131558873 is unused here.
-	 */
 	public static final int tp_config_baseUrl = 2131558874;
 	public static final int tp_config_baseUrl_dialogMessage = 2131558875;
 	public static final int tp_config_baseUrl_dialogTitle = 2131558876;
@@ -478,12 +436,6 @@ public final class ResourceIds2 {
 	public static final int tp_config_zipFileName = 2131558889;
 	public static final int tp_config_zipFileName_dialogTitle = 2131558890;
 	public static final int tp_configure_tileprovider = 2131558891;
-	/**
-	 * The middle part of each of these five names matches one of the tile-provider constants at
-	 * the end of the class. For example, tp_new_FileTileProviderWrapper_format pairs with
-	 * FileTileProviderWrapper. Adding or renaming a provider therefore touches both places if the
-	 * names are to stay matched.
-	 */
 	public static final int tp_new_FileTileProviderWrapper_format = 2131558892;
 	public static final int tp_new_MapBoxTileProviderWrapper_format = 2131558893;
 	public static final int tp_new_RMapsTileProviderWrapper_format = 2131558894;
@@ -511,27 +463,13 @@ public final class ResourceIds2 {
 	public static final int wear_premium_feature_dialog_msg = 2131558912;
 	public static final int wl_remote_logging_mode = 2131558913;
 	public static final int yes = 2131558914;
-	/**
-	 * The name is zero but the value is 2131558915, an identifier like every other constant here,
-	 * not the number 0. Code that tests for 0 will not match it.
-	 */
 	public static final int zero = 2131558915;
 
 	//tile providers.
 	public static final int FileTileProviderWrapper = 2131558400;
-	/**
-	 * This group starts one line above with FileTileProviderWrapper at 2131558400 and runs without
-	 * gaps to 2131558404. It sits below the alphabetical block, which begins at 2131558436. The
-	 * values 2131558405 to 2131558435 belong to no name in this class, so new entries here have 31
-	 * free numbers before they reach accuracy.
-	 */
 	public static final int MapBoxTileProviderWrapper = 2131558401;
 	public static final int RMapsTileProviderWrapper = 2131558402;
 	public static final int UrlTileProviderWrapper = 2131558403;
-	/**
-	 * These names keep their exact capitalisation so that each still matches the middle part of
-	 * its tp_new_..._format constant above. Changing the case of one breaks that match.
-	 */
 	public static final int ZipFileTileProviderWrapper = 2131558404;
 
 }

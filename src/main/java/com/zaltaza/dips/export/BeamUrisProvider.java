@@ -27,14 +27,14 @@ final class BeamUrisProvider implements android.nfc.NfcAdapter.CreateBeamUrisCal
 	}
 
 	@Override
-	public final Uri[] createBeamUris(NfcEvent arg0) {
+	public final Uri[] createBeamUris(NfcEvent event) {
 		final ArrayList returnValue = new ArrayList();
-		DipFile record = provider.getRecord();
-		if (record != null && record.getFile() != null){
-			returnValue.add(FileUtility.getFileUri(context, record.getFile()));
-			for (BaseRecord baseRecord : (ArrayList<BaseRecord>) record.getRecords()){
+		DipFile dipFile = provider.getRecord();
+		if (dipFile != null && dipFile.getFile() != null){
+			returnValue.add(FileUtility.getFileUri(context, dipFile.getFile()));
+			for (BaseRecord baseRecord : dipFile.getRecords()){
 				if (baseRecord instanceof PhotoRecord){
-					File f = FileUtility.resolveSymbolFile((PhotoRecord)baseRecord, record.getFile(), context);
+					File f = FileUtility.resolveSymbolFile((PhotoRecord)baseRecord, dipFile.getFile(), context);
 					if (f.exists()){
 						returnValue.add(FileUtility.getFileUri(context, f));
 					}

@@ -26,16 +26,16 @@ final class NdefMessageProvider implements android.nfc.NfcAdapter.CreateNdefMess
 	}
 
 	@Override
-	public final NdefMessage createNdefMessage(NfcEvent arg0) {
-		DipFile record = provider.getRecord();
-		if (record != null && record.getFile() != null){
+	public final NdefMessage createNdefMessage(NfcEvent event) {
+		DipFile dipFile = provider.getRecord();
+		if (dipFile != null && dipFile.getFile() != null){
 			try {
 			// The type is "csv/" plus the lowercased file name, under the package-name domain. The
 			// application record follows it.
 			NdefRecord externalDataRecord = NfcHelper.createExternalRecord(
 					context.getPackageName(),
-					"csv/"+ record .getFile().getName().toLowerCase(Locale.US),
-						FileUtility.readFileBytes(record.getFile()));
+					"csv/"+ dipFile.getFile().getName().toLowerCase(Locale.US),
+						FileUtility.readFileBytes(dipFile.getFile()));
 			NdefRecord appPkg = NdefRecord.createApplicationRecord(context.getPackageName());
 				return new NdefMessage(new android.nfc.NdefRecord [] {externalDataRecord, appPkg});
 

@@ -72,9 +72,9 @@ public final class NfcHelper
     /**
      * Push is set up only on API 14+, off BlackBerry, and only when an NFC adapter exists.
      */
-    public static void enableNfcPush(Activity activity, RecordProvider recordProvider, DipFile record)
+    public static void enableNfcPush(Activity activity, RecordProvider recordProvider, DipFile dipFile)
     {
-        if(Build.VERSION.SDK_INT >= 14 && !Platform.isBlackBerry())
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !Platform.isBlackBerry())
         {
             Context context = activity.getApplicationContext();
             NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
@@ -82,9 +82,9 @@ public final class NfcHelper
             {
                 // The scan stops at the first photo whose file exists.
                 boolean hasPhoto = false;
-                if(record != null && record.getFile() != null)
+                if(dipFile != null && dipFile.getFile() != null)
                 {
-                    Iterator iterator = record.getRecords().iterator();
+                    Iterator iterator = dipFile.getRecords().iterator();
                     do
                     {
                         if(!iterator.hasNext())
@@ -92,7 +92,7 @@ public final class NfcHelper
                             break;
                         }
                         BaseRecord baseRecord = (BaseRecord)iterator.next();
-                        if(baseRecord instanceof PhotoRecord && FileUtility.resolveSymbolFile((PhotoRecord)baseRecord, record.getFile(), activity).exists())
+                        if(baseRecord instanceof PhotoRecord && FileUtility.resolveSymbolFile((PhotoRecord)baseRecord, dipFile.getFile(), activity).exists())
                         {
                             hasPhoto = true;
                             break;
@@ -101,7 +101,7 @@ public final class NfcHelper
                 }
                 // Beam URIs (API 16+) send the log and its photos as files. Otherwise an NDEF
                 // message carries only the log bytes.
-                if(hasPhoto && Build.VERSION.SDK_INT >= 16)
+                if(hasPhoto && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     nfcAdapter.setBeamPushUrisCallback(new BeamUrisProvider(recordProvider, context), activity);
                 } else

@@ -33,13 +33,11 @@ final class PrintPageListener extends WebViewClient {
 	public final void onPageFinished(final WebView webview, final String url)
 	{
 	    PrintDocumentAdapter adapter;
-	    //Step2: Create a PrintDocumentAdapter from the WebView.
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        adapter = webview.createPrintDocumentAdapter(webPrinter.jobName);
 	    } else {
 	        adapter = webview.createPrintDocumentAdapter();
 	    }
-	    //Step3: Create a PrintJob.
 		PrintManager printManager = (PrintManager) webPrinter.context.getSystemService(Context.PRINT_SERVICE);
 		PrintAttributes.Builder builder = new PrintAttributes.Builder();
 		printManager.print(webPrinter.jobName, adapter, builder.build());		

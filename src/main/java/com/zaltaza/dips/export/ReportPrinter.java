@@ -62,7 +62,7 @@ public final class ReportPrinter
         final StringBuilder recordsBuilder = new StringBuilder();
         String planeName;
         // Each record becomes a div with class "log log_<MODE>".
-        for(final BaseRecord baseRecord : (ArrayList<BaseRecord>) dipFile.getRecords()) {
+        for(final BaseRecord baseRecord : dipFile.getRecords()) {
         	
         	if (baseRecord instanceof DipDirectionStrikeRecord){
         		planeName = baseRecord.getMode().getDisplayName(context) + ((DipDirectionStrikeRecord)baseRecord).getPlaneTypeLabel(context, false);

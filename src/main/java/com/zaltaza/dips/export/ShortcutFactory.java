@@ -42,13 +42,13 @@ public final class ShortcutFactory {
    * When unlocked, there is one shortcut per most-used log, ranked by count. Otherwise a single
    * "upgrade" shortcut replaces every dynamic shortcut.
    */
-  private void updateShortcuts(Map<String, Integer> sortedLogCounts) {
+  private void updateShortcuts(Map<String, Integer> logCounts) {
     ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
     if (unlocked) {
       // The highest use count comes first, so the loop below keeps the most-used logs when the
       // slot limit cuts the list.
       List<Map.Entry<String,Integer>> logEntries = CollectionFunctions.sortByDescending(
-              CollectionFunctions.sortBy(sortedLogCounts.entrySet(), new EntryKeyFunction(this)),
+              CollectionFunctions.sortBy(logCounts.entrySet(), new EntryKeyFunction(this)),
               new EntryValueFunction(this));
       List<String> logNames = CollectionFunctions.map(logEntries, new EntryStringKeyFunction(this));
 
@@ -71,12 +71,11 @@ public final class ShortcutFactory {
       // Manifest shortcuts share the per-activity limit, so only the remaining slots go to logs.
       // For example, a limit of 5 with 1 manifest shortcut leaves 4.
       int maxShortcuts = shortcutManager.getMaxShortcutCountPerActivity() - shortcutManager.getManifestShortcuts().size();
-      int shortcutsToApply = Math.min(sortedLogCounts.size(), maxShortcuts);
+      int shortcutsToApply = Math.min(logCounts.size(), maxShortcuts);
 
       List<ShortcutInfo> newDynamicShortcuts = new ArrayList<ShortcutInfo>();
       for(int i=0; i<shortcutsToApply; i++) {
         Map.Entry<String, Integer> logEntry = logEntries.get(i);
-        logEntry.toString();
         String logPath = logEntry.getKey();
         // The shortcut id and the intent extra use the path relative to external storage. That is
         // the same form reportLogUsed stores and reports.

@@ -29,7 +29,7 @@ public final class StringUtils {
    */
   public static String join(List list, String separator) {
     String ret = "";
-    if(!isEmpty((List<?>)list)){
+    if(!isEmpty(list)){
       StringBuffer sb = new StringBuffer();
       for(int i=0; i<list.size(); i++){
         sb.append(list.get(i));

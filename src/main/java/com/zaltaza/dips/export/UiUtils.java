@@ -3,6 +3,7 @@ package com.zaltaza.dips.export;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -12,8 +13,7 @@ public final class UiUtils {
   /** Recolor an icon to white. */
   public static Drawable tintWhite(Drawable drawable) {
     Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
-    // -1 is 0xFFFFFFFF, opaque white.
-    DrawableCompat.setTint(wrappedDrawable, -1);
+    DrawableCompat.setTint(wrappedDrawable, Color.WHITE);
     return wrappedDrawable;
   }
 	
@@ -21,13 +21,13 @@ public final class UiUtils {
 	public static void copyToClipboard(Context context, CharSequence label, CharSequence text) {
     // ClipData exists from API 11. Older devices fall back to the text-only clipboard, which drops
     // the label.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       ClipboardManager c = (ClipboardManager) context.getSystemService(
-                  "clipboard");
+                  Context.CLIPBOARD_SERVICE);
       ClipData clip = ClipData.newPlainText(label, text);
       c.setPrimaryClip(clip);
     } else {
-    	((android.text.ClipboardManager) context.getSystemService("clipboard")).setText(text);
+    	((android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
     }
 	}
 }

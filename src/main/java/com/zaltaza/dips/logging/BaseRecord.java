@@ -27,9 +27,9 @@ public abstract class BaseRecord implements Serializable {
     private GpsPoint location = null;
     private String[] headerValues;
 
-    public static void configure(boolean dmS, int recordingOptions) {
-        dmsFormat = dmS;
-        displayMode = recordingOptions;
+    public static void configure(boolean dms, int locationDisplayMode) {
+        dmsFormat = dms;
+        displayMode = locationDisplayMode;
     }
 
     protected BaseRecord(String id, String planeSpec, String rockType, String notes, GpsPoint location) {
@@ -72,7 +72,7 @@ public abstract class BaseRecord implements Serializable {
         String html = "";
         if (dipFile != null && dipFile.getFields().size() > 0) {
             for(int i = 0; i < dipFile.getFields().size(); i++){
-                html += "<b>" + ((ParameterDefinition) dipFile.getFields().get(i)).getBaseLabel() + ":</b> " + (headerValues != null && i < headerValues.length ? headerValues[i] : "");
+                html += "<b>" + dipFile.getFields().get(i).getBaseLabel() + ":</b> " + (headerValues != null && i < headerValues.length ? headerValues[i] : "");
                 if(i < dipFile.getFields().size() -1){
                     html += "<br />";
                 }
@@ -82,7 +82,7 @@ public abstract class BaseRecord implements Serializable {
         return html;
     }
 
-    public abstract String getToastText2(Context c);
+    public abstract String getToastText(Context c);
 
     public final void setLocation(GpsPoint location) {
         this.location = location;
@@ -119,12 +119,7 @@ public abstract class BaseRecord implements Serializable {
     }
 
     public final String getLocationToast(Context c){
-        String s;
-        String accString = hasLocation() ? location.getAccuracyLabel(c) : c.getString(ResourceIds2.gps_toast_none);
-        s = accString;
-
-
-        return s;
+        return hasLocation() ? location.getAccuracyLabel(c) : c.getString(ResourceIds2.gps_toast_none);
     }
 
     public final String getPlaneName() {

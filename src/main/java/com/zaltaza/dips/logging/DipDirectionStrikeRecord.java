@@ -44,7 +44,7 @@ public final class DipDirectionStrikeRecord extends BaseRecord {
      *
      * @param location  may be null
      */
-    public DipDirectionStrikeRecord(String id, String planeSpec, String rockType, String notes, float dipIn, float dipDir, String strike, float bearing, float dec, int sample, float magmag, GpsPoint location) {
+    public DipDirectionStrikeRecord(String id, String planeSpec, String rockType, String notes, float dipIn, float dipDir, String strike, float bearing, float dec, int sample, float magnitude, GpsPoint location) {
         super(id, planeSpec, rockType, notes, location);
         this.dip = dipIn;
         this.dipDirection = dipDir;
@@ -53,7 +53,7 @@ public final class DipDirectionStrikeRecord extends BaseRecord {
         this.mode = LoggingMode.DIP_BOTH;
         this.declination = dec;
         this.sampleNumber = sample;
-        this.magnitude = magmag;
+        this.magnitude = magnitude;
 
     }
 
@@ -94,8 +94,8 @@ public final class DipDirectionStrikeRecord extends BaseRecord {
     private String formatDipWithStrike(){
         String strikeTxt = formatStrikeText();
         String[] split = strikeTxt.split("\\*|\u00B0");
-        String firstPart = split.length > 1 ? split[1] : "";
-        return String.format("%.1f\u00B0", getDip()) + firstPart;
+        String directionLetter = split.length > 1 ? split[1] : "";
+        return String.format("%.1f\u00B0", getDip()) + directionLetter;
     }
 
     private float getStrike() {
@@ -188,7 +188,7 @@ public final class DipDirectionStrikeRecord extends BaseRecord {
         } else if (requestedMode == LoggingMode.DIP_STRIKE && (mode == LoggingMode.DIP_BOTH || mode == LoggingMode.DIP_STRIKE)) {
             s = c.getString(ResourceIds2.l_save_dip_strike_toast, strikeText, formatStrikeDisplay(), super.getLocationToast(c));
         } else {
-            throw new UnsupportedOperationException("DipDirectionStrikeRecord: getToastTextByMode() not defined for type " + mode.toString());
+            throw new UnsupportedOperationException("DipDirectionStrikeRecord: getToastTextForMode() not defined for type " + mode.toString());
         }
         return s;
     }
@@ -232,8 +232,8 @@ public final class DipDirectionStrikeRecord extends BaseRecord {
     }
 
     @Override
-    public final String getToastText2(Context c) {
-        throw new UnsupportedOperationException("DipDirectionStrikeRecord: getToastText() not defined.Use getToastTextByMode");
+    public final String getToastText(Context c) {
+        throw new UnsupportedOperationException("DipDirectionStrikeRecord: getToastText() not defined.Use getToastTextForMode");
     }
 
     public final int getSampleNumber() {

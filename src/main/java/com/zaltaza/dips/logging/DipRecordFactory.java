@@ -98,7 +98,7 @@ public final class DipRecordFactory {
 
    /**
     * Needs at least 16 columns: id, mode, latitude, longitude, altitude, location name, four angle
-    * columns (6 to 9), image heading, sample number, magnetic value, description, textures and
+    * columns (6 to 9), declination, sample number, magnetic value, plane spec, rock type and
     * notes. Any further columns become header values.
     */
    public static BaseRecord parseRecord(String[] vals) {
@@ -106,70 +106,70 @@ public final class DipRecordFactory {
       LoggingMode mode = LoggingMode.fromLabel(vals[1]);
       GpsPoint currentLoc = parseMeasurement(new String[]{vals[2],vals[3],vals[4],vals[5]});
       // -1 stays in place for any angle that could not be parsed.
-      float firstA = -1f;
-      float secondA = -1f;
-      // If column 6 fails, firstA stays -1 and column 7 goes straight to the coordinate parser
+      float dip = -1f;
+      float dipDirection = -1f;
+      // If column 6 fails, dip stays -1 and column 7 goes straight to the coordinate parser
       // without a numeric attempt.
       try {
-         firstA = Float.parseFloat(vals[6]);
-         secondA = Float.parseFloat(vals[7]);
+         dip = Float.parseFloat(vals[6]);
+         dipDirection = Float.parseFloat(vals[7]);
       } catch (NumberFormatException e) {
          // not a plain number: parse it as a coordinate, '*' standing for the degree sign
-         secondA = CoordinateConverter.parseCoordinate(vals[7].replace('*','\u00b0'));
+         dipDirection = CoordinateConverter.parseCoordinate(vals[7].replace('*','\u00b0'));
          // A negative coordinate counts as a failure, but only for modes that use this angle.
-         if (secondA < 0 && (mode == LoggingMode.DIP_DIRECTION || mode == LoggingMode.DIP_BOTH))
+         if (dipDirection < 0 && (mode == LoggingMode.DIP_DIRECTION || mode == LoggingMode.DIP_BOTH))
             mode = LoggingMode.ERROR;
       }
 
       // Kept as text; only the asterisks become degree signs.
-      String thirdA = vals[8].replace('*','\u00b0');
-      float fourthA = -1f;
+      String strikeText = vals[8].replace('*','\u00b0');
+      float strike = -1f;
       try {
-         fourthA = Float.parseFloat(vals[9]);
+         strike = Float.parseFloat(vals[9]);
       } catch (NumberFormatException e2) {
-         fourthA = CoordinateConverter.parseCoordinate(vals[9].replace('*','\u00b0'));
-         if (fourthA < 0 && (mode == LoggingMode.DIP_STRIKE || mode == LoggingMode.DIP_BOTH))
+         strike = CoordinateConverter.parseCoordinate(vals[9].replace('*','\u00b0'));
+         if (strike < 0 && (mode == LoggingMode.DIP_STRIKE || mode == LoggingMode.DIP_BOTH))
             mode = LoggingMode.ERROR;
       }
       // ERROR has no case in the switch below, so the row yields null.
       if (mode == LoggingMode.ERROR)
          Log.e(TAG, "error parsing log");
 
-      // If the heading fails, the sample number is not parsed either and both stay 0.
-      float imgHeading = 0;
+      // If the declination fails, the sample number is not parsed either and both stay 0.
+      float declination = 0;
       int sampleNum = 0;
       try {
-         imgHeading = Float.parseFloat(vals[10]);
+         declination = Float.parseFloat(vals[10]);
          sampleNum = Integer.parseInt(vals[11]);
       } catch (NumberFormatException ignored) {}
       // -1 when the magnetic column is empty or not numeric.
-      float magnetos = -1f;
+      float magnitude = -1f;
       try {
-         magnetos = Float.parseFloat(vals[12]);
+         magnitude = Float.parseFloat(vals[12]);
       } catch (NumberFormatException ignored) {}
-      String desc = vals[13];
-      String textures = vals[14];
+      String planeSpec = vals[13];
+      String rockType = vals[14];
       String notes = vals[15];
       BaseRecord r = null;
       // Modes without a case here leave r null.
       switch (mode) {
          case DIP_DIRECTION:
-            r = new DipDirectionStrikeRecord(id, desc, textures, notes, firstA, secondA, imgHeading, sampleNum, currentLoc);
+            r = new DipDirectionStrikeRecord(id, planeSpec, rockType, notes, dip, dipDirection, declination, sampleNum, currentLoc);
             break;
          case DIP_STRIKE:
-            r = new DipDirectionStrikeRecord(id, desc, textures, notes, thirdA, fourthA, imgHeading, sampleNum, currentLoc);
+            r = new DipDirectionStrikeRecord(id, planeSpec, rockType, notes, strikeText, strike, declination, sampleNum, currentLoc);
             break;
          case DIP_BOTH:
-            r = new DipDirectionStrikeRecord(id, desc, textures, notes, firstA, secondA, thirdA, fourthA, imgHeading, sampleNum, magnetos, currentLoc);
+            r = new DipDirectionStrikeRecord(id, planeSpec, rockType, notes, dip, dipDirection, strikeText, strike, declination, sampleNum, magnitude, currentLoc);
             break;
          case MAGNETIC:
-            r = new MagneticRecord(id, desc, textures, notes, magnetos, currentLoc);
+            r = new MagneticRecord(id, planeSpec, rockType, notes, magnitude, currentLoc);
             break;
          case PHOTO:
-            r = new PhotoRecord(id, desc, textures, notes, currentLoc);
+            r = new PhotoRecord(id, planeSpec, rockType, notes, currentLoc);
             break;
          case GPS_ONLY:
-            r = new GpsOnlyRecord(id, desc, textures, notes, currentLoc);
+            r = new GpsOnlyRecord(id, planeSpec, rockType, notes, currentLoc);
             break;
       }
       // columns after the 16 fixed ones hold the custom field values
@@ -202,8 +202,8 @@ public final class DipRecordFactory {
       } catch (NumberFormatException e) {
          parsedCoords = false;
       }
-      String mName = vals[3];
-      return parsedCoords ? new GpsPoint(lat, lon, altitude, mName) : null;
+      String name = vals[3];
+      return parsedCoords ? new GpsPoint(lat, lon, altitude, name) : null;
    }
 
    /**
@@ -254,8 +254,6 @@ public final class DipRecordFactory {
             else if (line.length()>0)
                items.add(line);
          }
-      } catch (IOException e) {
-         throw e;
       } finally {
          if (buffer != null)
             try {
@@ -266,7 +264,7 @@ public final class DipRecordFactory {
       if (StringUtils.isEmpty(name) || StringUtils.isEmpty(items))
          return null;
       // The label ends in "(dropdown)", so createField maps it back to a DropdownField.
-      return new DropdownField(String.format("%s (%s)", name, "dropdown"+""), items);
+      return new DropdownField(String.format("%s (%s)", name, "dropdown"), items);
    }
 
    /**
@@ -298,7 +296,7 @@ public final class DipRecordFactory {
       ArrayList<String> lines = readLines(context, uri);
       if (StringUtils.isEmpty(name) || StringUtils.isEmpty(lines))
          return null;
-      return new DropdownField(String.format("%s (%s)", name, "dropdown" + ""), lines);
+      return new DropdownField(String.format("%s (%s)", name, "dropdown"), lines);
    }
 
    /**
@@ -318,8 +316,6 @@ public final class DipRecordFactory {
             else if (line.length() > 0)
                items.add(line);
          }
-      } catch (IOException e) {
-         throw e;
       } finally {
          if (buffer != null) {
             try {

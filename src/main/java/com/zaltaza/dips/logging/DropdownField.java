@@ -33,16 +33,14 @@ public final class DropdownField extends ParameterDefinition {
 
    // saved entries, ordered by their stored value
    private ArrayList<String> loadOptionsInner(Context context) {
-      ArrayList<String> list;
-      SharedPreferences settings = context.getSharedPreferences("CustomDropdownEntries_"+label, 0);
+      SharedPreferences settings = context.getSharedPreferences("CustomDropdownEntries_"+label, Context.MODE_PRIVATE);
       Map<String,?> vals = settings.getAll();
-      list = CollectionFunctions.map(CollectionFunctions.sortBy(vals.entrySet(), new EntryValueFunction(this)),
+      return CollectionFunctions.map(CollectionFunctions.sortBy(vals.entrySet(), new EntryValueFunction(this)),
               new EntryKeyFunction(this));
-      return list;
    }
 
    public final void saveOptions(Context context, ArrayList<String> items) {
-      SharedPreferences settings = context.getSharedPreferences("CustomDropdownEntries_"+label, 0);
+      SharedPreferences settings = context.getSharedPreferences("CustomDropdownEntries_"+label, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       // Items get consecutive timestamps, so sorting by value returns them in list order. Example:
       // three items saved at t get t, t+1 and t+2. A duplicate item keeps its later position.
@@ -60,7 +58,7 @@ public final class DropdownField extends ParameterDefinition {
    }
 
    public final void clearOptions(Context context) {
-      SharedPreferences settings = context.getSharedPreferences("CustomDropdownEntries_"+label, 0);
+      SharedPreferences settings = context.getSharedPreferences("CustomDropdownEntries_"+label, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.clear().commit();
    }

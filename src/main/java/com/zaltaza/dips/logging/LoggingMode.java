@@ -21,8 +21,7 @@ public enum LoggingMode {
     private static HashMap codeLookup = new HashMap(LoggingMode.values().length);
 
     static {
-        for (Object e : EnumSet.allOf(LoggingMode.class)) {
-            LoggingMode m = (LoggingMode) e;
+        for (LoggingMode m : EnumSet.allOf(LoggingMode.class)) {
             codeLookup.put(m.getCode(), m);
             nameLookup.put(m.toString(), m);
         }

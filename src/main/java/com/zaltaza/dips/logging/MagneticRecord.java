@@ -17,8 +17,8 @@ public final class MagneticRecord extends BaseRecord {
 
    private float magnitude;
 
-   public MagneticRecord(String id, String desc, String textures, String notes, float magnitude, GpsPoint loc) {
-      super(id, desc, textures, notes, loc);
+   public MagneticRecord(String id, String planeSpec, String rockType, String notes, float magnitude, GpsPoint loc) {
+      super(id, planeSpec, rockType, notes, loc);
       this.magnitude = magnitude;
    }
 
@@ -44,7 +44,7 @@ public final class MagneticRecord extends BaseRecord {
    }
 
    @Override
-   public final String getToastText2(Context context) {
+   public final String getToastText(Context context) {
       // The format string receives the magnitude first and the location text second.
       return String.format(context.getString(ResourceIds2.l_save_magnetic_toast), magnitude, super.getLocationToast(context));
    }

@@ -24,7 +24,7 @@ public final class PhotoRecord extends BaseRecord {
    }
 
    @Override
-   public final String getToastText2(Context context) {
+   public final String getToastText(Context context) {
       return String.format(context.getString(ResourceIds2.l_save_photo_toast), getPhotoName(context), super.getLocationToast(context));
    }
 

@@ -41,31 +41,29 @@ public final class RecordIcons {
             myCanvas.drawBitmap(background, 0, 0, null);
         }
 
-        Paint color1 = new Paint();
+        Paint textPaint = new Paint();
 
         //Set the size of the font shown on the bitmapDrawable.
-        color1.setTextSize(size);
-        Typeface tf = Typeface.DEFAULT_BOLD;
-        // Set our style to the paint
-        color1.setTypeface(tf);
+        textPaint.setTextSize(size);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-        color1.setColor(color);
+        textPaint.setColor(color);
         //Anti alias would help the edges of the text to look smoother
-        color1.setAntiAlias(true);
-        color1.setTextAlign(Paint.Align.CENTER);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextAlign(Paint.Align.CENTER);
 
         if (angle > 180) {
             x = 26 * densityMultiplier;
             y = 12 * densityMultiplier;
             myCanvas.rotate(90 + angle, myCanvas.getWidth() / 2.0f, myCanvas.getHeight() / 2.0f);
             if (!StringUtils.isEmpty(txt)) {
-                myCanvas.drawText(txt, x, y, color1);
+                myCanvas.drawText(txt, x, y, textPaint);
             }
             myCanvas.rotate(180, myCanvas.getWidth() / 2.0f, myCanvas.getHeight() / 2.0f);
         } else {
             myCanvas.rotate(angle - 90, myCanvas.getWidth() / 2.0f, myCanvas.getHeight() / 2.0f);
             if (!StringUtils.isEmpty(txt)) {
-                myCanvas.drawText(txt, x, y, color1);
+                myCanvas.drawText(txt, x, y, textPaint);
             }
         }
 
@@ -86,8 +84,8 @@ public final class RecordIcons {
                 DipDirectionStrikeRecord ddr = (DipDirectionStrikeRecord) r;
                 float angle = ddr.getPlaneAngle(c);
                 String dipLabel = ddr.getDipDisplay();
-                boolean isWhite = color == -13064449;
-                icon = RecordIcons.renderAngleIcon(angle, dipLabel, SymbolPaths.iconResId(r.getPlaneName(), r.isAxialPlane(c), isWhite), color, c);
+                boolean isBlue = color == 0xff38a6ff;
+                icon = RecordIcons.renderAngleIcon(angle, dipLabel, SymbolPaths.iconResId(r.getPlaneName(), r.isAxialPlane(c), isBlue), color, c);
                 break;
             case MAGNETIC:
                 icon = (BitmapDrawable) c.getResources().getDrawable(ResourceIds.magnet);

@@ -18,8 +18,8 @@ public enum SensorSharing {
 	 */
 	private final static HashMap codeMap = new HashMap(SensorSharing.values().length);
 	static {
-		for (SensorSharing alpha : EnumSet.allOf(SensorSharing.class)){
-			codeMap.put(alpha.getCode(), alpha);
+		for (SensorSharing sharing : EnumSet.allOf(SensorSharing.class)){
+			codeMap.put(sharing.getCode(), sharing);
 		}
 	}
 	
@@ -27,8 +27,7 @@ public enum SensorSharing {
 	 * Returns null for a code no constant has, e.g. fromCode(3).
 	 */
 	public static SensorSharing fromCode(int value){
-		Object valx = codeMap.get(value);
-		return valx == null ? null : (SensorSharing)valx;
+		return (SensorSharing) codeMap.get(value);
 	}
 	
 	private final int code;

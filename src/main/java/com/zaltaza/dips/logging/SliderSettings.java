@@ -63,7 +63,7 @@ public final class SliderSettings extends ParameterDefinition {
 	/**
 	 * Removes every stored value for this name.
 	 */
-	public final void clear2(Context context){
+	public final void clearRange(Context context){
 		SharedPreferences sp = context.getSharedPreferences("CustomSliderSettings_" + name, Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}

@@ -1,5 +1,6 @@
 package com.zaltaza.dips.settings;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -21,15 +22,14 @@ final class ClearPlaneListener implements DialogInterface.OnClickListener {
 		{
 			// The two files are committed separately, so clearing is not atomic across them.
 			SharedPreferences prefs = settings.getSharedPreferences(
-				"DipsPlaneFile", 0);
+				"DipsPlaneFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
 			editor.commit();
 		}
 		{
-			// The axial plane values are cleared together with the plane values.
 			SharedPreferences prefs = settings.getSharedPreferences(
-				"DipsAxialPlaneFile", 0);
+				"DipsAxialPlaneFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
 			editor.commit();

@@ -1,5 +1,6 @@
 package com.zaltaza.dips.settings;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -21,7 +22,7 @@ final class ClearRockTypeListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         SharedPreferences prefs = settings
-                .getSharedPreferences("DipsRockTypeFile", 0);
+                .getSharedPreferences("DipsRockTypeFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.commit();

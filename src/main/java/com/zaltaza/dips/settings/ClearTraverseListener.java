@@ -1,5 +1,6 @@
 package com.zaltaza.dips.settings;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -24,10 +25,9 @@ final class ClearTraverseListener implements DialogInterface.OnClickListener
 	{
 		{
 			SharedPreferences prefs = settings.getSharedPreferences(
-				"DipsTraverseFile", 0);
+				"DipsTraverseFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
-			// All keys are removed irreversibly before the toast reports completion.
 			editor.commit();
 		}
 

@@ -51,12 +51,12 @@ final class CustomFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ItemViewHolder topHolder = (ItemViewHolder) holder;
+        ItemViewHolder itemHolder = (ItemViewHolder) holder;
         Object item = getItem(position);
         if (item instanceof ParameterDefinition) {
             ParameterDefinition field = (ParameterDefinition) item;
 
-            String rh = null;
+            String subtitle = null;
             if (field instanceof DropdownField) {
                 ArrayList<String> options = ((DropdownField) field).loadOptions(this.list);
                 int size = 0;
@@ -65,13 +65,13 @@ final class CustomFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // e.g. 1 gives "1 entry", 3 gives "3 entries"; zero or missing options give no
                 // subtitle.
-                rh = size > 0 ? String.format("%d %s", size, size == 1 ? "entry" : "entries") : null;
+                subtitle = size > 0 ? String.format("%d %s", size, size == 1 ? "entry" : "entries") : null;
             } else if (field instanceof SliderSettings) {
                 int[] range = ((SliderSettings) field).loadRange(this.list);
                 // The range must hold at least two values, e.g. {0, 10} shows "0 - 10".
-                rh = String.format("%d - %d", range[0], range[1]);
+                subtitle = String.format("%d - %d", range[0], range[1]);
             }
-            View cell = topHolder.itemView;
+            View cell = itemHolder.itemView;
             String label = field.getLabel();
             TextView text1 = (TextView) cell.findViewById(R.id.text1);
             if (text1 != null) {
@@ -81,15 +81,15 @@ final class CustomFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (text2 != null) {
                 // Hiding the subtitle when there is no text keeps recycled rows from showing a
                 // stale count.
-                if (rh != null && rh.length() != 0) {
-                    text2.setText(rh);
+                if (subtitle != null && subtitle.length() != 0) {
+                    text2.setText(subtitle);
                     text2.setVisibility(View.VISIBLE);
                 } else {
                     text2.setVisibility(View.GONE);
                 }
             }
             // The tag carries the field so the row view can be mapped back to it.
-            topHolder.itemView.setTag(field);
+            itemHolder.itemView.setTag(field);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zaltaza.dips.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -19,7 +20,7 @@ final class DeclinationCheckListener implements
 		settings.recordDeclination = isChecked;
 
 		SharedPreferences prefs = settings.getSharedPreferences(
-				"DipsSettingsFile", 0);
+				"DipsSettingsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean("loggerRecordDeclination", isChecked);
 		edit.commit();

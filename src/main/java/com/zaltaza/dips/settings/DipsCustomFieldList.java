@@ -52,7 +52,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
      */
     private static final int IMPORTED_FILE = 101;
     private static final int PICKED_DOCUMENT = 102;
-    private static final int DIPS_DROPDOWN_RESULT = 302;
+    static final int DIPS_DROPDOWN_RESULT = 302;
 
     /**
      * Stops loadFields from opening the add dialog again on every resume once it has been opened
@@ -92,7 +92,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
                 ((DropdownField) field).clearOptions(context);
                 break;
             case "slider":
-                ((SliderSettings) field).clear2(context);
+                ((SliderSettings) field).clearRange(context);
                 break;
             default:
                 return;
@@ -115,8 +115,8 @@ public class DipsCustomFieldList extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.custom_field_add_title));
         View layout = View.inflate(this, R.layout.create_custom_field, null);
-        final EditText plane_name = (EditText) layout.findViewById(R.id.cell_edittext);
-        GridRadioGroup plane_type = (GridRadioGroup) layout.findViewById(R.id.new_plane_radioGroup);
+        final EditText nameText = (EditText) layout.findViewById(R.id.cell_edittext);
+        GridRadioGroup typeGroup = (GridRadioGroup) layout.findViewById(R.id.new_plane_radioGroup);
 
         RecyclerView dropdown = (RecyclerView) layout.findViewById(R.id.container_dropdown);
         // These panes all start hidden. RadioSelectListener gets the same ids, so a new option
@@ -129,17 +129,17 @@ public class DipsCustomFieldList extends AppCompatActivity {
         dropdown.setLayoutManager(new LinearLayoutManager(this));
         dropdown.setAdapter(new FieldOptionsAdapter(this));
 
-        plane_type.setOnCheckedChangeListener(new RadioSelectListener(this, ids, layout, dropdown));
+        typeGroup.setOnCheckedChangeListener(new RadioSelectListener(this, ids, layout, dropdown));
         // RadioButton tags are the field types
-        plane_type.check(plane_type.findViewWithTag(fieldType).getId());
-        plane_name.setText(fieldName);
+        typeGroup.check(typeGroup.findViewWithTag(fieldType).getId());
+        nameText.setText(fieldName);
         if (selectedField instanceof SliderSettings) {
             // fill existing range values
             int[] range = ((SliderSettings) selectedField).loadRange(this);
             ((EditText) layout.findViewById(R.id.edit_min)).setText("" + range[0]);
             ((EditText) layout.findViewById(R.id.edit_max)).setText("" + range[1]);
         }
-        plane_name.addTextChangedListener(new NameTextWatcher(this));
+        nameText.addTextChangedListener(new NameTextWatcher(this));
         builder.setView(layout);
         builder.setNegativeButton(getString(R.string.cancel), null);
         builder.setPositiveButton(getString(R.string.ok), null);
@@ -197,7 +197,6 @@ public class DipsCustomFieldList extends AppCompatActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        // Cleared even when already null, so calling this twice is harmless.
         dialog = null;
     }
 
@@ -208,7 +207,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
         // From API 19 the system document picker returns a content URI. Older versions use
         // FilePickerActivity, which returns a file path. The request code tells onActivityResult
         // which one to read.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("text/*");
@@ -230,7 +229,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
         DropdownField field = null;
         // ClipData exists only from API 11. Older versions use the text-only
         // android.text.ClipboardManager.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipData clip = ((ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
             if (clip == null) {
                 error = "Clipboard empty";
@@ -289,7 +288,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
             intent.putExtra("CustomFieldName", field.getLabel());
             // Entries go to the edit screen as extras with isNew set. They are saved only if that
             // screen saves them.
-            intent.putExtra("DipsDropdownValues", field.loadOptions((Context) null));
+            intent.putExtra("DipsDropdownValues", field.loadOptions(null));
             intent.putExtra("isNew", true);
             list.startActivityForResult(intent, DIPS_DROPDOWN_RESULT);
         } else if (error != null) {
@@ -336,7 +335,7 @@ public class DipsCustomFieldList extends AppCompatActivity {
                     if (field != null) {
                         Intent intent = new Intent(this, DipsDropdownFieldEdit.class);
                         intent.putExtra("CustomFieldName", field.getLabel());
-                        intent.putExtra("DipsDropdownValues", field.loadOptions((Context) null));
+                        intent.putExtra("DipsDropdownValues", field.loadOptions(null));
                         intent.putExtra("isNew", true);
                         startActivityForResult(intent, DIPS_DROPDOWN_RESULT);
                     }

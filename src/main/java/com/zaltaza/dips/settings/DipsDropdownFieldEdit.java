@@ -103,7 +103,7 @@ public class DipsDropdownFieldEdit extends AppCompatActivity {
                         .setTitle(fieldName)
                         .setMessage(R.string.custom_dropdown_err_no_entries)
                         .setNegativeButton(R.string.cancel, null)
-                        .setPositiveButton(R.string.delete, new DropdownSaveListener(this))
+                        .setPositiveButton(R.string.delete, new DeleteDropdownListener(this))
                         .show();
 
             }

@@ -54,7 +54,6 @@ public class DipsLoggingViewMode extends AppCompatListActivity {
         }
         super.onCreate(savedInstanceState);
         SharedPreferences settings = getSharedPreferences("DipsSettingsFile", Context.MODE_PRIVATE);
-        // When nothing has been saved yet, SYMBOL_AND_STEREONET is used.
         viewMode = settings.getInt("loggerViewMode", PlotMode.SYMBOL_AND_STEREONET.getCode());
         setListAdapter(new LoggingModeAdapter(this, this, viewModes));
     }

@@ -25,7 +25,7 @@ public class DipsRecordType extends AppCompatListActivity {
 		RadioButton button = (RadioButton) v
 				.findViewById(R.id.record_type_radio);
 		button.setChecked(true);
-		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", 0);
+		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// The row position is stored as the type code, so the order of record_type_names fixes
 		// what saved values mean.
@@ -49,7 +49,7 @@ public class DipsRecordType extends AppCompatListActivity {
 
 		names = getResources().getStringArray(R.array.record_type_names);
 		hints = getResources().getStringArray(R.array.record_type_hints);
-		selectedType = getSharedPreferences("DipsSettingsFile", 0).getInt(
+		selectedType = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE).getInt(
 				"loggerRecordType", 0);
 		setListAdapter(new RecordTypeAdapter(this, this, names));
 	}

@@ -39,7 +39,7 @@ public class DipsSettings extends AppCompatListActivity
 {
 	int locationDisplayMode, recordType, viewMode;
 	boolean saveLongClick, interceptHeadset, recordDeclination, recordQuadrant;
-	SettingsListAdapter adapter3;
+	SettingsListAdapter settingsAdapter;
 	LicenseProvider license;
 	String[] names, hints;
 	/**
@@ -55,8 +55,6 @@ public class DipsSettings extends AppCompatListActivity
 	protected final void onListItemClick(ListView l, View v, int position)
 	{
 		Object item = l.getItemAtPosition(position);
-		// compareTo == 0 is exact text equality. A row whose text matches none of these strings
-		// does nothing when clicked.
 		if (item.toString().compareTo(getString(R.string.settings_savebutton)) == 0)
 		{
 			((CheckBox) v.findViewById(R.id.settings_checkbox)).toggle();
@@ -100,8 +98,6 @@ public class DipsSettings extends AppCompatListActivity
 				this);
 			builder.setTitle(getString(R.string.settings_location_display_mode));
 
-			// The current locationDisplayMode and a LocationDisplayModeListener are passed here.
-			// The listener saves the chosen index.
 			builder.setSingleChoiceItems(R.array.location_display_modes, this.locationDisplayMode, new LocationDisplayModeListener(
 				this));
 			builder.show();
@@ -187,23 +183,23 @@ public class DipsSettings extends AppCompatListActivity
 			// settings_about_text is formatted with the current year from the device clock.
 			Calendar cal = Calendar.getInstance();
 
-			final View about2 = View.inflate(this, R.layout.about, null);
-			TextView about2Message = (TextView) about2
+			final View aboutView = View.inflate(this, R.layout.about, null);
+			TextView aboutMessage = (TextView) aboutView
 				.findViewById(R.id.about_message);
-			TextView link = (TextView) about2
+			TextView link = (TextView) aboutView
 				.findViewById(R.id.about_message_link);
-			TextView changes = (TextView) about2
+			TextView changes = (TextView) aboutView
 				.findViewById(R.id.about_changes);
 			// Only BlackBerry replaces the default logo.
 			if (Platform.isBlackBerry())
 			{
-				ImageView logo = (ImageView) about2
+				ImageView logo = (ImageView) aboutView
 					.findViewById(R.id.about_image);
 				logo.setImageResource(Platform.isBlackBerry() ? R.drawable.iconlg_bb
 					: R.drawable.ic_rocklogger_lg);
 			}
 
-			about2Message.setText(license.getAboutText()
+			aboutMessage.setText(license.getAboutText()
 					+ "\n"
 					+ String.format(getString(R.string.settings_about_text),
 							cal.get(Calendar.YEAR)));
@@ -212,7 +208,7 @@ public class DipsSettings extends AppCompatListActivity
 			changes.setText(Platform.isBlackBerry() ? R.string.settings_changes_blackberry : R.string.settings_changes);
 			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 				this).setTitle(ver)
-				.setView(about2)
+				.setView(aboutView)
 				.setPositiveButton(android.R.string.ok, null);
 			// The legal button is offered only when Google Play services are available, because
 			// LegalInfoListener reads their license text.
@@ -251,7 +247,7 @@ public class DipsSettings extends AppCompatListActivity
 					// The toast is shown before the values are saved. commit then writes them
 					// synchronously.
 					Toast.makeText(getApplicationContext(), getString(R.string.l_calibrate_orientation_done), Toast.LENGTH_LONG).show();
-					SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", 0);
+					SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE);
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putFloat("loggerXCalibration", xCalibration);
 					edit.putFloat("loggerYCalibration", yCalibration);
@@ -270,7 +266,6 @@ public class DipsSettings extends AppCompatListActivity
 					// in-memory copy. The old value is kept if the extra is absent.
 					recordType = data.getIntExtra("com.zaltaza.dips.recordingMode",
 							recordType);
-					// Redraws the rows so they reflect the new value.
 					getListView().invalidateViews();
 				}
 				break;
@@ -292,7 +287,7 @@ public class DipsSettings extends AppCompatListActivity
 
 	static void saveBoolean(DipsSettings settings, String key, boolean value)
 	{
-		settings.getSharedPreferences("DipsSettingsFile", 0).edit().putBoolean(key, value).commit();
+		settings.getSharedPreferences("DipsSettingsFile", MODE_PRIVATE).edit().putBoolean(key, value).commit();
 	}
 
 	@Override
@@ -320,7 +315,7 @@ public class DipsSettings extends AppCompatListActivity
 		// on it.
 		license = Platform.createLicenseChecker(this);
 
-		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", 0);
+		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE);
 
 		saveLongClick = prefs.getBoolean("loggerSaveLongClick", true);
 		// This is true only if the stored flag (default true) is set and loggingUnlimited is
@@ -331,13 +326,11 @@ public class DipsSettings extends AppCompatListActivity
 		recordDeclination = prefs.getBoolean("loggerRecordDeclination", false);
 		recordQuadrant = prefs.getBoolean("loggerRecordQuadrant", false);
 		recordType = prefs.getInt("loggerRecordType", 0);
-		// The default is the code of SYMBOL_AND_STEREONET.
 		viewMode = prefs.getInt("loggerViewMode",
 			PlotMode.SYMBOL_AND_STEREONET.getCode());
 		locationDisplayMode = prefs.getInt("loggerLocationDisplayMode", 0);
 
-		// The adapter is given this activity only after all fields are loaded.
-		adapter3 = new SettingsListAdapter(this, this, names);
-		setListAdapter(adapter3);
+		settingsAdapter = new SettingsListAdapter(this, this, names);
+		setListAdapter(settingsAdapter);
 	}
 }

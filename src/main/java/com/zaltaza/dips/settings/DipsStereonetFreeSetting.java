@@ -19,7 +19,7 @@ public class DipsStereonetFreeSetting extends AppCompatListActivity
 	@Override
 	protected final void onListItemClick(ListView l, View v, int position)
 	{
-		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", 0);
+		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// The row position is the stored value, so freehand_setting_names order defines its
 		// meaning. No result is returned; callers must re-read the preference.
@@ -38,9 +38,8 @@ public class DipsStereonetFreeSetting extends AppCompatListActivity
 		super.onCreate(savedInstanceState);
 
 		names = getResources().getStringArray(R.array.freehand_setting_names);
-		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", 0);
+		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE);
 
-		// Default 2 selects the third row.
 		int current = prefs.getInt("StereonetFreeSetting", 2);
 		setListAdapter(new ArrayAdapter<String>(this,
 			android.R.layout.simple_list_item_single_choice, names));

@@ -24,23 +24,23 @@ final class LegalInfoListener implements DialogInterface.OnClickListener {
 	{
 		String openSourceSoftwareLicenseInfo = GooglePlayServicesUtil
 			.getOpenSourceSoftwareLicenseInfo(settings);
-		final View about2 = View.inflate(settings, R.layout.about, null);
-		TextView about2Message = (TextView) about2
+		final View aboutView = View.inflate(settings, R.layout.about, null);
+		TextView aboutMessage = (TextView) aboutView
 			.findViewById(R.id.about_message);
 		// This label is a hard-coded string, not a resource.
-		about2Message.setText("Maps License info");
+		aboutMessage.setText("Maps License info");
 		// The logo and link views are hidden; the changes view carries the license text.
-		about2.findViewById(R.id.about_image).setVisibility(
+		aboutView.findViewById(R.id.about_image).setVisibility(
 			View.GONE);
-		about2.findViewById(R.id.about_message_link).setVisibility(
+		aboutView.findViewById(R.id.about_message_link).setVisibility(
 			View.GONE);
 
-		TextView changes = (TextView) about2
+		TextView changes = (TextView) aboutView
 			.findViewById(R.id.about_changes);
 		changes.setText(openSourceSoftwareLicenseInfo);
 
 		new android.support.v7.app.AlertDialog.Builder(settings).setTitle(
-			R.string.legal).setPositiveButton(android.R.string.ok, null).setView(about2).show();
+			R.string.legal).setPositiveButton(android.R.string.ok, null).setView(aboutView).show();
 	}
 
 	final DipsSettings settings;

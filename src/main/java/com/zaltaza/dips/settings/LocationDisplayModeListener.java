@@ -1,5 +1,6 @@
 package com.zaltaza.dips.settings;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -20,18 +21,15 @@ final class LocationDisplayModeListener implements DialogInterface.OnClickListen
 		if (which >= 0)
 		{
 			settings.locationDisplayMode = which;
-			// BaseRecord is reconfigured immediately with both current settings, before the
-			// preference is saved.
 			BaseRecord.configure(settings.recordQuadrant,
 				settings.locationDisplayMode);
 			SharedPreferences prefs = settings.getSharedPreferences(
-				"DipsSettingsFile", 0);
+				"DipsSettingsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putInt("loggerLocationDisplayMode", which);
 			edit.commit();
 			dialog.dismiss();
-			// Refreshes the settings row so it shows the new mode.
-			settings.adapter3.notifyDataSetChanged();
+			settings.settingsAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -16,7 +16,6 @@ final class LoggerInterceptHeadsetListener implements CompoundButton.OnCheckedCh
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         this.settingsListAdapter.settings.interceptHeadset = isChecked;
-        // Changing this key orphans values already saved under it.
         DipsSettings.saveBoolean(this.settingsListAdapter.settings, "loggerInterceptHeadset", isChecked);
     }
 

@@ -17,7 +17,6 @@ final class LoggerSaveLongClickListener implements CompoundButton.OnCheckedChang
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         this.settingsListAdapter.settings.saveLongClick = isChecked;
-        // Changing this key orphans values already saved under it.
         DipsSettings.saveBoolean(this.settingsListAdapter.settings, "loggerSaveLongClick", isChecked);
     }
 }

@@ -29,7 +29,7 @@ final class OptionClickListener implements View.OnClickListener {
             final Intent intent = new Intent(this.adapter.list, DipsDropdownFieldEdit.class);
             intent.putExtra("CustomFieldName", DipsCustomFieldList.getFieldLabel(this.adapter.list));
             intent.putExtra("isNew", true);
-            this.adapter.list.startActivityForResult(intent, 302);
+            this.adapter.list.startActivityForResult(intent, DipsCustomFieldList.DIPS_DROPDOWN_RESULT);
         } else if (item.equals(DipsCustomFieldList.importOption)) {
             DipsCustomFieldList.pickDropdownFile(this.adapter.list);
         }

@@ -1,5 +1,6 @@
 package com.zaltaza.dips.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -23,7 +24,7 @@ final class QuadrantCheckListener implements
 		BaseRecord.configure(settings.recordQuadrant,
 				settings.locationDisplayMode);
 		SharedPreferences prefs = settings.getSharedPreferences(
-				"DipsSettingsFile", 0);
+				"DipsSettingsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean("loggerRecordQuadrant", isChecked);
 		edit.commit();

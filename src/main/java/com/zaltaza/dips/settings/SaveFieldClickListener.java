@@ -39,7 +39,7 @@ final class SaveFieldClickListener implements View.OnClickListener {
                         final Intent intent = new Intent(this.parent.dialog, DipsDropdownFieldEdit.class);
                         intent.putExtra("CustomFieldName", k);
                         intent.putExtra("isNew", true);
-                        this.parent.dialog.startActivityForResult(intent, 302);
+                        this.parent.dialog.startActivityForResult(intent, DipsCustomFieldList.DIPS_DROPDOWN_RESULT);
                         return;
                     case "slider":
                         int minValue, maxValue;

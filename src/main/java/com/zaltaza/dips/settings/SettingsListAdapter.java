@@ -49,8 +49,6 @@ final class SettingsListAdapter extends ArrayAdapter {
         ImageView img = (ImageView) view.findViewById(R.id.settings_image);
         tv1.setText(this.settings.names[i]);
         tv2.setText(this.settings.hints[i]);
-        // compareTo returning 0 means the row title exactly equals the localized string, so rows
-        // follow the titles rather than their positions.
         if (this.settings.names[i].compareTo(this.settings.getString(R.string.settings_record_type)) == 0) {
             cb.setVisibility(View.INVISIBLE);
             img.setVisibility(View.VISIBLE);

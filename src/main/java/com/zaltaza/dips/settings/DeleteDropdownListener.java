@@ -7,11 +7,11 @@ import com.zaltaza.dips.logging.DropdownField;
 /**
  * Deletes the dropdown field being edited, then closes the editor.
  */
-final class DropdownSaveListener implements DialogInterface.OnClickListener {
+final class DeleteDropdownListener implements DialogInterface.OnClickListener {
 
     final DipsDropdownFieldEdit activity;
 
-    DropdownSaveListener(DipsDropdownFieldEdit ctx) {
+    DeleteDropdownListener(DipsDropdownFieldEdit ctx) {
         this.activity = ctx;
     }
 

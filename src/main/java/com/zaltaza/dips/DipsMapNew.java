@@ -184,7 +184,7 @@ public class DipsMapNew extends AppCompatActivity implements RecordListHost, Ada
 	public void selectRecord(Fragment fragment, BaseRecord br) {
 		multiSelect = false;
 		getSupportFragmentManager().popBackStackImmediate();
-		plotHost.isSelected(br);
+		plotHost.showRecord(br);
 		supportInvalidateOptionsMenu();
 	}
 

@@ -109,7 +109,7 @@ public class PlotsRecordListTest {
         ImageView thumbnail = rows.getAdapter().getView(2, null, rows).findViewById(R.id.rl_icon);
         int width = Math.round(70 * context.getResources().getDisplayMetrics().density);
         assertEquals(width, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
-        Map<String, ?> loaded = ReflectionHelpers.getField(list, "entries");
+        Map<String, ?> loaded = ReflectionHelpers.getField(list, "thumbnailCache");
         File image = FileUtility.getImageDirectory(log, context);
         assertTrue(loaded.containsKey(new File(image, "IMG_1.jpg").getAbsolutePath()));
         assertFalse(loaded.containsKey(new File(image, "IMG_2.jpg").getAbsolutePath()));

@@ -52,10 +52,10 @@ final class DeleteRecordListener implements DialogInterface.OnClickListener {
 			if (fragment.isSubset) {
 				fragment.records.remove(position);
 				for (int s = position; s < fragment.records.size(); s++) {
-					fragment.entries.remove(s);
+					fragment.thumbnailCache.remove(s);
 				}
 				((RecordSource) fragment.getActivity()).setLogFile(fragment.recordFile);
-				((RecordListAdapter2) fragment.getListAdapter()).notifyDataSetChanged();
+				((RecordListFragmentAdapter) fragment.getListAdapter()).notifyDataSetChanged();
 				fragment.updateTitle();
 			}
 			else {

@@ -168,12 +168,12 @@ public class GMapFragment extends SupportMapFragment implements
                 // Draw the marker
                 Bitmap markerImage = helper.createMarkerBitmap("" + clusterCentreIds.size());
                 ArrayList<BaseRecord> clusterRecordList = new ArrayList<BaseRecord>(clusterCentreIds.size());
-                for (int clusterCount : clusterCentreIds) {
+                for (int memberId : clusterCentreIds) {
                     // Relies on records holding only the located records, in the same order
                     // buildMarkers used to assign marker ids.
-                    clusterRecordList.add((BaseRecord) this.records.get(clusterCount));
+                    clusterRecordList.add((BaseRecord) this.records.get(memberId));
                     // Hide all the markers in the cluster, we just show the cluster marker
-                    Marker memberMarker = markers[clusterCount];
+                    Marker memberMarker = markers[memberId];
                     // Enabled if the Marker.info windows are open
                     memberMarker.setVisible(memberMarker.isInfoWindowShown());
                 }
@@ -244,7 +244,7 @@ public class GMapFragment extends SupportMapFragment implements
         markerRecords.clear();
 
         // Clear the cluster markers
-        for (Marker marker : (Set<Marker>) clusterRecords.keySet()) {
+        for (Marker marker : clusterRecords.keySet()) {
             marker.remove();
         }
         clusterRecords.clear();
@@ -279,8 +279,6 @@ public class GMapFragment extends SupportMapFragment implements
             clusterPoints.add(point);
             markerId++;
         }
-
-        float scaleFactor = this.getResources().getDisplayMetrics().density;
     }
 
     @Override
@@ -319,7 +317,7 @@ public class GMapFragment extends SupportMapFragment implements
 
 
     @Override
-    public final boolean isSelected(BaseRecord matchingRecord) {
+    public final boolean showRecord(BaseRecord matchingRecord) {
         boolean isSelect = false;
         if (matchingRecord.hasLocation()) {
             LatLng markerPos = new LatLng(matchingRecord.getLocation().getLatitude(), matchingRecord.getLocation().getLongitude());
@@ -428,8 +426,7 @@ public class GMapFragment extends SupportMapFragment implements
     @Override
     public View getInfoWindow(Marker marker) {
         // Null keeps the default window frame and places getInfoContents inside it.
-        View infoWindow = null;
-        return infoWindow;
+        return null;
     }
 
     @Override
@@ -480,10 +477,10 @@ public class GMapFragment extends SupportMapFragment implements
                 Point beginPx = new Point(container.getLeft(),container.getBottom());
                 Point endPx = new Point(container.getRight(), container.getBottom());
                 Projection projection = map.getProjection();
-                LatLng beginEnd = projection.fromScreenLocation(beginPx);
-                LatLng endLLE = projection.fromScreenLocation(endPx);
+                LatLng beginLatLng = projection.fromScreenLocation(beginPx);
+                LatLng endLatLng = projection.fromScreenLocation(endPx);
                 float[] results = new float[1];
-                Location.distanceBetween(beginEnd.latitude, beginEnd.longitude, endLLE.latitude, endLLE.longitude, results);
+                Location.distanceBetween(beginLatLng.latitude, beginLatLng.longitude, endLatLng.latitude, endLatLng.longitude, results);
                 // Show the distance
                 TextView scaleText = (TextView) container.findViewById(R.id.map_scalebar_text);
                 String scaleHtml = StringUtils.formatDistance(results[0]);
@@ -552,7 +549,7 @@ public class GMapFragment extends SupportMapFragment implements
         if (!((RecordListHost) getActivity()).isMultiSelect()) {
             BaseRecord clickedRecord = (BaseRecord) markerRecords.get(clickedMarker);
             // The record may not represent the selected record, need to check the cluster map too
-            ArrayList<BaseRecord> clusteredRecords = (ArrayList<BaseRecord>) clusterRecords.get(clickedMarker);
+            ArrayList<BaseRecord> clusteredRecords = clusterRecords.get(clickedMarker);
             // As in getInfoContents, a hidden marker is resolved to the cluster that holds its
             // record.
             if (clusteredRecords == null && clickedRecord != null && !clickedMarker.isVisible()) {
@@ -601,11 +598,11 @@ public class GMapFragment extends SupportMapFragment implements
                 String infoText = "";
                 infoText += "<b><u>Camera Position</u></b><br />";
 
-                String[] heading = new GpsPoint(cameraPos.target.latitude,
+                String[] centre = new GpsPoint(cameraPos.target.latitude,
                         cameraPos.target.longitude, 0, "?")
                         .getCoordinates(BaseRecord.getDisplayMode());
 
-                infoText += String.format("<b>Centre:</b> %s, %s<br />", heading[0], heading[1]);
+                infoText += String.format("<b>Centre:</b> %s, %s<br />", centre[0], centre[1]);
                 infoText += String.format("<b>Bearing:</b> %.2f\u00b0<br />", cameraPos.bearing);
                 infoText += String.format("<b>Tilt:</b> %.1f\u00b0<br />", cameraPos.tilt);
                 infoText += String.format("<b>Zoom level:</b> %.1f<br />", cameraPos.zoom);
@@ -693,15 +690,15 @@ public class GMapFragment extends SupportMapFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getMap() != null) {
-            int mapView;
+            int mapType;
             if (savedInstanceState != null) {
                 // The saved value comes from getMapType(), so it is already a GoogleMap type
                 // constant and is applied without conversion.
-                mapView = savedInstanceState.getInt("GMapFragment.MapMode", 1);
+                mapType = savedInstanceState.getInt("GMapFragment.MapMode", GoogleMap.MAP_TYPE_NORMAL);
             } else {
-                mapView = this.getArguments() == null ? 1 : this.getArguments().getInt("GMapFragment.MapMode", 1);
+                mapType = this.getArguments() == null ? GoogleMap.MAP_TYPE_NORMAL : this.getArguments().getInt("GMapFragment.MapMode", GoogleMap.MAP_TYPE_NORMAL);
             }
-            getMap().setMapType(mapView);
+            getMap().setMapType(mapType);
         }
     }
 }

@@ -97,8 +97,8 @@ public final class JsBridge {
 				}
 			}
 			infoView.setText(Html.fromHtml(text));
-			int prim = fragment.getResources().getDimensionPixelSize(R.dimen.small_padding);
-			infoView.setPadding(prim, prim, prim, prim);
+			int padding = fragment.getResources().getDimensionPixelSize(R.dimen.small_padding);
+			infoView.setPadding(padding, padding, padding, padding);
 			viewInfoDialog.setView(infoView).setTitle(R.string.dm_view_info).setPositiveButton(R.string.ok, null).show();
 		}
 		}});
@@ -124,7 +124,7 @@ public final class JsBridge {
 		// Plane records get their plane angle offset by -90 degrees and normalised; all other
 		// records get 0.
 		return (records.get(index) instanceof DipDirectionStrikeRecord)
-			? CoordinateConverter.normalizeDegrees(((DipDirectionStrikeRecord)records.get(index)).getPlaneAngle(context) + (float)(-90))
+			? CoordinateConverter.normalizeDegrees(((DipDirectionStrikeRecord)records.get(index)).getPlaneAngle(context) - 90f)
 			: 0f;
 	}
 
@@ -141,11 +141,9 @@ public final class JsBridge {
 	@JavascriptInterface
 	public final void ready() { // called from a non-ui thread
 		// The page calls this off the UI thread, so both steps are posted to the web view.
-		LoadMapRunnable r1 = new LoadMapRunnable(this);
-		TileLayerUpdater r2 = new TileLayerUpdater(this);
-		fragment.webView.post(r1); // loads records and initializeMap
+		fragment.webView.post(new LoadMapRunnable(this)); // loads records and initializeMap
 		// Runs 500 ms later, after the records array and initializeMap queued just above.
-		fragment.webView.postDelayed(r2, 500);
+		fragment.webView.postDelayed(new TileLayerUpdater(this), 500);
 	}
 
 	@JavascriptInterface
@@ -183,7 +181,6 @@ public final class JsBridge {
 			break;
 		default: // do not display
 		}
-		new StringBuilder().append(record.getRecordId()).append(": ").append(iconName).append(" tpye: ").append(record.getMode());
 		return iconName;
 	}
 }

@@ -74,20 +74,20 @@ final class PlotRecordAdapter extends BaseAdapter{
 		// Set on every bind because a recycled row keeps the previous record's check state.
 		holder.checkBox.setChecked(this.fragment.listener.isRecordChecked(br));
 
-		DipDirectionStrikeRecord rui;
+		DipDirectionStrikeRecord dipRecord;
 
 		// Every record is cast to DipDirectionStrikeRecord, so any other type throws
 		// ClassCastException here.
-		rui = (DipDirectionStrikeRecord) br;
-		String text = rui.getDetailedHtml(this.fragment.getActivity());
+		dipRecord = (DipDirectionStrikeRecord) br;
+		String text = dipRecord.getDetailedHtml(this.fragment.getActivity());
 
-		String index = "<b>" + br.getTitle(this.fragment.getActivity()) + "</b><br />";
+		String title = "<b>" + br.getTitle(this.fragment.getActivity()) + "</b><br />";
 		String body = text + "<br />";
 
 		holder.heading.setText(br.getRecordId());
 		// The heading colour follows the record's plane name.
 		holder.heading.setTextColor(SymbolPaths.colorForPlane(parent.getContext(), br.getPlaneName()));
-		holder.body.setText(Html.fromHtml(index + body));
+		holder.body.setText(Html.fromHtml(title + body));
 		holder.icon.setImageDrawable(RecordIcons.getRecordIcon(br,
 				Color.rgb(56, 166, 255), this.fragment.getActivity()));
 

@@ -8,7 +8,7 @@ import com.zaltaza.dips.logging.BaseRecord;
  */
 public interface PlotRecordHost {
 	void addMapLayer(TileProviderWrapper l);
-	boolean isSelected(BaseRecord r);
+	boolean showRecord(BaseRecord r);
 	void refreshView();
 	void clearSelection();
 	void showPage(int i);

@@ -111,17 +111,17 @@ public final class RecordListAdapter extends BaseAdapter {
 		BaseRecord br = getRecord(position);
 		String text = br.getHtmlDescription(context, null);
 		
-		String index;
+		String title;
 		// Dip/strike records show the mode name with the plane type label, and other records show
 		// their title.
 		if (br instanceof DipDirectionStrikeRecord) 
-			index = "<b>" + br.getMode().getDisplayName(context) + ((DipDirectionStrikeRecord)br).getPlaneTypeLabel(context, false) + "</b><br />";
+			title = "<b>" + br.getMode().getDisplayName(context) + ((DipDirectionStrikeRecord)br).getPlaneTypeLabel(context, false) + "</b><br />";
 		else
-			index = "<b>" + br.getTitle(context) + "</b><br />";
+			title = "<b>" + br.getTitle(context) + "</b><br />";
 		String body = text + "<br />";
 		
 		holder.heading.setText(br.getRecordId());
-		holder.body.setText(Html.fromHtml(index + body));
+		holder.body.setText(Html.fromHtml(title + body));
 		// Photo rows show a thumbnail of the resolved image file. The image cache is created on
 		// the first photo row.
 		if (br.getMode() == LoggingMode.PHOTO) {

@@ -48,7 +48,7 @@ import java.util.Map;
  * must implement RecordSource, because onCreate and reload cast to it without checking.
  */
 public class RecordListFragment extends ListFragment {
-	Map entries = new HashMap();
+	Map thumbnailCache = new HashMap();
 	List records;
 	DipFile recordSet;
 	BitmapHelper thumbnails;
@@ -245,9 +245,7 @@ public class RecordListFragment extends ListFragment {
 
 		// runningThreads is static. It is reset to 0 only on a fresh create and kept when the
 		// fragment is recreated.
-		if (savedInstanceState != null)
-			new StringBuilder("savedInstanceState runningThreads:").append(runningThreads);
-		else
+		if (savedInstanceState == null)
 			runningThreads = 0;
 
 	}
@@ -300,12 +298,12 @@ public class RecordListFragment extends ListFragment {
 		if (!this.isSubset) {
 			MenuItem email = menu.add(0, 2, 0, R.string.email_log_menu)
 					.setIcon(R.drawable.email);
-			MenuItem flag = menu
+			MenuItem continueLogging = menu
 					.add(0, 3, 0, R.string.dm_continue_logging)
 					.setIcon(R.drawable.edit);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				email.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				flag.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+				continueLogging.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 		}
 	}
@@ -390,17 +388,17 @@ public class RecordListFragment extends ListFragment {
 
 		registerForContextMenu(this.getListView());
 
-		this.setListAdapter(new RecordListAdapter2(this, records));
+		this.setListAdapter(new RecordListFragmentAdapter(this, records));
 	}
 
 	/**
-	 * Fetches the records again from the host, clears entries, then rebuilds the adapter and the
+	 * Fetches the records again from the host, clears the thumbnail cache, then rebuilds the adapter and the
 	 * title.
 	 */
 	public final void reload() {
 		records = ((RecordSource) this.getActivity()).getRecords();
-		this.entries.clear();
-		this.setListAdapter(new RecordListAdapter2(this, records));
+		this.thumbnailCache.clear();
+		this.setListAdapter(new RecordListFragmentAdapter(this, records));
 		updateTitle();
 	}
 

@@ -7,12 +7,12 @@ import java.io.File;
 
 /**
  * Record list photo thumbnail loader. Checks if the thumbnail already exists in
- * the entries cache and if not, loads asynchronously.
+ * the thumbnail cache and if not, loads asynchronously.
  */
 final class ThumbnailLoader extends AsyncTask<ThumbnailRequest, Integer, ThumbnailRequest> {
 
 	/**
-	 * Source of the thumbnail cache (entries, keyed by absolute path) and the adapter to refresh.
+	 * Source of thumbnailCache (keyed by absolute path) and the adapter to refresh.
 	 */
 	final RecordListFragment fragment;
 
@@ -28,13 +28,11 @@ final class ThumbnailLoader extends AsyncTask<ThumbnailRequest, Integer, Thumbna
 	protected final ThumbnailRequest doInBackground(ThumbnailRequest... params) {
 		// The cache is checked again because a request for the same path may have finished after
 		// this one was queued.
-		if (fragment.entries.containsKey(params[0].path)) {
+		if (fragment.thumbnailCache.containsKey(params[0].path)) {
 			// oops, this thumbnail has been loaded since the
 			// request was created, probably
-			new StringBuilder("avoided work on file ").append(params[0].path);
 			return params[0];
 		}
-		new StringBuilder("starting work on file ").append(params[0].path);
 		params[0].bitmap = fragment.thumbnails.loadScaledBitmap(new File(params[0].path), 70f);
 
 		return params[0];
@@ -47,8 +45,7 @@ final class ThumbnailLoader extends AsyncTask<ThumbnailRequest, Integer, Thumbna
 	@Override
 	protected final void onPostExecute(ThumbnailRequest result) {
 		if (result.bitmap != null) {
-			new StringBuilder("completed work on file ").append(result.path);
-			fragment.entries.put(result.path, result.bitmap);
+			fragment.thumbnailCache.put(result.path, result.bitmap);
 			((BaseAdapter) fragment.getListAdapter()).notifyDataSetChanged();
 		}
 	}

@@ -6,33 +6,33 @@ import com.zaltaza.dips.GpsPoint;
 import com.zaltaza.dips.logging.BaseRecord;
 
 final class TileLayerUpdater implements Runnable {
-	final JsBridge task;
+	final JsBridge bridge;
 
-	TileLayerUpdater(JsBridge task) {
-		this.task = task;
+	TileLayerUpdater(JsBridge bridge) {
+		this.bridge = bridge;
 	}
 
 	@Override
 	public final void run() {
 		GpsPoint pt;
-		if (task.records.size() > 0) {
-			pt = ((BaseRecord) task.records.get(task.records.size() - 1))
+		if (bridge.records.size() > 0) {
+			pt = ((BaseRecord) bridge.records.get(bridge.records.size() - 1))
 					.getLocation();
 		} else {
-			Location loc = task.fragment.getLastLocation();
+			Location loc = bridge.fragment.getLastLocation();
 			if (loc != null)
 				pt = new GpsPoint(loc);
 			else
 				pt = new GpsPoint(0, 0, 0, "");
 		}
-		task.fragment.centreTo(pt.getLatitude(), pt.getLongitude());
-		task.ready = true;
+		bridge.fragment.centreTo(pt.getLatitude(), pt.getLongitude());
+		bridge.ready = true;
 
-		if (task.pendingTileLayer != null)
-			if (task.pendingTileLayer == task.fragment.tileLayer)
-				task.fragment.webView.loadUrl(String.format(
+		if (bridge.pendingTileLayer != null)
+			if (bridge.pendingTileLayer == bridge.fragment.tileLayer)
+				bridge.fragment.webView.loadUrl(String.format(
 						"javascript:addTileLayer(%d, %d)",
-						task.fragment.tileLayer.getTileWidth(),
-						task.fragment.tileLayer.getTileHeight()));
+						bridge.fragment.tileLayer.getTileWidth(),
+						bridge.fragment.tileLayer.getTileHeight()));
 	}
 }

@@ -98,7 +98,7 @@ public final class WebMapFragment extends Fragment implements PlotRecordHost {
 	}
 
 	@Override
-	public final boolean isSelected(final BaseRecord record) {
+	public final boolean showRecord(final BaseRecord record) {
 		// Records without a location are not centred on and report false.
 		if (record.hasLocation()) {
 			centreTo(record.getLocation().getLatitude(), record.getLocation().getLongitude(), true);
@@ -207,8 +207,8 @@ public final class WebMapFragment extends Fragment implements PlotRecordHost {
 	public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
 		inflater.inflate(R.menu.map_options_webview, menu);
 		// The record list menu item is shown only when the host is not in multi-select mode.
-		boolean disabled = !(((RecordListHost) getActivity()).isMultiSelect());
-		menu.findItem(R.id.dm_record_list_menu).setVisible(disabled).setEnabled(disabled);
+		boolean visible = !(((RecordListHost) getActivity()).isMultiSelect());
+		menu.findItem(R.id.dm_record_list_menu).setVisible(visible).setEnabled(visible);
 	}
 
 	@SuppressLint("NewApi")
@@ -227,7 +227,7 @@ public final class WebMapFragment extends Fragment implements PlotRecordHost {
 		// The map page's behaviour is script, so JavaScript and DOM storage are required.
 		settings.setJavaScriptEnabled(true);
 		// setAllowUniversalAccessFromFileURLs exists only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowUniversalAccessFromFileURLs(true);
 		}
 		settings.setDomStorageEnabled(true);

@@ -91,10 +91,8 @@ public class ConfigureTileProviderActivity extends PreferenceActivity implements
 			// The resource name is "configure_" plus the lower-cased simple class name, e.g.
 			// configure_filetileproviderwrapper. Locale.US keeps the lower-casing the same in
 			// every locale.
-			new StringBuilder("Class name: ").append(getIntent().getStringExtra("ConfigureTileProviderActivity.TileProviderClassName"));
 			tileProviderClass = Class.forName(getIntent().getStringExtra("ConfigureTileProviderActivity.TileProviderClassName"));
 			tileProviderId = getIntent().getStringExtra("ConfigureTileProviderActivity.TileProviderId");
-			new StringBuilder("Class: ").append(tileProviderClass.getName());
 			isNew = getIntent().getBooleanExtra("ConfigureTileProviderActivity.IsNew", false);
 			// This preferences file name matches the one FileTileProviderWrapper reads and writes,
 			// so this screen edits the provider's stored settings directly.

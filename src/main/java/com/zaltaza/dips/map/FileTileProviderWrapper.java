@@ -59,8 +59,7 @@ public class FileTileProviderWrapper implements TileProviderWrapper {
 		// The id is the creation time in milliseconds and also names this provider's preferences
 		// file.
 		id = System.currentTimeMillis() + "";
-		// The default name is numbered one past the entry count in "DipsTileProviders"; with 2
-		// entries, the new name gets 3.
+		// The default name is numbered one past the entry count in "DipsTileProviders".
 		name = context.getString(R.string.tp_new_FileTileProviderWrapper_format, context.getSharedPreferences("DipsTileProviders", Context.MODE_PRIVATE)
 				.getAll().size() + 1);
 		fileExtension = ".png";
@@ -241,7 +240,7 @@ public class FileTileProviderWrapper implements TileProviderWrapper {
 	@Override
 	public final String getTileUri(int x, int y, int zoom) {
 		int ytile = y;
-		// Flips between row numbering schemes; at zoom 3, n is 8, so y 2 maps to file row 5.
+		// Flips between row numbering schemes.
 		if (flipY) {
 			int n = 1 << zoom;
 			ytile = n - y - 1;
@@ -284,7 +283,6 @@ public class FileTileProviderWrapper implements TileProviderWrapper {
 
 		final byte[] data = FileUtility.readFileBytes(sample);
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		// Bounds-only decoding reads the width and height without allocating pixels.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		tileWidth = options.outWidth;

@@ -13,7 +13,6 @@ final class MapBoxTileProvider implements TileProvider {
 		@Override
 		public final Tile getTile(int x, int y, int zoom) {
         	byte[] image = null;
-        	Tile tile = null;
         	if (owner.flipY)
         		y = (1 << zoom) - y - 1;
         	// sourceType 0 reads tile data and 1 reads image tiles. Any other value leaves image
@@ -27,7 +26,6 @@ final class MapBoxTileProvider implements TileProvider {
         		break;
         	}
         	
-    		tile = image != null ? new Tile(owner.tileWidth, owner.tileHeight, image) : NO_TILE;
-    		return tile;
+    		return image != null ? new Tile(owner.tileWidth, owner.tileHeight, image) : NO_TILE;
 		}
 	}

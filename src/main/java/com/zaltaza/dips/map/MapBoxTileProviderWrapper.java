@@ -51,10 +51,9 @@ public class MapBoxTileProviderWrapper implements TileProviderWrapper {
 		// The id is the creation time in milliseconds. It names both the preferences file and the
 		// tile cache directory.
 		id = "" + System.currentTimeMillis();
-		// The default name is numbered one past the entry count in "DipsTileProviders", so 3
-		// entries give number 4.
+		// The default name is numbered one past the entry count in "DipsTileProviders".
 		name = context.getString(R.string.tp_new_MapBoxTileProviderWrapper_format,
-				context.getSharedPreferences("DipsTileProviders", 0).getAll()
+				context.getSharedPreferences("DipsTileProviders", Context.MODE_PRIVATE).getAll()
 						.size() + 1);
 		this.context = context;
 	}
@@ -68,7 +67,7 @@ public class MapBoxTileProviderWrapper implements TileProviderWrapper {
 	}
 
 	public static MapBoxTileProviderWrapper fromSharedPreferences(Context context, String id) {
-		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), 0);
+		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), Context.MODE_PRIVATE);
 		return new MapBoxTileProviderWrapper(context, id, sp.getString("name", null), sp.getString("dbFileName", null), sp.getBoolean("flipY", false));
 	}
 
@@ -76,7 +75,7 @@ public class MapBoxTileProviderWrapper implements TileProviderWrapper {
 	public final String getTileUri(int tileX, int tileY, int zoom) {
 		byte[] blob = null;
 		int y = tileY;
-		// Reverses the row order. At zoom 3 there are 8 rows, so tileY 2 becomes 8 - 2 - 1 = 5.
+		// Reverses the row order.
 		if (flipY) {
 			int maxYVal = (1 << zoom);
 			y = maxYVal - y - 1;
@@ -161,7 +160,7 @@ public class MapBoxTileProviderWrapper implements TileProviderWrapper {
 
 	@Override
 	public final void saveToPreferences(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), 0);
+		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("id", id);
 		editor.putString("class", MapBoxTileProviderWrapper.class.getName());
@@ -306,8 +305,7 @@ public class MapBoxTileProviderWrapper implements TileProviderWrapper {
 			try {
 				// query db
 				String query = "SELECT image FROM tiles WHERE x = ? AND y = ? AND z = ?";
-				// z is looked up as 17 minus the zoom, so zoom 15 queries z 2. x and y are passed
-				// unchanged.
+				// z is looked up as 17 minus the zoom.
 				String[] args = new String[] { String.valueOf(x), String.valueOf(y), "" + (17 - z) };
 				cr = database.rawQuery(query, args);
 				if (!cr.moveToFirst()) {

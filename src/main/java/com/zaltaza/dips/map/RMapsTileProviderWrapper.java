@@ -41,7 +41,7 @@ public class RMapsTileProviderWrapper implements TileProviderWrapper {
 		// Unlike the other wrappers, the default name uses the entry count itself, not the count
 		// plus one.
 		name = context.getString(R.string.tp_new_RMapsTileProviderWrapper_format,
-				context.getSharedPreferences("DipsTileProviders", 0).getAll()
+				context.getSharedPreferences("DipsTileProviders", Context.MODE_PRIVATE).getAll()
 						.size());
 	}
 
@@ -53,7 +53,7 @@ public class RMapsTileProviderWrapper implements TileProviderWrapper {
 	}
 
 	public static RMapsTileProviderWrapper fromSharedPreferences(Context context, String id) {
-		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), 0);
+		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), Context.MODE_PRIVATE);
 		return new RMapsTileProviderWrapper(id, sp.getString("name", null), sp.getString("dbFileName", null), sp.getBoolean("flipY", false));
 	}
 
@@ -80,7 +80,7 @@ public class RMapsTileProviderWrapper implements TileProviderWrapper {
 
 	@Override
 	public final void saveToPreferences(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), 0);
+		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("id", id);
 		editor.putString("class", RMapsTileProviderWrapper.class.getName());

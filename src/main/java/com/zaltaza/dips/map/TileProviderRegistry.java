@@ -44,7 +44,6 @@ public final class TileProviderRegistry {
 		// after printing the trace.
 		TileProviderWrapper provider = null;
 		try {
-			// The factory is static, so it is invoked with a null receiver.
 			Method m = clazz.getMethod("fromSharedPreferences", Context.class, String.class);
 			provider = (TileProviderWrapper) m.invoke(null, context, providerId);
 		} catch (Exception e) {
@@ -189,22 +188,20 @@ public final class TileProviderRegistry {
 		public final List loadProviders() {
 		// each registry key is a provider id, its value the provider's class name
 		Class clazz = null;
-		String providerId = null;
 		String className = null;
 		List providerList = new ArrayList();
 		List<String> providerIdList = new ArrayList<String>(prefs.getAll().keySet());
 		// Ids are sorted as strings; equal-length timestamp ids therefore sort oldest first.
 		Collections.sort(providerIdList);
-		for (String key : providerIdList) {
-			providerId = key;
+		for (String providerId : providerIdList) {
 			// Providers whose class is not found or whose factory returns null are skipped.
 			try {
 				className = prefs.getString(providerId, null);
 				clazz = Class.forName(className);
-				TileProviderWrapper ml = loadProviderByClass(context,
+				TileProviderWrapper provider = loadProviderByClass(context,
 						clazz, providerId);
-				if (ml != null) {
-					providerList.add(ml);
+				if (provider != null) {
+					providerList.add(provider);
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();

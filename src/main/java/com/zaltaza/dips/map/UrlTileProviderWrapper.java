@@ -35,7 +35,7 @@ public class UrlTileProviderWrapper implements TileProviderWrapper {
 		super();
 		id = "" + System.currentTimeMillis();
 		name = context.getString(R.string.tp_new_UrlTileProviderWrapper_format,
-				context.getSharedPreferences("DipsTileProviders", 0).getAll()
+				context.getSharedPreferences("DipsTileProviders", Context.MODE_PRIVATE).getAll()
 						.size() + 1);
 	}
 
@@ -46,7 +46,7 @@ public class UrlTileProviderWrapper implements TileProviderWrapper {
 		this.flipY = flipY;
 		this.baseUrl = baseUrl;
 		// Placeholders are lower-cased so that validation and substitution only look for {z}, {x}
-		// and {y}. For example, "{Z}" becomes "{z}".
+		// and {y}.
 		if (this.baseUrl != null) {
 			this.baseUrl = this.baseUrl.replace("{Z}", "{z}").replace("{X}", "{x}").replace("{Y}", "{y}");
 		}
@@ -61,7 +61,7 @@ public class UrlTileProviderWrapper implements TileProviderWrapper {
 	}
 
 	public static UrlTileProviderWrapper fromSharedPreferences(Context context, String id) {
-		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), 0);
+		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), Context.MODE_PRIVATE);
 		return new UrlTileProviderWrapper(id, sp.getString("name", null), sp.getString("baseUrl", null), sp.getBoolean("flipY", false));
 	}
 
@@ -88,7 +88,7 @@ public class UrlTileProviderWrapper implements TileProviderWrapper {
 		if (!disabled) {
 			int y = tileY;
 			if (flipY) {
-				// Reverses the row order. At zoom 4 there are 16 rows, so row 0 becomes 15.
+				// Reverses the row order.
 				int maxYVal = (1 << zoom);
 				y = maxYVal - y - 1;
 			}
@@ -106,7 +106,7 @@ public class UrlTileProviderWrapper implements TileProviderWrapper {
 
 	@Override
 	public final void saveToPreferences(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), 0);
+		SharedPreferences sp = context.getSharedPreferences(String.format("DipsTileProvider_%s", id), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("id", id);
 		editor.putString("class", UrlTileProviderWrapper.class.getName());

@@ -47,8 +47,7 @@ public class ZipFileTileProviderWrapper implements TileProviderWrapper {
 		// file and the cache subdirectory.
 		this.providerId = ""+System.currentTimeMillis();
 		SharedPreferences prefs = context.getSharedPreferences("DipsTileProviders", Context.MODE_PRIVATE);
-		// The default name is numbered by registered providers plus one, so with 2 already
-		// registered the new one gets 3.
+		// The default name is numbered by registered providers plus one.
 		this.displayName = context.getString(R.string.tp_new_ZipFileTileProviderWrapper_format, prefs.getAll().size()+1);
 		this.fileExtension = ".png";
 		this.context = context;
@@ -95,7 +94,6 @@ public class ZipFileTileProviderWrapper implements TileProviderWrapper {
 				}
 			}
 		}
-		// Reached only when the try block finished, so bos is never null here.
 		return bos.toByteArray();
 	}
 
@@ -127,7 +125,7 @@ public class ZipFileTileProviderWrapper implements TileProviderWrapper {
 	@Override
 	public final String getTileUri(int x, int y, int zoom) {
 		String filePath = null;
-		// Flips the row as y' = 2^zoom - 1 - y, so at zoom 3 row 1 becomes row 6.
+		// Flips the row as y' = 2^zoom - 1 - y.
 		if (flipY) {
 			y = (1 << zoom) - y - 1;
 		}
@@ -185,7 +183,6 @@ public class ZipFileTileProviderWrapper implements TileProviderWrapper {
 		}
 		byte[] buffer = readStream(zipFile.getInputStream(tile));
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		// This decodes bounds only, filling outWidth and outHeight without allocating a bitmap.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
 		tileWidth = options.outWidth;
@@ -261,8 +258,7 @@ public class ZipFileTileProviderWrapper implements TileProviderWrapper {
 		//clear cached files
 		File cacheDir = new File(context.getCacheDir().getAbsolutePath()+"/"+providerId);
 		if (cacheDir.exists()) {
-			int deleted = FileUtility.deleteRecursively(cacheDir);
-			new StringBuilder("deleted ").append(deleted).append(" from cache ").append(cacheDir.getAbsolutePath());
+			FileUtility.deleteRecursively(cacheDir);
 		}
 	}
 

@@ -15,7 +15,6 @@ public final class GreatCircle implements StereonetShape
 	private int height;
 	private Matrix4 transform;
 	private float scale;
-	private final double zero = 0;
 	public GreatCircle (int width,int height,float scale)
 	{
 		this.width=width;
@@ -27,8 +26,6 @@ public final class GreatCircle implements StereonetShape
 	public final void draw(final Canvas canvas,final Paint paint,final float dip,final float dipDirection)
 	{
 		double x=0,y=0;
-		// One segment per pixel of radius, plus one. A scale of 100 gives 101 segments of about
-		// 1.78° each.
 		int lines=(int)scale+1;//block size for line drawing
 		double step=180./lines;
 		double theta=0;

@@ -23,7 +23,6 @@ public final class PointMarker implements StereonetShape
 	@Override
 	public final void draw(Canvas canvas,Paint paint,float r,float theta)
 	{
-		// For example, 90° with a scale of 200 gives 200 px from the centre.
 		r=(float)Math.tan(Math.toRadians(r)/2)*scale;
 		theta=CoordinateConverter.normalizeDegrees(theta-270);
 		canvas.drawPoint(width/2f+r*(float)Math.cos(Math.toRadians(theta)),height/2f+r*(float)Math.sin(Math.toRadians(theta)),paint);

@@ -88,8 +88,7 @@ public class StereonetView extends View {
 
     // Scales a size given for a 480 pixel wide view to the current width
     private float scale(float f) {
-        // At width 480, scale(10) = 480/480 * 10 * 1.5 = 15. At width 960 it is 30.
-        return (((float) this.width) / 480.0f) * f * scaleFactor;
+        return (this.width / 480.0f) * f * scaleFactor;
     }
 
     private void setTouchPoint(float x, float y) {
@@ -104,8 +103,8 @@ public class StereonetView extends View {
             return;
         touchX = x;
         touchY = y;
-        dip = (double) guess[0];
-        dipDirection = (double) guess[1];
+        dip = guess[0];
+        dipDirection = guess[1];
 
         invalidate();
     }
@@ -114,7 +113,6 @@ public class StereonetView extends View {
     private void resize(int width, int height) {
         this.width = width;
         this.height = height;
-        // At width 480 the radius is 192.
         radius = width / 2.5f;
         strokeWidth = scale(4f);
         poleProjection = new PointMarker(this.width, this.height, radius);
@@ -284,22 +282,16 @@ public class StereonetView extends View {
         paint.setTextSize(scale(16));
         paint.setTextAlign(Align.CENTER);
 
-        // headerRows needs at least one entry. At width 480 the title baseline is at 24 px.
         canvas.drawText((String) headerRows.get(0), width / 2f, scale(16), paint);  // Spacing
 
         paint.setTextSize(scale(11));
-        int q = 0;
         for (int i = 1; i < headerRows.size(); i++) {
-            q++;
-            // Each further header row sits scale(14) = 21 px lower.
-            canvas.drawText((String) headerRows.get(i), width / 2f, scale(16) + q * scale(14), paint);
+            canvas.drawText((String) headerRows.get(i), width / 2f, scale(16) + i * scale(14), paint);
         }
 
         // Underside - Left text
         paint.setTextAlign(Align.LEFT);
         for (int i = 0; i < underRows.size(); i++) {
-            // The last row's baseline is at 520 - 4.5 = 515.5 px, and each earlier row sits 21 px
-            // higher.
             canvas.drawText((String) underRows.get(i), 1, 520 - (underRows.size() - i - 1) * scale(14) - scale(3), paint);
         }
 
@@ -409,8 +401,7 @@ public class StereonetView extends View {
      * Adds the current measurement the running list of dips definitions
      */
     public final void addCurrentMeasurement() {
-        // Autoboxed to Double to match the casts in drawStereonet. In TREND_POLE these are the
-        // complemented values.
+        // In TREND_POLE these are the complemented values.
         dips.add(dip);
         dipDirections.add(dipDirection);
     }
@@ -442,7 +433,6 @@ public class StereonetView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        long startTime = System.currentTimeMillis();
         drawStereonet(canvas);
     }
 
@@ -468,9 +458,6 @@ public class StereonetView extends View {
     @Override
     protected void onSizeChanged(int xNew, int yNew, int xOld, int yOld) {
 
-        new StringBuilder("Dims: ").append(this.getWidth()).append(" x ").append(this.getHeight());
-
-        // getWidth and getHeight already hold the new size here.
         resize(getWidth(), getHeight());
     }
 
@@ -478,7 +465,6 @@ public class StereonetView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (!touchEnabled)
             return false;
-        // Keeps a scrolling parent from taking drags on the net.
         this.getParent().requestDisallowInterceptTouchEvent(true); // don't scroll
 
         switch (event.getAction()) {
@@ -498,7 +484,6 @@ public class StereonetView extends View {
                 invalidate();
                 break;
         }
-        // Returning true keeps this view receiving the rest of the gesture.
         return true;
     }
 }

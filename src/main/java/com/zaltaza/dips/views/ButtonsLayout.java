@@ -150,7 +150,6 @@ public class ButtonsLayout extends LinearLayout implements View.OnClickListener
 	{
 		if (listener != null && v instanceof Button)
 		{
-			v.getId();
 			listener.onButtonClick((Button) v);
 		}
 	}

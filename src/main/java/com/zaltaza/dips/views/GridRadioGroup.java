@@ -95,7 +95,7 @@ public class GridRadioGroup extends LinearLayout {
 	{
 	  public LayoutParams()
 	  {
-	    super(-2, -2);
+	    super(WRAP_CONTENT, WRAP_CONTENT);
 	  }
 
 	  public LayoutParams(Context context, AttributeSet attrs)
@@ -114,12 +114,12 @@ public class GridRadioGroup extends LinearLayout {
 	    }
 	    else
 	    {
-	      this.width = -2;
+	      this.width = WRAP_CONTENT;
 	    }
 	    if (a.hasValue(heightAttr))
 	      this.height = a.getLayoutDimension(heightAttr, "layout_height");
 	    else
-	      this.height = -2;
+	      this.height = WRAP_CONTENT;
 	  }
 	}
 }

@@ -24,7 +24,7 @@ import java.util.List;
  * List.
  * 
  */
-final class RecordListAdapter2 extends ArrayAdapter<BaseRecord> {
+final class RecordListFragmentAdapter extends ArrayAdapter<BaseRecord> {
 
 	/**
 	 * Supplies the record file, the recordSet passed to descriptions, and the thumbnail cache
@@ -40,30 +40,29 @@ final class RecordListAdapter2 extends ArrayAdapter<BaseRecord> {
 	 * @param records
 	 *            records to display
 	 */
-	public RecordListAdapter2(final RecordListFragment fragment, final List<BaseRecord> records) {
+	public RecordListFragmentAdapter(final RecordListFragment fragment, final List<BaseRecord> records) {
 		super(fragment.getActivity(), R.layout.record_list_layout, records);
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final View getView(final int position, final View convertView, final ViewGroup parent) {
-		RecordViewHolder2 holder;
+		RecordListFragmentViewHolder holder;
 		View view = convertView;
 		// Recycled rows are reused only if their tag holds this holder type; any other view is
 		// replaced by a new inflated row.
-		if (view != null && view.getTag() instanceof RecordViewHolder2) {
-			holder = (RecordViewHolder2) view.getTag();
+		if (view != null && view.getTag() instanceof RecordListFragmentViewHolder) {
+			holder = (RecordListFragmentViewHolder) view.getTag();
 		}
 		else {
 			view = View.inflate(fragment.getActivity(), R.layout.record_list_layout, null);
-			holder = new RecordViewHolder2(fragment);
+			holder = new RecordListFragmentViewHolder(fragment);
 			holder.heading = (TextView) view.findViewById(R.id.rl_heading);
 			holder.body = (TextView) view.findViewById(R.id.rl_body);
 			holder.icon = (ImageView) view.findViewById(R.id.rl_icon);
 			view.setTag(holder);
 		}
 		final BaseRecord rec = getItem(position);
-		new StringBuilder("position: ").append(position).append("date: ").append(rec.getRecordId());
 		String recordDescription = rec.getHtmlDescription(getContext(), fragment.recordSet);
 		String title;
 		// Dip/strike records are titled with the mode name followed by the plane type label, not
@@ -83,7 +82,7 @@ final class RecordListAdapter2 extends ArrayAdapter<BaseRecord> {
 			// resolve the photo symbol file path
 			File photo = FileUtility.resolveSymbolFile((PhotoRecord) rec, fragment.recordFile, getContext());
 			// attempt to use a thumbnail
-			Bitmap bmp = (Bitmap) fragment.entries.get(photo.getAbsolutePath());
+			Bitmap bmp = (Bitmap) fragment.thumbnailCache.get(photo.getAbsolutePath());
 			if (bmp != null) {
 				holder.icon.setImageBitmap(bmp);
 			}

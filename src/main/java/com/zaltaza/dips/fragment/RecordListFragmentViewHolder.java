@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Row views cached in each row's tag so getView skips findViewById on recycled rows.
  */
-final class RecordViewHolder2 {
+final class RecordListFragmentViewHolder {
 
 	final RecordListFragment	fragment;
 
@@ -16,7 +16,7 @@ final class RecordViewHolder2 {
 
 	TextView							body;
 
-	RecordViewHolder2(RecordListFragment fragment) {
+	RecordListFragmentViewHolder(RecordListFragment fragment) {
 		this.fragment = fragment;
 	}
 }

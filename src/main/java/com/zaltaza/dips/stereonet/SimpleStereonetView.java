@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Draws the current dip as both a pole and a plane on white, with an outline and a centre point.
  */
-public class StereonetView2 extends View {
+public class SimpleStereonetView extends View {
 
 
     private double dipDirection = 0.0, dip = 0;
@@ -27,11 +27,11 @@ public class StereonetView2 extends View {
 
 
 
-    public StereonetView2(Context context, AttributeSet attrs) {
+    public SimpleStereonetView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public StereonetView2(Context context, AttributeSet attrs, int defStyle) {
+    public SimpleStereonetView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
@@ -44,7 +44,6 @@ public class StereonetView2 extends View {
 
         Paint p= new Paint(paint);
         p.setColor(Color.BLACK);
-        // Integer division puts the centre at 250 for a width of 501.
         canvas.drawCircle(getWidth()/2, getHeight()/2,radius, p);
         // Set after the circle, so only the centre point is 4 px.
         p.setStrokeWidth(4);
@@ -55,7 +54,6 @@ public class StereonetView2 extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // Only the width spec is used, and the height spec is ignored.
         setMeasuredDimension(width, width); // Force square
 
     }
@@ -63,8 +61,6 @@ public class StereonetView2 extends View {
     @Override
     protected void onSizeChanged(int xNew, int yNew, int xOld, int yOld) {
 
-        new StringBuilder("Dims: ").append(this.getWidth()).append(" x ").append(this.getHeight());
-        // Same ratio as StereonetView, so 500 px gives a radius of 200.
         radius = getWidth() / 2.5f;
         poleProjection = new PointMarker(getWidth(),getHeight(),radius);
         planeProjection = new GreatCircle(getWidth(),getHeight(),radius);

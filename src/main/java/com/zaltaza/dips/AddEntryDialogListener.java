@@ -1,5 +1,6 @@
 package com.zaltaza.dips;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -29,7 +30,7 @@ final class AddEntryDialogListener implements DialogInterface.OnClickListener {
     		options.add(entry);
 
     		// Remember when this field first got a custom entry
-    		SharedPreferences prefs = parent.opener.logger.getSharedPreferences("CustomFieldsIndex", 0);
+    		SharedPreferences prefs = parent.opener.logger.getSharedPreferences("CustomFieldsIndex", Context.MODE_PRIVATE);
     		// An existing key is never overwritten, so later additions keep the first timestamp.
     		if (!prefs.contains(parent.opener.store.getLabel()))
     			prefs.edit().putLong(parent.opener.store.getLabel(), System.currentTimeMillis()).commit();

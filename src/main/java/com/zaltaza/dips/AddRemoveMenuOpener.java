@@ -31,12 +31,9 @@ final class AddRemoveMenuOpener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		PopupMenu menu = new PopupMenu(logger.getThemedContext(), v);
-		// Uses the add_remove_ctx menu, and AddRemoveMenuItemListener handles its add and remove
-		// items.
 		menu.getMenuInflater().inflate(R.menu.add_remove_ctx,  menu.getMenu());
 		menu.setOnMenuItemClickListener(new AddRemoveMenuItemListener(this));
 		menu.show();
-		// Each opening comes with a 100 millisecond vibration.
 		logger.vibrator.vibrate(100);
 	}
 }

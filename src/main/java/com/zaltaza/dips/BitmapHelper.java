@@ -41,8 +41,7 @@ public final class BitmapHelper {
 		// Stays null when the file does not exist.
 		Bitmap scaledBitmap = null;
 		if (imageFile.exists()) {
-			// Converts dp to px and rounds to nearest. For example, density 2.0 and 150.2dp give
-			// 300.4 + 0.5, which truncates to 300.
+			// Converts dp to px and rounds to nearest.
 			int targetWidth = (int) ((context.getResources().getDisplayMetrics().density * widthDp) + 0.5f);
 
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -68,13 +67,13 @@ public final class BitmapHelper {
 
 	public Bitmap createMarkerBitmap(String label) {
 		Drawable baseMarker = context.getResources().getDrawable(R.drawable.stack_marker);
-		// The marker is 30dp square. For example, density 1.5 gives 45.5, which truncates to 45px.
+		// The marker is 30dp square.
 		int size = (int) ((30 * density) + 0.5f);
 		baseMarker.setBounds(0, 0, size, size);
 		Paint textPaint = new Paint();
 		textPaint.setTextSize(context.getResources().getDimension(R.dimen.dip_drawable_text_size));
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-		textPaint.setColor(-14430412);
+		textPaint.setColor(0xff23cf34);
 		
 		textPaint.setAntiAlias(true);
 		textPaint.setTextAlign(Paint.Align.CENTER);

@@ -14,8 +14,7 @@ final class CalibrateButtonListener implements OnClickListener {
 	public final void onClick(View view) {
 		switch (view.getId()){
 		case R.id.cal_calibrate:
-			// Storing the negated reading makes the corrected value zero in updateOrientation. For
-			// example, x = 0.3 gives xCalibration = -0.3, so the sum is 0.
+			// Storing the negated reading makes the corrected value zero in updateOrientation.
 			calibrate.xCalibration =  -calibrate.accelerometerValues[0] ;
 			calibrate.yCalibration =  -calibrate.accelerometerValues[1] ;
 			calibrate.sensorListener.updateOrientation();
@@ -33,7 +32,6 @@ final class CalibrateButtonListener implements OnClickListener {
 			calibrationBundle.putFloat("com.zaltaza.dips.xCalibration",calibrate.xCalibration);
 			calibrationBundle.putFloat("com.zaltaza.dips.yCalibration",calibrate.yCalibration);
 			calibrationBundle.putFloat("com.zaltaza.dips.zCalibration",0);
-			new StringBuilder("Calibration finished with xCalibration=").append(calibrate.xCalibration);
 			Intent intent = new Intent();
 			intent.putExtras(calibrationBundle);
 			calibrate.setResult(Activity.RESULT_OK, intent);

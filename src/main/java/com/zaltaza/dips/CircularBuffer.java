@@ -25,20 +25,19 @@ public final class CircularBuffer {
 
     private float[] average() {
         float[] accum = new float[dimensions];
-        // Before the first wrap, only filled slots count. With capacity 4 after adding (2,0,0) and
-        // (4,0,0), the mean is (3,0,0), not (1.5,0,0).
-        final int cap = full ? capacity : head;
+        // Before the first wrap, only filled slots count.
+        final int count = full ? capacity : head;
         // Returns zeros when nothing has been added yet.
-        if (cap == 0) {
+        if (count == 0) {
             return accum;
         }
-        for (int i = 0; i < cap; ++i) {
+        for (int i = 0; i < count; ++i) {
             for (int d = 0; d < dimensions; ++d) {
                 accum[d] += buffer[i][d];
             }
         }
         for (int d = 0; d < dimensions; ++d) {
-            accum[d] /= cap;
+            accum[d] /= count;
         }
         return accum;
     }

@@ -15,11 +15,11 @@ final class ClickCountListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// A short press while long presses are expected counts towards a hint
 		if (logger.saveLongClick) {
-    		// The count lives in logger.sequenceNumber, which LongClickListener also increments.
-    		logger.sequenceNumber++;
-    		// On the third short press, a long-press hint for this control is shown and logging is
-    		// unlocked.
-    		if (logger.sequenceNumber >= 3) {
+    		// The count lives in logger.wrongPressCount, which LongClickListener also increments.
+    		logger.wrongPressCount++;
+    		// On the third short press, a long-press hint for this control is shown and the count
+    		// starts again.
+    		if (logger.wrongPressCount >= 3) {
     			String text;
     			if (v.getId() == R.id.save_pt || v.getId() == R.id.save_no_dip)
     				text = logger.getString(R.string.l_save_long_toast);
@@ -28,7 +28,7 @@ final class ClickCountListener implements View.OnClickListener {
     			else
     				text = logger.getString(R.string.l_cal_long_toast);
     			Toast.makeText(logger.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
-            	logger.unlockLogging();
+            	logger.resetWrongPressCount();
     		}
     	} else
     		logger.handleClick(v);

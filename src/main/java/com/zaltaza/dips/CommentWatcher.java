@@ -13,8 +13,6 @@ final class CommentWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable s) {
-		// Only a change in the trimmed text updates recordComment and sends the map to
-		// "/LoggerViewModelShared".
 		if (!s.toString().trim().equals(logger.wearDataMap.getString("recordComment"))) {
 			logger.wearDataMap.putString("recordComment", s.toString().trim());
 			logger.sendDataItem("/LoggerViewModelShared", logger.wearDataMap);

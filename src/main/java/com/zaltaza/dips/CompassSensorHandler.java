@@ -36,7 +36,7 @@ public class CompassSensorHandler implements SensorEventListener {
 	private float dip;
 	private float heading;
 
-	private PlotMode preferences;
+	private PlotMode plotMode;
 	private float declination;
 
 	private boolean dipBased;
@@ -87,7 +87,7 @@ public class CompassSensorHandler implements SensorEventListener {
 	public void notifyUpdate(final int sensorType) {
 	}
 
-	public void start(final LoggingMode mode, final PlotMode preferences,
+	public void start(final LoggingMode mode, final PlotMode plotMode,
 			  final boolean dipBased, final boolean showDms,
 			  final int buffer, final float xOffset, final float yOffset,
 			  final float declination) {
@@ -114,7 +114,7 @@ public class CompassSensorHandler implements SensorEventListener {
 			secondaryText = "";
 			displayColor = defaultColor;
 		}
-		this.preferences = preferences;
+		this.plotMode = plotMode;
 		this.dipBased = dipBased;
 		useDmsFormat = showDms;
 		offsetX = xOffset;
@@ -169,8 +169,7 @@ public class CompassSensorHandler implements SensorEventListener {
 	}
 
 	public final void calibrate() {
-		// Zeroes the display at the present field. For example, field 48.3 uT gives zeroOffset
-		// -48.3, and a later 50.0 uT then shows 1.7 uT.
+		// Zeroes the display at the present field.
 		zeroOffset = -fieldStrength;
 		adjustedFieldStrength = zeroPoint;
 		displayColor = defaultColor;
@@ -246,7 +245,7 @@ public class CompassSensorHandler implements SensorEventListener {
 	}
 
 	// Largest heading jump in degrees accepted between two readings
-	private static final float ALMOST_UP = 51f;
+	private static final float MAX_HEADING_JUMP = 51f;
 
 	@Override
 	public void onSensorChanged(final SensorEvent event) {
@@ -254,19 +253,18 @@ public class CompassSensorHandler implements SensorEventListener {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			// Rotation 3 swaps X and Y and negates the new Y. Offsets are added before the swap,
 			// so they stay tied to the raw device axes.
-			if (displayRotation == 3) {
+			if (displayRotation == Surface.ROTATION_270) {
 				axisBuffer[0] = event.values[1] + offsetY;
 				axisBuffer[1] = -(event.values[0] + offsetX);
 			} else {
 				axisBuffer[0] = event.values[0] + offsetX;
 				axisBuffer[1] = event.values[1] + offsetY;
 			}
-			// zeroPoint is 0, so Z passes unchanged.
 			axisBuffer[2] = event.values[2] + zeroPoint;
 			try {
 				// If the filter throws, the previous vector is kept, and the sample is still
 				// counted.
-				gravity = geomagneticFilter.add(axisBuffer);
+				gravity = gravityFilter.add(axisBuffer);
 			} catch (final ArrayIndexOutOfBoundsException e) {
 				Log.e("LoggingSensorHandler", "Gravity buffer");
 			}
@@ -274,10 +272,10 @@ public class CompassSensorHandler implements SensorEventListener {
 			// Tilt in radians, taken from the filtered X and Y.
 			tiltAngle = Math.atan2(gravity[1], -gravity[0]);
 
-			if (!dipBased && preferences.showsSymbol()) {
+			if (!dipBased && plotMode.showsSymbol()) {
 			}
 		} else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-			if (displayRotation == 3) {
+			if (displayRotation == Surface.ROTATION_270) {
 				axisBuffer[0] = event.values[1];
 				axisBuffer[1] = -event.values[0];
 			} else {
@@ -286,7 +284,7 @@ public class CompassSensorHandler implements SensorEventListener {
 			}
 			axisBuffer[2] = event.values[2];
 			try {
-				geomagneticVector = gravityFilter.add(axisBuffer);
+				geomagneticVector = geomagneticFilter.add(axisBuffer);
 			} catch (final ArrayIndexOutOfBoundsException e) {
 				Log.e("LoggingSensorHandler", "geomag buffer");
 			}
@@ -347,18 +345,17 @@ public class CompassSensorHandler implements SensorEventListener {
 			// 0-360 degree scale.
 			float degrees = (float) Math.toDegrees(orientation[0]
 										  < 0 ? (float) (2 * Math.PI) + orientation[0] : orientation[0]);
-			// One normalisation step is enough while declination stays within ±360. For example,
-			// 350 + 15 = 365 becomes 5.
+			// One normalisation step is enough while declination stays within ±360.
 			degrees += declination;
 			degrees = CoordinateConverter.normalizeDegrees(degrees);
 
-			// A change above ALMOST_UP counts as a spike unless it wraps through north. For
+			// A change above MAX_HEADING_JUMP counts as a spike unless it wraps through north. For
 			// example, last 355 and now 3: the difference is 352, but |360 - 355 - 3| = 2, so the
 			// reading is accepted. On a spike only lastHeading moves, and heading, dip and text
 			// keep their old values.
-			if (Math.abs(degrees - lastHeading) > ALMOST_UP
-					&& !(Math.abs(360 - lastHeading - degrees) < ALMOST_UP)
-					&& !(Math.abs(360 - degrees - lastHeading) < ALMOST_UP)) {
+			if (Math.abs(degrees - lastHeading) > MAX_HEADING_JUMP
+					&& !(Math.abs(360 - lastHeading - degrees) < MAX_HEADING_JUMP)
+					&& !(Math.abs(360 - degrees - lastHeading) < MAX_HEADING_JUMP)) {
 				Log.e("LoggingSensorHandler", "Ping! this:" + degrees + " last:"
 						+ lastHeading);
 				displayColor = Color.RED;
@@ -371,20 +368,19 @@ public class CompassSensorHandler implements SensorEventListener {
 				// lastHeading takes the previously accepted heading, so it lags one reading behind
 				// heading.
 				lastHeading = heading;
-				heading = (degrees);
+				heading = degrees;
 
 				if (dipBased) {
 					// Pitch in degrees
 					final float pitchDegrees = (float) (180.0f * orientation[1] / Math.PI);
 					float angle = pitchDegrees;
-					// With the device face down (negative gravity Z), pitch is reflected. For
-					// example, 30 gives -210, which becomes 150.
+					// With the device face down (negative gravity Z), pitch is reflected.
 					angle = gravity[2] < 0 ? CoordinateConverter
 							.normalizeSignedDegrees(-180f - angle) : angle;
 					dip = CoordinateConverter.normalizeSignedDegrees(angle + zeroPoint);
 				}
 				if (mode == LoggingMode.DIP_DIRECTION
-						|| preferences.usesStereonet()) {
+						|| plotMode.usesStereonet()) {
 					final float[] transformed = dipBased ? CoordinateConverter.computeDipPair(dip,
 							heading)
 							: CoordinateConverter

@@ -45,17 +45,17 @@ public final class CoordinateConverter {
 			case 'N':
 				if (coordinate.charAt(length - 1) == 'E') { // north prefix,
 														// east suffix
-					degrees = (float) (result);
+					degrees = result;
 				} else if (coordinate.charAt(length - 1) == 'W') {
-					degrees = (float) (360 - result);
+					degrees = 360 - result;
 				}
 				break;
 			case 'S':
 				if (coordinate.charAt(length - 1) == 'E') {// south prefix,
 															// east suffix
-					degrees = (float) (180 - result);
+					degrees = 180 - result;
 				} else if (coordinate.charAt(length - 1) == 'W') {
-					degrees = (float) (180 + result);
+					degrees = 180 + result;
 				}
 				break;
 			default:
@@ -142,13 +142,13 @@ public final class CoordinateConverter {
 	 *            acceleration along the Y-axis.
 	 * @param Z
 	 *            acceleration along the Z-axis.
-	 * @param declination
+	 * @param heading
 	 *            heading in degrees added to the direction.
 	 * @return Dip angle in degrees and direction in degrees as a two element
 	 *         array.
 	 */
 	public static float[] computeDipAndDirection(final float X, final float Y,
-			final float Z, final float declination) {
+			final float Z, final float heading) {
 		final double phi = Math.atan2(Y, -X);
 		// Horizontal over total gravity magnitude, the cosine of the tilt from horizontal. On edge
 		// (Z = 0) it is 1, giving dip 90.
@@ -167,9 +167,7 @@ public final class CoordinateConverter {
 		// acos yields NaN when the ratio exceeds 1 through rounding
 		final float dip = (float) Math.toDegrees(Double.isNaN(theta) || Double.isInfinite(theta) ? 0 : theta);
 
-		// The declination parameter receives the heading here. For example, X = -1 and Y = 0 give
-		// phi 0, and heading 30 gives 120.
-		float dipDirection = (float) Math.toDegrees(phi) + declination + 90;
+		float dipDirection = (float) Math.toDegrees(phi) + heading + 90;
 		dipDirection = normalizeDegrees(dipDirection);
 		return new float[] {90 - dip, dipDirection > 359.49f || dipDirection < 0 ? 0 : dipDirection};
 	}
@@ -236,8 +234,6 @@ public final class CoordinateConverter {
 		// otherwise
 		heading = add ? heading + 90 : heading - 90;
 
-		// For example, "45°N" at heading 100 subtracts 90 to give 10, while "45°S" at heading 100
-		// adds 90 to give 190.
 		return new float[] {degrees,
 				normalizeDegrees(heading) };
 	}
@@ -363,7 +359,7 @@ public final class CoordinateConverter {
 	 * direction + 90, and the bare direction is returned.
 	 */
 	public static DirectionResult computeDipStrikeResult(final float x,
-			final float y, final float z, final float declination) {
+			final float y, final float z, final float heading) {
 		final double phi = Math.atan2(y, -x);
 		final double ratio = (Math.pow(x, 2) + Math.pow(y, 2))
 				/ (Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2)) * Math.sqrt(Math
@@ -379,7 +375,7 @@ public final class CoordinateConverter {
 		final float dip = 90 - (float) Math.toDegrees(Double.isNaN(theta) || Double.isInfinite(theta) ? 0 : theta);
 
 		float dipDirection = (float) Math.toDegrees(phi);
-		dipDirection = dipDirection + declination;
+		dipDirection = dipDirection + heading;
 		dipDirection = normalizeDegrees(dipDirection);
 
 		float dipStrike = dipDirection + 90;
@@ -451,7 +447,6 @@ public final class CoordinateConverter {
 	 */
 	public static DirectionResult makeDipResult(float dip,
 			float adjustedDirection) {
-		// For example, direction 100 gives strike 10 and text with E.
 		final float strike = normalizeDegrees(adjustedDirection - 90);
 		final String dipDirectionText;
 		if ((adjustedDirection > 315) || adjustedDirection <= 45) {
@@ -468,7 +463,6 @@ public final class CoordinateConverter {
 
 	public static float[] complementAngles(final float angle,
 			final float direction) {
-		// For example, (30, 200) gives (60, 20).
 		return new float[] { 90 - angle, normalizeDegrees(180 + direction) };
 	}
 

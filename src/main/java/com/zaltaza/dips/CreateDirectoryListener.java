@@ -40,7 +40,7 @@ final class CreateDirectoryListener implements OnClickListener {
 				message = "/"+entered+" "+browser.getString(R.string.added);
 			}
 			else {
-				message = browser.getString(R.string.new_directory_invalid);;
+				message = browser.getString(R.string.new_directory_invalid);
 			}
 			// The list is refreshed and a toast shown for every non-empty attempt, whether it
 			// succeeded or not.

@@ -32,9 +32,7 @@ final class CustomFieldsDialogListener implements OnClickListener {
         // selected[i] matches titles[i]. FieldCheckListener gets both arrays, so their order must
         // stay aligned.
         for (int i = 0; i < titles.length; i++) {
-            String id = titles[i];
-            boolean inSelection = create.customFields.contains(id);
-            selected[i] = inSelection;
+            selected[i] = create.customFields.contains(titles[i]);
         }
         android.support.v7.app.AlertDialog.Builder customFieldsDialog = new android.support.v7.app.AlertDialog.Builder(create);
         customFieldsDialog.setTitle(selectTitle);

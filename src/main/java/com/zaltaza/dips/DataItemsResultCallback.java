@@ -27,7 +27,6 @@ final class DataItemsResultCallback implements ResultCallback {
 				resultMap = thisMap;
 			}
 		}
-		// The buffer is closed in every case, and an empty buffer loads nothing.
 		items.close();
 		if (resultMap != null)
 			parent.logger.applySharedViewModel(resultMap);

@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -100,8 +99,7 @@ public class DipsBrowser extends AppCompatListActivity {
 				
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				int img_loc = f.getName().lastIndexOf(getString(R.string.img_extension));
-				if (img_loc >= 0) {
+				if (f.getName().lastIndexOf(getString(R.string.img_extension)) >= 0) {
 					startActivity(intent.setDataAndType(uri, "image/*"));
 				} else if (f.getName().lastIndexOf(getString(R.string.st_screenshot_extension)) >= 0) {
 					startActivity(intent.setDataAndType(uri, "image/*"));
@@ -136,7 +134,7 @@ public class DipsBrowser extends AppCompatListActivity {
 	}
 
 	/** After the upgrade dialog: the upgrade is done, so later resumes don't show it again */
-	void showRecentPopup() {
+	void markUpgradeDone() {
 		upgraded = false;
 		lastVersion = currentVersion;
 	}
@@ -162,7 +160,7 @@ public class DipsBrowser extends AppCompatListActivity {
 			files = new File[] {};
 			if (storageErrors == null) {
 				boolean permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					permission &= android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 				}
 				if (!permission) {
@@ -182,7 +180,6 @@ public class DipsBrowser extends AppCompatListActivity {
 		}
 		int currentPathLength = currentDir.getAbsolutePath().length();
 		final String CSV_SUFFIX = getString(R.string.file_name_suffix) + getString(R.string.file_extension);
-		List<File> latestFirst = new ArrayList<File>();		
 		for (File f : files) {
 					
 			String details = "";
@@ -217,7 +214,6 @@ public class DipsBrowser extends AppCompatListActivity {
 		}
 		// Add "New" option to the top of the list
 		fileList.addRow(new String[] {getString(R.string.list_startnew), getString(R.string.list_startnew_hint)}, TYPE_START, true);
-		latestFirst.size();
 		newestFile = currentDir;
 		for (int i = 0; i < fileList.size(); i++) {
 			if (fileList.getElement(i, 0).endsWith(CSV_SUFFIX)) {
@@ -262,12 +258,12 @@ public class DipsBrowser extends AppCompatListActivity {
 		Toast.makeText(this, getString(R.string.reopen_continue_no_existing), Toast.LENGTH_LONG).show();
 	}
 	
-	private void ensureListView() {
+	private void showStorageErrorDialog() {
 		if (storageErrors != null) {
 			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
 			builder.setTitle(storageErrors[0]).setMessage(storageErrors[1]).setPositiveButton(R.string.ok, new StoragePermissionListener(this));
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				builder.setNeutralButton(R.string.settings, new AppSettingsListener(this));
 			}
 			builder.show();
@@ -281,7 +277,7 @@ public class DipsBrowser extends AppCompatListActivity {
 		// perform operation depending on what item in the list we clicked.
 		if (position==0) {
 			if (storageErrors != null) {
-				ensureListView();
+				showStorageErrorDialog();
 			} else {
 				// start new
 				final Intent intent = new Intent(this, DipsCreate.class);
@@ -477,7 +473,7 @@ public class DipsBrowser extends AppCompatListActivity {
 				    			String imgName;
 				    			File destImgDir;
 				    			// create photos directory if needed
-				    			for (BaseRecord r : (ArrayList<BaseRecord>) DipRecordFactory.readRecords(newFile)) {
+				    			for (BaseRecord r : DipRecordFactory.readRecords(newFile)) {
 				    				if (r instanceof PhotoRecord) {
 				    					imgName = ((PhotoRecord) r).getPhotoName(this);
 				    					// check for canonical location 
@@ -607,13 +603,12 @@ public class DipsBrowser extends AppCompatListActivity {
 		boolean success = true;
 	    switch (item.getItemId()) {
 	    	case R.id.b_settings_menu:
-	    		final Intent i1 = new Intent(this, DipsSettings.class);
-				startActivity(i1);
+				startActivity(new Intent(this, DipsSettings.class));
 	    		break;
 	    	// create a new directory
 	    	case R.id.b_new_dir_menu:
 	    		if (storageErrors != null) {
-					ensureListView();
+					showStorageErrorDialog();
 				} else {
 		    		android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(this);
 			        ad.setTitle(getString(R.string.new_directory));
@@ -631,7 +626,7 @@ public class DipsBrowser extends AppCompatListActivity {
 		        break;		    	
 	    	case R.id.b_reopen_continue_menu:
 	    		if (storageErrors != null) {
-					ensureListView();
+					showStorageErrorDialog();
 				} else {
 		    		reopenLog(newestFile);
 				}
@@ -651,7 +646,6 @@ public class DipsBrowser extends AppCompatListActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// always let it go through
 		final boolean reopen = true;
-		new StringBuilder("newestFile:").append(newestFile.getAbsolutePath()).append("current:").append(currentDir.getAbsolutePath());
 		menu.findItem(R.id.b_reopen_continue_menu).setEnabled(reopen);
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -713,8 +707,7 @@ public class DipsBrowser extends AppCompatListActivity {
 				info = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
 				String title = getString(R.string.settings_about_hint) + info.versionName;
 				// Inflate the layout from XML
-				int viewId = R.layout.about;
-				View view = View.inflate(this, viewId, null);
+				View view = View.inflate(this, R.layout.about, null);
 				ImageView splashImage = (ImageView) view.findViewById(R.id.about_image);
 				TextView message = (TextView) view.findViewById(R.id.about_message);
 				TextView linkText = (TextView) view.findViewById(R.id.about_message_link);
@@ -761,7 +754,7 @@ public class DipsBrowser extends AppCompatListActivity {
    			if (pendingIntent != null) { // if it really does exist
    				if ("com.zaltaza.dips.CONTINUE_WITH_LAST".equals(pendingIntent.getAction())) {
 					if (storageErrors != null) {
-						ensureListView();
+						showStorageErrorDialog();
 					} else if (pendingIntent.hasExtra("logFileId")) {
 						// log continued from shortcut
 						File file = new File(Environment.getExternalStorageDirectory(), pendingIntent.getStringExtra("logFileId"));

@@ -47,7 +47,7 @@ public class DipsCalibrate extends AppCompatActivity {
 		defaultTextColor = azimuthText.getCurrentTextColor();
 		screenOrientation = getWindowManager().getDefaultDisplay().getRotation();
 		// Start from the offsets in use, so Done without Calibrate keeps them.
-		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", 0);
+		SharedPreferences prefs = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE);
 		xCalibration = prefs.getFloat("loggerXCalibration", 0f);
 		yCalibration = prefs.getFloat("loggerYCalibration", 0f);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

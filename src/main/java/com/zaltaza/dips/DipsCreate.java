@@ -39,7 +39,7 @@ public class DipsCreate extends AppCompatActivity {
         customFieldsText = (TextView) findViewById(R.id.create_fields_text);
 
         // Traverse names used before, the most recent first
-        SharedPreferences traverses = getSharedPreferences("DipsTraverseFile", 0);
+        SharedPreferences traverses = getSharedPreferences("DipsTraverseFile", MODE_PRIVATE);
         ArrayList<String> names = new ArrayList<String>();
         for (Object entry : CollectionFunctions.sortByDescending(traverses.getAll().entrySet(), new EntryValueMapper(this))) {
             names.add((String) ((Map.Entry) entry).getKey());
@@ -53,7 +53,7 @@ public class DipsCreate extends AppCompatActivity {
 
     // Remember the traverse name with the time it was last used
     void saveTraverse(String traverseName) {
-        getSharedPreferences("DipsTraverseFile", 0).edit().putLong(traverseName, System.currentTimeMillis()).commit();
+        getSharedPreferences("DipsTraverseFile", MODE_PRIVATE).edit().putLong(traverseName, System.currentTimeMillis()).commit();
     }
 
     void showCustomFields() {

@@ -177,8 +177,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     boolean saveLongClick;
 
     GoogleApiClient apiClient;
-    int pendingHeadingCount;
-    int pendingPitchCount;
+    int altitudeMetres;
+    int accuracyMetres;
     private boolean resolvingConnection;
     HashSet connectedNodeIds;
     DataMap wearDataMap = new DataMap();
@@ -205,7 +205,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     boolean isAxial;
     boolean usingCachedLocation = false;
     GpsPoint cachedLocation;
-    int sequenceNumber = 100;
+    int wrongPressCount = 100;
 
     File recordFile;
 
@@ -223,7 +223,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     HashMap customFieldValues = new HashMap(); // field label -> supplier object
     private View.OnLongClickListener longClickListener = new LongClickListener(this);
     private View.OnClickListener clickListener = new ClickCountListener(this);
-    private View.OnClickListener planeMenuClickListener = new OverflowMenuOpener(this);
+    private View.OnClickListener planeMenuClickListener = new PlaneMenuOpener(this);
     Handler handler;
     Runnable reconnectRunnable = new HeartbeatTask(this);
     Runnable pollNodesRunnable = new RefreshTask(this);
@@ -242,8 +242,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         if (record instanceof DipDirectionStrikeRecord) {
             toastText = ((DipDirectionStrikeRecord) record).getToastTextForMode(recordType, getBaseContext());
             int sampleNumber = ((DipDirectionStrikeRecord) record).getSampleNumber();
-            // Sample numbers 0 to 2 add a compass-accuracy warning and play the distinct pattern.
-            // Any other value, negative ones included, gets a single 100 ms pulse.
             if (sampleNumber >= 0 && sampleNumber < 3) {
                 toastText += "\n" + getString(R.string.l_bad_compass_acc_toast);
                 vibrator.vibrate(badCompassVibratePattern, -1);
@@ -261,10 +259,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             RecordListAdapter adapter = (RecordListAdapter) recordList.getRecordAdapter();
             adapter.insertRecord(adapter.getCount(), record);
             adapter.notifyDataSetChanged();
-            // Scrolling starts only when there are more than three records, and is posted to run
-            // 500 ms later.
             if (adapter.getCount() > 3) {
-                recordList.postDelayed(new SetFlagRunnable(this), 500);
+                recordList.postDelayed(new ScrollToEndRunnable(this), 500);
             }
         }
     }
@@ -303,9 +299,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
             if (stereonetView == null) {
                 float scale=getResources().getDisplayMetrics().density;
-                // The stereonet is created lazily, once, and inserted first in the symbol
-                // container. Sizes are given in dp: at density 2.0, 200 dp gives (int)(400 + 0.5)
-                // = 400 px, and the 2 dp stroke gives 4 px.
                 stereonetView = new StereonetView(this, (int) (200 * scale + 0.5f));
 
                 Paint paint = new Paint();
@@ -362,7 +355,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         double magneticFieldStrength = orientationSensor.getFieldStrength();
         BaseRecord record= null;
         String rockType;
-        String dipDirMsg;
+        String planeSpec;
         // Custom fields
         String[] customValues = null;
 
@@ -390,10 +383,10 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
         // Build the plane name from the plane type (axial or planar) and spinner value
         if (isAxial) {
-            dipDirMsg = "axial:" + planeSpinner.getSelectedItem().toString();
+            planeSpec = "axial:" + planeSpinner.getSelectedItem().toString();
         }
         else {
-            dipDirMsg = "planar:" + planeSpinner.getSelectedItem().toString();
+            planeSpec = "planar:" + planeSpinner.getSelectedItem().toString();
         }
         rockType = rockTypeEdit.getText().toString();
 
@@ -423,7 +416,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                     dipCalc = dipDipDirPair[0];
                     directionCalc = dipDipDirPair[1];
                 }
-                record = new DipDirectionStrikeRecord(timeStr, dipDirMsg, rockType, comment, dipCalc, directionCalc,
+                record = new DipDirectionStrikeRecord(timeStr, planeSpec, rockType, comment, dipCalc, directionCalc,
                         declination, compassAccuracy, loc);
                 break;
             case DIP_STRIKE:
@@ -434,11 +427,11 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                 else {
                     dirResult = CoordinateConverter.computeDipStrikeResult(gravVector[0], gravVector[1], gravVector[2], azimuthHeading);
                 }
-                record = new DipDirectionStrikeRecord(timeStr, dipDirMsg, rockType, comment, dirResult.text, dirResult.degrees,
+                record = new DipDirectionStrikeRecord(timeStr, planeSpec, rockType, comment, dirResult.text, dirResult.degrees,
                         declination, compassAccuracy, loc);
                 break;
             case MAGNETIC:
-                record = new MagneticRecord(timeStr, dipDirMsg, rockType, comment,
+                record = new MagneticRecord(timeStr, planeSpec, rockType, comment,
                                 (float) magneticFieldStrength, loc);
                 break;
             case PHOTO:
@@ -447,11 +440,11 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                     // Photo records use the time of the shutter request, not the time the camera
                     // returned. The file name is prefixed to the comment.
                     timeStr = photoTime.format("%Y/%m/%d %H:%M:%S");
-                    record = new PhotoRecord(timeStr, dipDirMsg, rockType, comment, loc);
+                    record = new PhotoRecord(timeStr, planeSpec, rockType, comment, loc);
                 }
                 break;
             case GPS_ONLY:
-                record = new GpsOnlyRecord(timeStr, dipDirMsg, rockType, comment, loc);
+                record = new GpsOnlyRecord(timeStr, planeSpec, rockType, comment, loc);
                 break;
             case DIP_BOTH:
                 float[] dipPair;
@@ -464,7 +457,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                     dirResult = CoordinateConverter.computeDipStrikeResult(
                             gravVector[0], gravVector[1], gravVector[2], azimuthHeading);
                 }
-                record = new DipDirectionStrikeRecord(timeStr, dipDirMsg, rockType, comment, dipPair[0], dipPair[1],
+                record = new DipDirectionStrikeRecord(timeStr, planeSpec, rockType, comment, dipPair[0], dipPair[1],
                         dirResult.text, dirResult.degrees, declination, compassAccuracy, (float) magneticFieldStrength, loc);
                 break;
             default:
@@ -487,7 +480,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                     rockTypeMap.put(rockTypeCount + "", newRockType); // For persisting
                     rockTypeAdapter.add(newRockType.toString());      // For displaying
                     rockTypeCount++;
-                    new StringBuilder("now added ").append(newRockType).append(" in position: ").append(rockTypeCount - 1);
                 }
                 lastRockType = record.getRockType();
             }
@@ -522,8 +514,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     }
 
     // After the hint for a press of the wrong kind, the wrong presses are counted afresh.
-    void unlockLogging() {
-        sequenceNumber = 0;
+    void resetWrongPressCount() {
+        wrongPressCount = 0;
     }
 
     // Handle clicks on the save, zero and reset buttons, the mode area and the GPS area.
@@ -581,12 +573,8 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     // Apply rock type and comment shared from the watch, ignoring updates older than 20 minutes.
     void applySharedViewModel(DataMap dataMap) {
         long timeModified = dataMap.getLong("timeModified");
-        // A shared update is accepted only if it is stamped within the last 20 minutes (1200000
-        // ms) and is newer than the last applied one. The initial empty wearDataMap has no stamp,
-        // so the comparison is made against 0.
+        // The initial empty wearDataMap has no stamp, so the comparison is made against 0.
         if (timeModified > System.currentTimeMillis() - 1200000L && timeModified > wearDataMap.getLong("timeModified")) {
-            new StringBuilder("Updating UI: Old: ").append(wearDataMap.toString());
-            new StringBuilder("Updating UI: New: ").append(dataMap.toString());
             wearDataMap = dataMap;
             String sharedRockType = dataMap.getString("recordRockType", "");
             // Text is replaced only when the shared value differs from the trimmed current text.
@@ -616,7 +604,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             } else {
                 DataMap dataMap = new DataMap();
                 dataMap.putInt("remoteMode", newMode.getCode());
-                new MessageSendTask(this, (byte) 0).execute(new OutgoingMessage[]{
+                new MessageSendTask(this).execute(new OutgoingMessage[]{
                         new OutgoingMessage(this, "/StrikeDipRemoteMode", dataMap.toByteArray())});
             }
         }
@@ -726,7 +714,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             dataMap.putString("textAngle", null);
             dataMap.putString("textDirection", "");
             dataMap.putInt("textDirectionColor", defaultTextColor);
-            new MessageSendTask(this, (byte) 0).execute(new OutgoingMessage[]{
+            new MessageSendTask(this).execute(new OutgoingMessage[]{
                     new OutgoingMessage(this, "/StrikeDipUpdate", dataMap.toByteArray())});
         }
         restartSensors();
@@ -753,9 +741,9 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         View viewAbout = View.inflate(context, R.layout.about, null);
         ImageView img = (ImageView) viewAbout.findViewById(R.id.about_image);
         TextView txt = (TextView) viewAbout.findViewById(R.id.about_message);
-        TextView txt2 = (TextView) viewAbout.findViewById(R.id.about_message_link);
+        TextView linkText = (TextView) viewAbout.findViewById(R.id.about_message_link);
         TextView changes = (TextView) viewAbout.findViewById(R.id.about_changes);
-        txt2.setVisibility(View.GONE);
+        linkText.setVisibility(View.GONE);
         changes.setVisibility(View.GONE);
         img.setVisibility(View.GONE);
         txt.setText(message);
@@ -794,7 +782,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             PutDataMapRequest putDataReq = PutDataMapRequest.create(itemPath);
             putDataReq.getDataMap().putAll(dataMap);
             PutDataRequest request = putDataReq.asPutDataRequest();
-            new StringBuilder("Generating DataItem path:").append(itemPath).append(" content: ").append(dataMap.toString());
             logGmsDebug("DipsLogger");
             PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi
                     .putDataItem(apiClient, request);
@@ -809,7 +796,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         // the wearable licence, the upgrade dialog appears only when useQueue is set.
         if (!remoteMode.isAllowedOnDevice() && requirePressure) {
             if (wearableUnlimited) {
-                new MessageSendTask(this, (byte) 0).execute(new OutgoingMessage[]{
+                new MessageSendTask(this).execute(new OutgoingMessage[]{
                         new OutgoingMessage(this, "/request/DipRecordMsg", null)});
             }
             else if (useQueue) {
@@ -936,14 +923,12 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         // This sorts planeNames itself, not a copy, so later index-based saves follow the sorted
         // order.
         Collections.sort(planeNames, String.CASE_INSENSITIVE_ORDER);
-        ArrayAdapter adapter = new ModePickerAdapter(this, this, planeNames);
+        ArrayAdapter adapter = new PlaneSpinnerAdapter(this, this, planeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         planeSpinner.setAdapter(adapter);
         // A saved plane that is no longer in the list (planes cleared in Settings) is not selected
         if (selectedValue != null && adapter.getPosition(selectedValue) >= 0){
             planeSpinner.setSelection(adapter.getPosition(selectedValue));
-            new StringBuilder("Selection set to ").append(selectedValue).append( " pos: ")
-                    .append(adapter.getPosition(selectedValue));
         }
         adapter.notifyDataSetChanged();
         // isAxial follows the selected plane name, so it is recomputed whenever the list or the
@@ -956,7 +941,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
         PendingResult<NodeApi.GetConnectedNodesResult> nodeResults
                 = Wearable.NodeApi.getConnectedNodes(apiClient);
-        // The node list is handled in the callback, which is given up to 5 s.
         nodeResults.setResultCallback(new NodeCountResultCallback(
                 this, forceUpdateInitialization), 5, TimeUnit.SECONDS);
     }
@@ -977,7 +961,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
     // Load settings, plane names and rock types from the preferences.
     private void loadSettings() {
-        SharedPreferences settings = getSharedPreferences("DipsSettingsFile", 0);
+        SharedPreferences settings = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE);
         LoggingMode savedRecordType = LoggingMode.fromCode(settings.getInt("loggerRecordType",
                 LoggingMode.DIP_DIRECTION.getCode()));
         PlotMode savedViewMode = PlotMode.fromCode(settings.getInt("loggerViewMode",
@@ -988,7 +972,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         viewMode = !stereonetUnlocked ? PlotMode.SYMBOL : savedViewMode;
         xCalibration = settings.getFloat("loggerXCalibration", 0.0f);
         yCalibration = settings.getFloat("loggerYCalibration", 0.0f);
-        new StringBuilder("loaded calibration x,y: ").append(xCalibration).append(", ").append(yCalibration);
         saveLongClick = settings.getBoolean("loggerSaveLongClick", true);
         recordDeclination = settings.getBoolean("loggerRecordDeclination", false);
         interceptHeadset = settings.getBoolean("loggerInterceptHeadset", true) && loggingUnlimited;
@@ -1003,7 +986,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         averagingSize = getResources().getIntArray(R.array.averaging_setting_values)[averagingIndex];
         String selectedPlane = settings.getString("com.zaltaza.dips.selectedPlane", null);
         planeNames.clear();
-        SharedPreferences planePreferences = getSharedPreferences("DipsPlaneFile", 0);
+        SharedPreferences planePreferences = getSharedPreferences("DipsPlaneFile", MODE_PRIVATE);
         // savePlanes stores plane names under the keys "0" to "n-1". The presence of key "0" marks
         // a saved list; otherwise the default planes from resources are used. Every index below
         // the map size must be present, since each value is read by index and converted with
@@ -1018,10 +1001,10 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                 planeNames.add(planeName);
             }
         }
-        axialPlanes = getSharedPreferences("DipsAxialPlaneFile", 0).getAll();
+        axialPlanes = getSharedPreferences("DipsAxialPlaneFile", MODE_PRIVATE).getAll();
         refreshPlaneSpinner(selectedPlane);
         rockTypeAdapter.clear();
-        SharedPreferences rtPreferences = getSharedPreferences("DipsRockTypeFile", 0);
+        SharedPreferences rtPreferences = getSharedPreferences("DipsRockTypeFile", MODE_PRIVATE);
         if (rtPreferences.contains("0")) {
             rockTypeMap = rtPreferences.getAll();
             rockTypeCount = rockTypeMap.size();
@@ -1117,9 +1100,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         }
         long blinkTimeInMillisec = System.currentTimeMillis() - blinkStartMillis;
 
-        // The icon turns orange 3000 ms after blinkStartMillis and red after 6000 ms, so at 4500
-        // ms it is orange. It shows only with a connected watch in a shared mode; otherwise the
-        // image is cleared.
         if (wearConnected && iconResource != 0 && blinkTimeInMillisec >= 6000) {
             fillColor = 0xffff0000;
         } else if (wearConnected && iconResource != 0 && blinkTimeInMillisec >= 3000) {
@@ -1158,12 +1138,9 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
      * again.
      */
     final void restartSensors() {
-        // Only a running sensor is restarted, picking up the current mode, axial flag, averaging
-        // and calibration. A stopped sensor stays stopped.
         if (orientationSensor.isRunning()) {
-            LoggingMode restartMode = recordType;
             orientationSensor.stop();
-            orientationSensor.start(restartMode, viewMode, isAxial, useQuadrant, averagingSize,
+            orientationSensor.start(recordType, viewMode, isAxial, useQuadrant, averagingSize,
                     xCalibration, yCalibration, declination);
         }
     }
@@ -1192,20 +1169,19 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         if (!gpsEnabled) {
             return null;
         } else if (usingCachedLocation) {
-            currentLocation = cachedLocation;
-            return currentLocation;
+            return cachedLocation;
         }
         try {
             try {
                 Location vLoc = locationManager.getLastKnownLocation("gps");
                 long now = System.currentTimeMillis();
-                long minTime = now - 1000 * 60 * 60;// 1 hr
-                long minTime2 = now - 1000 * 60 * 15;// 15 min
+                long minGpsTime = now - 1000 * 60 * 60;// 1 hr
+                long minNetworkTime = now - 1000 * 60 * 15;// 15 min
 
                 // A GPS fix up to one hour old is accepted; failing that, a network fix up to 15
                 // minutes old. Both are labelled as old. Altitude is rounded by adding 0.5 before
                 // rounding down, so 12.6 m gives 13 and -12.6 m gives -13.
-                if (vLoc != null && vLoc.getTime() > minTime) {
+                if (vLoc != null && vLoc.getTime() > minGpsTime) {
                     currentLocation = new GpsPoint(
                             vLoc.getLatitude(),
                             vLoc.getLongitude(),
@@ -1213,7 +1189,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                             getString(R.string.location_old));
                 } else {
                     vLoc = locationManager.getLastKnownLocation("network");
-                    if (vLoc != null && vLoc.getTime() > minTime2) {
+                    if (vLoc != null && vLoc.getTime() > minNetworkTime) {
                         currentLocation = new GpsPoint(
                                 vLoc.getLatitude(),
                                 vLoc.getLongitude(),
@@ -1242,7 +1218,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         dataMap.putBoolean("useQuadrant", useQuadrant);
         dataMap.putInt("circularBufferSize", averagingSize);
         String path = "/start-activity/WearLoggerActivity";
-        new MessageSendTask(this, (byte) 0).execute(new OutgoingMessage[]{
+        new MessageSendTask(this).execute(new OutgoingMessage[]{
                 new OutgoingMessage(this, path, dataMap.toByteArray())});
     }
 
@@ -1255,7 +1231,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         EditText planeNameText = (EditText) addPlaneView.findViewById(R.id.new_plane_text);
         RadioGroup planeTypeGroup = (RadioGroup) addPlaneView.findViewById(R.id.new_plane_radioGroup);
         dialog.setView(addPlaneView);
-        dialog.setPositiveButton(getString(R.string.add), new AddFieldDialogListener(this, planeNameText, planeTypeGroup));
+        dialog.setPositiveButton(getString(R.string.add), new AddPlaneDialogListener(this, planeNameText, planeTypeGroup));
         dialog.setNeutralButton(getString(R.string.help), new HelpDialogListener(this));
         dialog.setNegativeButton(getString(R.string.cancel), null);
         dialog.show();
@@ -1263,7 +1239,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
     // Persist the plane names and which of them are axial.
     void savePlanes() {
-        SharedPreferences.Editor planeEditor = getSharedPreferences("DipsPlaneFile", 0).edit();
+        SharedPreferences.Editor planeEditor = getSharedPreferences("DipsPlaneFile", MODE_PRIVATE).edit();
         // Clearing first removes keys left over from a longer earlier list. That keeps the keys
         // contiguous from "0", as loadSettings expects when it reads them by index.
         planeEditor.clear();
@@ -1271,7 +1247,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             planeEditor.putString(Integer.toString(i), (String) planeNames.get(i));
         }
         planeEditor.commit();
-        SharedPreferences.Editor axialEditor = getSharedPreferences("DipsAxialPlaneFile", 0).edit();
+        SharedPreferences.Editor axialEditor = getSharedPreferences("DipsAxialPlaneFile", MODE_PRIVATE).edit();
         axialEditor.clear();
         for (Map.Entry entry : (Set<Map.Entry>) axialPlanes.entrySet()) {
             axialEditor.putBoolean((String) entry.getKey(), (Boolean) entry.getValue());
@@ -1310,7 +1286,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     public final FileWriter openRecordWriter() {
         FileWriter writer = null;
 
-        // With storage unmounted this shows a toast, finishes the activity and returns null.
         if (!android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Context context = getApplicationContext();
             CharSequence text = getString(R.string.file_error_sd);
@@ -1364,7 +1339,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         AlertDialog.Builder dialog = new AlertDialog.Builder(getThemedContext());
         dialog.setTitle(getString(R.string.l_plane));
         dialog.setMessage(String.format(getString(R.string.l_plane_delete_prompt), planeName));
-        dialog.setPositiveButton(getString(R.string.ok), new RemoveFieldDialogListener(this, pos, planeName));
+        dialog.setPositiveButton(getString(R.string.ok), new RemovePlaneDialogListener(this, pos, planeName));
         dialog.setNegativeButton(getString(R.string.cancel), null);
         dialog.show();
     }
@@ -1379,7 +1354,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                 if (resultCode == RESULT_OK) {
                     int rt = resultIntent.getIntExtra("com.zaltaza.dips.recordingMode", recordType.getCode());
                     LoggingMode returnedLoggingMode = LoggingMode.fromCode(rt);
-                    new StringBuilder("DipsRecordType returned ").append(returnedLoggingMode);
                     setRecordType(returnedLoggingMode);
                 }
                 break;
@@ -1395,7 +1369,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                     yCalibration = calibBundle.getFloat("com.zaltaza.dips.yCalibration");
                     Toast.makeText(getApplicationContext(), getString(R.string.l_calibrate_orientation_done), Toast.LENGTH_LONG).show();
                     // Make current calibration the saved defaults
-                    SharedPreferences settings = getSharedPreferences("DipsSettingsFile", 0);
+                    SharedPreferences settings = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putFloat("loggerXCalibration", xCalibration);
                     editor.putFloat("loggerYCalibration", yCalibration);
@@ -1494,7 +1468,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     public void onConnectionSuspended(int i) {
         logGmsDebug("DipsLogger");
         wearConnected = false;
-        // Node polling and reconnect runnables are cancelled while the connection is suspended.
         handler.removeCallbacks(pollNodesRunnable);
         handler.removeCallbacks(reconnectRunnable);
     }
@@ -1544,7 +1517,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         // both the sensor and GPS through these fields.
         orientationSensor = new SensorUpdateListener(this, this, defaultTextColor);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        locationListener = new LocationUpdater(this, (byte) 0);
+        locationListener = new LocationUpdater(this);
         rockTypeEdit.setDropDownBackgroundDrawable(getApplicationContext().getResources().
             getDrawable(R.drawable.abc_popup_background_mtrl_mult));
         rockTypeEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -1611,9 +1584,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         loadSettings();
 
         // Setup the overflow menu
-        View buttonsThemeWrapper = findViewById(R.id.overflow_button);
-        int screenLayout = getResources().getConfiguration().screenLayout;
-        int targetSdkVersion = getApplicationInfo().targetSdkVersion;
+        View overflowButton = findViewById(R.id.overflow_button);
 
         // On API 14+ check for a hardware menu key; assume none on API 11-13 and one before that.
         if (Build.VERSION.SDK_INT >= 14) {
@@ -1626,7 +1597,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             hasPermanentMenuKey = true;
         }
 
-        buttonsThemeWrapper.setOnClickListener(new ResetClickListener(this));
+        overflowButton.setOnClickListener(new OverflowButtonListener(this));
         buildCustomFields();
         if (recordList != null) {
             RecordListAdapter adapter = new RecordListAdapter(recordFile);
@@ -1660,7 +1631,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
-        new StringBuilder("onDataChanged: ").append(dataEvents);
         logGmsDebug("DipsLogger");
 
         // The events are frozen into a list before the buffer is closed, because buffer entries
@@ -1724,7 +1694,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     @Override
     public void onNewIntent(Intent intent) {
 
-        new StringBuilder("onNewIntent: ").append(intent);
         if (intent.hasExtra("phoneStartedFromWatch")) {
             startedFromWatch = intent.getBooleanExtra("phoneStartedFromWatch", false);
             SensorSharing receivedRemoteMode = SensorSharing.fromCode(intent.getIntExtra("remoteMode", 0));
@@ -1736,8 +1705,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                 if (remoteMode.isAllowedOnDevice()
                         && !orientationSensor.isRunning()
                         && !LoggingMode.gpsAndPhotoModes.contains(recordType)) {
-                    LoggingMode restartMode = recordType;
-                    orientationSensor.start(restartMode, viewMode, isAxial, useQuadrant, averagingSize,
+                    orientationSensor.start(recordType, viewMode, isAxial, useQuadrant, averagingSize,
                             xCalibration, yCalibration, declination);
                 }
                 updateRemoteIcon();
@@ -1748,7 +1716,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
-        boolean code = true;
+        boolean handled = true;
 
         // Handle item selection
         switch (item.getItemId()) {
@@ -1806,7 +1774,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                 if(wearConnected) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this.getThemedContext());
                     dialog.setTitle(R.string.wl_remote_logging_mode);
-                    dialog.setAdapter(new LoggingModeAdapter(this, this, remoteModes), new ChoiceDialogListener(this));
+                    dialog.setAdapter(new SensorSharingAdapter(this, this, remoteModes), new ChoiceDialogListener(this));
                     dialog.show();
                 }
                 break;
@@ -1864,9 +1832,9 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                 showAboutDialog(title, Html.fromHtml(msg + "<br /><br /><small>" + message + "</small>"));
                 break;
             default:
-                code = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return code;
+        return handled;
     }
 
     @Override
@@ -1876,7 +1844,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
     @Override
     public void onPeerConnected(Node node) {
-        new StringBuilder("onPeerConnected: ").append(node);
         logGmsDebug("DipsLogger");
         // Cached node ids are dropped so the next lookup queries the current peers.
         connectedNodeIds = null;
@@ -1885,7 +1852,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
 
     @Override
     public void onPeerDisconnected(Node node) {
-        new StringBuilder("onPeerDisconnected: ").append(node);
         logGmsDebug("DipsLogger");
         connectedNodeIds = null;
         requestConnectedNodes(false);
@@ -1948,11 +1914,11 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
                     // the call throws, and declination falls back to 0, as it also does when
                     // recording declination is off. It is set before the sensors start because
                     // start takes it as an argument.
-                    Location ll = locationManager.getLastKnownLocation("gps");
-                    GeomagneticField mGeom = new GeomagneticField((float) ll.getLatitude(),
-                            (float) ll.getLongitude(), (float) ll.getAltitude(), System
+                    Location lastFix = locationManager.getLastKnownLocation("gps");
+                    GeomagneticField geomagneticField = new GeomagneticField((float) lastFix.getLatitude(),
+                            (float) lastFix.getLongitude(), (float) lastFix.getAltitude(), System
                             .currentTimeMillis());
-                    declination = mGeom.getDeclination();
+                    declination = geomagneticField.getDeclination();
                 } catch (SecurityException e) {
                     declination = 0.0f;
                     // Location permission revoked
@@ -2022,7 +1988,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
             }
 
             if (recordList != null){
-                recordList.post(new SensorStopTask(this));
+                recordList.post(new RecordListInactiveTask(this));
             }
         }
     }
@@ -2058,8 +2024,6 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         if (!resolvingConnection && apiClient!=null
                 &&
                 !apiClient.isConnected() && !apiClient.isConnecting()) {
-            // Connects only when no resolution is pending and the client is neither connected nor
-            // connecting.
             apiClient.connect();
         }
     }
@@ -2075,7 +2039,7 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         }
         stopGps();
 
-        SharedPreferences settings = getSharedPreferences("DipsSettingsFile", 0);
+        SharedPreferences settings = getSharedPreferences("DipsSettingsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Save the counts and wait prompt
         if(!loggingUnlimited) {
@@ -2106,13 +2070,12 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         if (rockTypeCount > savedRockTypeCount) {
             // Only entries added since the last load or save are written. Lower keys are already
             // stored and are left untouched.
-            SharedPreferences rtPreferences = getSharedPreferences("DipsRockTypeFile", 0);
+            SharedPreferences rtPreferences = getSharedPreferences("DipsRockTypeFile", MODE_PRIVATE);
             SharedPreferences.Editor rtEditor = rtPreferences.edit();
             String rt;
             for (int i = savedRockTypeCount; i < rockTypeCount; ++i) {
                 rt = (String) rockTypeMap.get(i + "");
                 rtEditor.putString(i + "", rt);
-                new StringBuilder("saving ").append((String) rockTypeMap.get(i + "")).append("to ").append(i);
             }
             savedRockTypeCount = rockTypeCount;
             rtEditor.commit();
@@ -2121,13 +2084,10 @@ public class DipsLogger extends AppCompatActivity implements GoogleApiClient.Con
         if(BuildFlags.isSdkAtLeast25
                 &&
                 recordFile.exists()) {
-            // Log-file shortcuts are reported only on API 25 and above, and only for a file that
-            // exists.
             ShortcutFactory shortcutFactory = new ShortcutFactory(this, loggingUnlimited);
             shortcutFactory.reportLogUsed(recordFile);
             shortcutFactory.refreshShortcuts();
         }
-        // The client is disconnected only when it is connected and no error resolution is pending.
         if(!resolvingConnection && wearConnected){
             Wearable.DataApi.removeListener(apiClient, this);
             Wearable.MessageApi.removeListener(apiClient, this);

@@ -54,14 +54,14 @@ public class DipsStereonetNew extends CheckedRecordsActivity {
 	}
 
 	@Override
-	public void setRecordChecked(BaseRecord br, boolean b) {
-		super.setRecordChecked(br, b);
+	public void setRecordChecked(BaseRecord record, boolean checked) {
+		super.setRecordChecked(record, checked);
 		stereonetFragment.reloadRecords();
 	}
 
 	@Override
-	public void setSelectionMode(boolean b) {
-		super.setSelectionMode(b);
+	public void setSelectionMode(boolean selectAll) {
+		super.setSelectionMode(selectAll);
 		stereonetFragment.reloadRecords();
 	}
 }

@@ -35,11 +35,11 @@ public class DipsSymbolPlaneCheckableList extends AppCompatListActivity {
 		Intent intent = getIntent();
 		selectionEnabled = intent.getBooleanExtra("com.zaltaza.dips.DipsSymbolPlaneCheckableList.selectionEnabled", false);
 		planeCounts = intent.getBundleExtra("com.zaltaza.dips.DipsSymbolPlaneCheckableList.planeCounts");
-		axialPlanes = (Map<String, Boolean>) getSharedPreferences("DipsAxialPlaneFile", 0).getAll();
+		axialPlanes = (Map<String, Boolean>) getSharedPreferences("DipsAxialPlaneFile", MODE_PRIVATE).getAll();
 
 		// The plane names as the logger keeps them: keys "0".."n-1", else the default planes.
 		ArrayList<String> planes = new ArrayList<String>();
-		SharedPreferences planePreferences = getSharedPreferences("DipsPlaneFile", 0);
+		SharedPreferences planePreferences = getSharedPreferences("DipsPlaneFile", MODE_PRIVATE);
 		if (planePreferences.contains("0")) {
 			Map savedPlanes = planePreferences.getAll();
 			for (int i = 0; i < savedPlanes.size(); i++)

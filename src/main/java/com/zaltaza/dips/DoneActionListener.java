@@ -1,6 +1,7 @@
 package com.zaltaza.dips;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -13,9 +14,9 @@ final class DoneActionListener implements TextView.OnEditorActionListener {
 
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // Only let the Next action through once text has been entered
-        final boolean keyboard = actionId == 5 && create.autoCompleteArea.getText().length() > 0;
-        // Returning true consumes the action. Only action 5 with non-empty text falls through to
+        final boolean nextWithText = actionId == EditorInfo.IME_ACTION_NEXT && create.autoCompleteArea.getText().length() > 0;
+        // Returning true consumes the action. Only Next with non-empty text falls through to
         // the default handling.
-        return !keyboard;
+        return !nextWithText;
     }
 }

@@ -30,8 +30,8 @@ final class FileBrowserAdapter extends BaseAdapter {
   FileBrowserAdapter(FilePickerActivity activity, File directory, String filter) {
     this.activity = activity;
     this.filter = new PatternFileFilter(this);
-    // 2 is Pattern.CASE_INSENSITIVE. A null or empty filter matches every name.
-    this.pattern = Pattern.compile(TextUtils.isEmpty(filter) ? ".*" : filter, 2);
+    // A null or empty filter matches every name.
+    this.pattern = Pattern.compile(TextUtils.isEmpty(filter) ? ".*" : filter, Pattern.CASE_INSENSITIVE);
     this.navigateTo(directory);
   }
 
@@ -84,7 +84,7 @@ final class FileBrowserAdapter extends BaseAdapter {
 
   @Override
   public final long getItemId(int position) {
-    return (long) position;
+    return position;
   }
 
   @Override
@@ -105,11 +105,11 @@ final class FileBrowserAdapter extends BaseAdapter {
     } else if (!theFile.equals(this.directory.getParentFile()) && !theFile.equals(new File("/"))) {
       if (theFile.isDirectory()) {
         descStr = "Folder";
-        // 0 is View.VISIBLE and 8 is View.GONE. The folder icon shows only for directories.
-        icon.setVisibility(0);
+        // The folder icon shows only for directories.
+        icon.setVisibility(View.VISIBLE);
       } else {
         descStr = "";
-        icon.setVisibility(8);
+        icon.setVisibility(View.GONE);
         if (theFile.getName().endsWith(".zip")) {
           descStr = "Zip file";
         } else if (theFile.getName().endsWith(".png")) {
@@ -119,12 +119,12 @@ final class FileBrowserAdapter extends BaseAdapter {
     } else {
       descStr = "Up";
       name.setText("..");
-      icon.setVisibility(8);
+      icon.setVisibility(View.GONE);
     }
 
     desc.setText(descStr);
     // An empty description is hidden rather than shown blank.
-    desc.setVisibility(TextUtils.isEmpty(descStr) ? 8 : 0);
+    desc.setVisibility(TextUtils.isEmpty(descStr) ? View.GONE : View.VISIBLE);
     return convertView;
   }
 }

@@ -13,17 +13,17 @@ final class FileSortComparator implements Comparator {
   @Override
   public final int compare(Object a, Object b) {
     int result = -1;
-    File a1 = (File) a;
-    File b1 = (File) b;
+    File fileA = (File) a;
+    File fileB = (File) b;
     // Two directories or two files compare by lowercased name. Mixed pairs put directories first.
     // An entry that is neither a file nor a directory sorts after a file.
-    if ((!a1.isDirectory() || !b1.isDirectory()) && (!a1.isFile() || !b1.isFile())) {
+    if ((!fileA.isDirectory() || !fileB.isDirectory()) && (!fileA.isFile() || !fileB.isFile())) {
       // directories sort before files
-      if (!a1.isDirectory() && (b1.isDirectory() || !a1.isFile())) {
+      if (!fileA.isDirectory() && (fileB.isDirectory() || !fileA.isFile())) {
         result = 1;
       }
     } else {
-      result = a1.getName().toLowerCase().compareTo(b1.getName().toLowerCase());
+      result = fileA.getName().toLowerCase().compareTo(fileB.getName().toLowerCase());
     }
 
     return result;

@@ -165,9 +165,8 @@ public final class FileUtility {
               + patDesc);
       intent.putExtra("android.intent.extra.TEXT", str);
       intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
-      // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the content
-      // URIs.
-      intent.addFlags(1);
+      // The receiving app may read the content URIs.
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     return intent;
@@ -223,8 +222,8 @@ public final class FileUtility {
 
     String versionString;
     try {
-      // 4096 is PackageManager.GET_PERMISSIONS. Only versionName and versionCode are used here.
-      PackageInfo info = pm.getPackageInfo(context.getPackageName(), 4096);
+      // Only versionName and versionCode are used here.
+      PackageInfo info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
       versionString =
           context.getString(R.string.settings_contact_version)
               + info.versionName
@@ -246,7 +245,7 @@ public final class FileUtility {
     }
 
     versionString = versionString + " " + licenseProvider.getAboutText();
-    SharedPreferences prefs = context.getSharedPreferences("DipsSettingsFile", 0);
+    SharedPreferences prefs = context.getSharedPreferences("DipsSettingsFile", Context.MODE_PRIVATE);
     // Eight counters are joined by dots. Stereonet defaults to 1 and the rest to 0, so a fresh
     // install gives "1.0.0.0.0.0.0.0".
     String modeUsage =
@@ -421,11 +420,11 @@ public final class FileUtility {
       String mountLine = lines[i];
       // Lines mentioning asec are skipped.
       if (!mountLine.toLowerCase(Locale.US).contains("asec") && mountLine.matches(regex)) {
-        String[] line = mountLine.split(" ");
-        int partCount = line.length;
+        String[] parts = mountLine.split(" ");
+        int partCount = parts.length;
 
         for (int j = 0; j < partCount; ++j) {
-          String s = line[j];
+          String s = parts[j];
           // Every slash-prefixed token is a candidate, device paths included. Non-existent or
           // unreadable ones are dropped below.
           if (s.startsWith("/") && !s.toLowerCase(Locale.US).contains("vold")) {
@@ -492,19 +491,19 @@ public final class FileUtility {
   /**
    * Closes the given input stream as well as the output, even when a read or write fails.
    */
-  public static void writeStreamToFile(InputStream f, File file) throws IOException {
+  public static void writeStreamToFile(InputStream input, File file) throws IOException {
     OutputStream output = null;
 
     try {
       output = new FileOutputStream(file);
-      byte[] eof = new byte[1024];
+      byte[] buffer = new byte[1024];
 
       int read;
-      while ((read = f.read(eof)) != -1) {
-        output.write(eof, 0, read);
+      while ((read = input.read(buffer)) != -1) {
+        output.write(buffer, 0, read);
       }
     } finally {
-      f.close();
+      input.close();
       if (output != null) {
         output.flush();
         output.close();
@@ -541,7 +540,6 @@ public final class FileUtility {
       if (!tempFile.renameTo(inputFile)) {
         throw new IOException("couldn't rename " + tempFile.getName());
       }
-      (new StringBuilder()).append("Renaming temp to ").append(inputFile.getName());
       return rc;
     } catch (Exception e) {
       // The temp file is dropped while the original remains; once that is deleted, it holds the

@@ -29,7 +29,6 @@ public final class GpsPoint implements Serializable {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.altitude = altitude;
-		// Accuracy passes through BaseRecord.cleanField before it is stored.
 		this.accuracy = BaseRecord.cleanField(accuracy);
 	}
 		
@@ -48,8 +47,7 @@ public final class GpsPoint implements Serializable {
 	 * Reports only stale versus current, with no metre value.
 	 */
 	public String getAccuracyLabel(Context ctx) {
-		String acc = accuracy.equals(ctx.getString(ResourceIds2.location_old)) ? ctx.getString(ResourceIds2.gps_toast_old) : ctx.getString(ResourceIds2.gps_toast_location); 
-		return acc;
+		return accuracy.equals(ctx.getString(ResourceIds2.location_old)) ? ctx.getString(ResourceIds2.gps_toast_old) : ctx.getString(ResourceIds2.gps_toast_location);
 	}
 	
 	public String toHtml(Context ctx, int coordinatesMode) {
@@ -83,7 +81,6 @@ public final class GpsPoint implements Serializable {
 	public void setFromLocation(Location l) {
 		this.latitude = l.getLatitude();
 		this.longitude = l.getLongitude();
-		// Altitude is rounded to whole metres. For example, 12.6 becomes 13.
 		this.altitude = Math.round((float) l.getAltitude());
 		// Stored without decimals, using the default locale.
 		this.accuracy = String.format("%.0f", l.getAccuracy());
@@ -120,8 +117,7 @@ public final class GpsPoint implements Serializable {
 
 	public String toCsv() {
 		// Locale.US keeps dot decimals, so the commas stay unambiguous as field separators.
-		String s = String.format(Locale.US, "%f,%f,%d,%s", latitude, longitude, altitude, accuracy); 
-		return s;
+		return String.format(Locale.US, "%f,%f,%d,%s", latitude, longitude, altitude, accuracy);
 	}
 	
 }

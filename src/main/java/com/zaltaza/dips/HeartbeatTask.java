@@ -17,7 +17,7 @@ final class HeartbeatTask implements Runnable {
     public final void run() {
         if (logger.wearConnected && logger.remoteMode != SensorSharing.THIS_ONLY) {
             if (logger.remoteMode != SensorSharing.PHONE_SENSORS_SHARED) {
-                new MessageSendTask(logger, (byte) 0).execute(
+                new MessageSendTask(logger).execute(
                         new OutgoingMessage[]{new OutgoingMessage(logger, "/HandheldHeartbeat", null)});
             }
         }

@@ -13,7 +13,6 @@ final class HelpDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The plane help text is an HTML string resource and is shown in the about dialog.
 		logger.showAboutDialog(logger.getString(R.string.l_plane), Html.fromHtml(logger.getString(R.string.help_add_plane)));
 	}
 }

@@ -16,8 +16,8 @@ final class ImeDoneListener implements TextView.OnEditorActionListener {
 	}
 
 	@Override
-	public final boolean onEditorAction(TextView textView, int i, KeyEvent event) {
+	public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 	    // Only the Next action is left to the default handling
-	    return i != EditorInfo.IME_ACTION_NEXT;
+	    return actionId != EditorInfo.IME_ACTION_NEXT;
 	}
 }

@@ -16,13 +16,13 @@ public final class KeyComparator implements Comparator {
   @Override
   public int compare(Object o1, Object o2) {
 
-    Map i1 = (Map) o1;
-    Map i2 = (Map) o2;
+    Map row1 = (Map) o1;
+    Map row2 = (Map) o2;
 
-    String l1 = (String) i1.get(key);
-    String l2 = (String) i2.get(key);
+    String value1 = (String) row1.get(key);
+    String value2 = (String) row2.get(key);
     // Arguments are swapped to sort descending. The comparison is on strings, so "9" sorts before
     // "10". A missing key throws a NullPointerException.
-    return l2.compareTo(l1);
+    return value2.compareTo(value1);
   }
 }

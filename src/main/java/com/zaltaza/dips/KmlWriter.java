@@ -15,7 +15,6 @@ import com.zaltaza.dips.logging.PhotoRecord;
 
 import org.jdom.CDATA;
 import org.jdom.Comment;
-import org.jdom.Content;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -69,23 +68,23 @@ public final class KmlWriter {
 			Element xmlDoc = new Element("Document", kmlNamespace);
 			Element name = new Element("name", kmlNamespace);
 			name.setText(recordFile.getName());
-			xmlDoc.addContent((Content) name);
+			xmlDoc.addContent(name);
 			Element description = new Element("description", kmlNamespace);
 			description.setText(rf.getName() + "\n" + rf.getNotes());
-			xmlDoc.addContent((Content) description);
+			xmlDoc.addContent(description);
 			// Styles
 			Element balloonStyle = new Element("BalloonStyle", kmlNamespace);
 			Element balloonStyleDipStrike = new Element("BalloonStyle", kmlNamespace);
 			// $[name] and $[description] are KML balloon placeholders, filled from each
 			// placemark's own name and description.
-			balloonStyle.addContent((Content) new Element("text", kmlNamespace).addContent(new CDATA("<h3>$[name]</h3>$[description]")));
+			balloonStyle.addContent(new Element("text", kmlNamespace).addContent(new CDATA("<h3>$[name]</h3>$[description]")));
 			// These id values must match the "#balloonStyle" and "#balloonStyleDipStrike" styleUrl
 			// values set on each placemark.
-			xmlDoc.addContent((Content) new Element("Style", kmlNamespace).setAttribute("id", "balloonStyle").addContent((Content) balloonStyle));
-			balloonStyleDipStrike.addContent((Content) new Element("text", kmlNamespace).addContent(new CDATA("$[description]")));
-			xmlDoc.addContent((Content) new Element("Style", kmlNamespace).setAttribute("id", "balloonStyleDipStrike").addContent((Content) balloonStyleDipStrike));
+			xmlDoc.addContent(new Element("Style", kmlNamespace).setAttribute("id", "balloonStyle").addContent(balloonStyle));
+			balloonStyleDipStrike.addContent(new Element("text", kmlNamespace).addContent(new CDATA("$[description]")));
+			xmlDoc.addContent(new Element("Style", kmlNamespace).setAttribute("id", "balloonStyleDipStrike").addContent(balloonStyleDipStrike));
 			
-			doc.getRootElement().addContent((Content) xmlDoc);
+			doc.getRootElement().addContent(xmlDoc);
 
 			// Contents of <Document>
 			for (BaseRecord record : records) {
@@ -104,11 +103,11 @@ public final class KmlWriter {
 				String html = record.getHtmlDescription(ctx, rf);
 				String balloonDescription;
 				Element style = new Element("Style", kmlNamespace);
-				placemark.addContent((Content) style);
+				placemark.addContent(style);
 				Element iconStyle = new Element("IconStyle", kmlNamespace);
-				style.addContent((Content) iconStyle);
+				style.addContent(iconStyle);
 				Element pmIcon = new Element("Icon", kmlNamespace);
-				iconStyle.addContent((Content) pmIcon);
+				iconStyle.addContent(pmIcon);
 				// Every branch must assign balloonDescription, because it is read after the
 				// switch. Modes not listed fall to the default branch.
 				switch (record.getMode()) {
@@ -120,65 +119,63 @@ public final class KmlWriter {
 					// element.
 					name = new Element("name", kmlNamespace);
 					name.setText(rd.getDipDisplay());
-					placemark.addContent((Content) name);
-					placemark.addContent((Content) new Element("styleUrl", kmlNamespace).setText("#balloonStyleDipStrike"));
+					placemark.addContent(name);
+					placemark.addContent(new Element("styleUrl", kmlNamespace).setText("#balloonStyleDipStrike"));
 					balloonDescription = "<h3>" + record.getRecordId() + "</h3>\n<h3>" + recordTitle + "</h3>\n<p>" + html + "</p>";
 					String plane = record.getPlaneName();
 					boolean isLine = record.isAxialPlane(ctx);
 					// blue=true picks the blue icon IDs, which iconHref maps to hosted images.
-					pmIcon.addContent((Content) iconHref(SymbolPaths.iconResId(plane, isLine, true)));
+					pmIcon.addContent(iconHref(SymbolPaths.iconResId(plane, isLine, true)));
 					float planeAngle = rd.getPlaneAngle(ctx);
-					// The plane angle is shifted by -90 before normalizing. For example, 120
-					// becomes a heading of 30.
 					planeAngle = CoordinateConverter.normalizeDegrees(planeAngle - 90);
 					Element heading = new Element("heading", kmlNamespace);
 					// The heading is rounded to whole degrees, with the default locale.
 					heading.setText(String.format("%.0f", planeAngle));
-					iconStyle.addContent((Content) heading);
+					iconStyle.addContent(heading);
 					Element scale = new Element("scale", kmlNamespace);
 					scale.setText("2.0");
-					iconStyle.addContent((Content) scale);
+					iconStyle.addContent(scale);
 					break;
 				case PHOTO:
 					name = new Element("name", kmlNamespace);
 					name.setText(record.getRecordId());
-					placemark.addContent((Content) name);
-					placemark.addContent((Content) new Element("styleUrl", kmlNamespace).setText("#balloonStyle"));
+					placemark.addContent(name);
+					placemark.addContent(new Element("styleUrl", kmlNamespace).setText("#balloonStyle"));
 					String photoName = ((PhotoRecord) record).getPhotoName(ctx);
 					// The photo name is used as a relative href, so the image shows only when the
 					// photo sits beside the KML file.
 					balloonDescription = "<a href=\"" + photoName + "\"><img src=\"" + photoName + "\" width=\"300\"></a>\n<h3>" + recordTitle + "</h3>\n<p>" + html + "</p>";
-					pmIcon.addContent((Content) new Element("href", kmlNamespace).setText("http://maps.google.com/mapfiles/kml/pushpin/red-pushpin.png"));
+					pmIcon.addContent(new Element("href", kmlNamespace).setText("http://maps.google.com/mapfiles/kml/pushpin/red-pushpin.png"));
 					break;
 				case MAGNETIC:
 					name = new Element("name", kmlNamespace);
 					name.setText(record.getRecordId());
-					placemark.addContent((Content) name);
-					placemark.addContent((Content) new Element("styleUrl", kmlNamespace).setText("#balloonStyle"));
+					placemark.addContent(name);
+					placemark.addContent(new Element("styleUrl", kmlNamespace).setText("#balloonStyle"));
 					balloonDescription = "<h3>" + recordTitle + "</h3>\n<p>" + html + "</p>";
-					pmIcon.addContent((Content) iconHref(R.drawable.magnet));
+					pmIcon.addContent(iconHref(R.drawable.magnet));
 					break;
 				default:
 					name = new Element("name", kmlNamespace);
 					name.setText(record.getRecordId());
-					placemark.addContent((Content) name);
-					placemark.addContent((Content) new Element("styleUrl", kmlNamespace).setText("#balloonStyle"));
+					placemark.addContent(name);
+					placemark.addContent(new Element("styleUrl", kmlNamespace).setText("#balloonStyle"));
 					balloonDescription = "<h3>" + recordTitle + "</h3>\n<p>" + html + "</p>";
 					// ID 0 matches no case in iconHref, so the yellow pushpin default is used.
-					pmIcon.addContent((Content) iconHref(0));
+					pmIcon.addContent(iconHref(0));
 				}
 				description = new Element("description", kmlNamespace);
 				description.addContent(new CDATA(balloonDescription));
-				placemark.addContent((Content) description);
+				placemark.addContent(description);
 				// Point
 				Element pmPoint = new Element("Point", kmlNamespace);
 				Element pmCoordinates = new Element("coordinates", kmlNamespace);
 				// KML coordinates go longitude, latitude, altitude. Altitude is always written as
 				// 0.
 				pmCoordinates.setText(record.getLocation().getLongitude() + "," + record.getLocation().getLatitude() + ",0");
-				pmPoint.addContent((Content) pmCoordinates);
-				placemark.addContent((Content) pmPoint);
-				xmlDoc.addContent((Content) placemark);
+				pmPoint.addContent(pmCoordinates);
+				placemark.addContent(pmPoint);
+				xmlDoc.addContent(placemark);
 			}
 
 			// Spit it out

@@ -8,13 +8,11 @@ import android.widget.TextView;
 import java.util.List;
 
 final class LayerDropDownAdapter extends LayerListAdapter {
-	final DipsMapNew map2;
 	int selectedIndex;
 	
 	public LayerDropDownAdapter(final DipsMapNew map,
-			List _layers) {
-		super(map, _layers);
-		map2=map;
+			List layers) {
+		super(map, layers);
 		// With no tile provider, row 0 (the "no layer" entry) is selected. An id not in the list
 		// gives -1, so no row is highlighted.
 		selectedIndex = map.tileProvider==null ? 0:indexOfLayer(map.tileProvider.getId());

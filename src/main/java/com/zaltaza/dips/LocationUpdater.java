@@ -19,15 +19,8 @@ import com.zaltaza.dips.logging.LoggingMode;
 final class LocationUpdater implements LocationListener {
     final DipsLogger logger;
 
-    private LocationUpdater(DipsLogger logger) {
+    LocationUpdater(DipsLogger logger) {
         this.logger = logger;
-    }
-
-    /**
-     * The byte argument is ignored and only selects this constructor.
-     */
-    LocationUpdater(DipsLogger logger, byte unused) {
-        this(logger);
     }
 
     @Override
@@ -50,16 +43,14 @@ final class LocationUpdater implements LocationListener {
         logger.longitude = location.getLongitude();
 
         // altitude and accuracy, rounded to whole metres
-        logger.pendingHeadingCount = (int) Math.floor(location.getAltitude() + 0.5);
-        // For example, an accuracy of 12.5 becomes 13 and 12.4 becomes 12. Negative values
-        // truncate toward zero.
-        logger.pendingPitchCount = (int) (location.getAccuracy() + 0.5);
+        logger.altitudeMetres = (int) Math.floor(location.getAltitude() + 0.5);
+        logger.accuracyMetres = (int) (location.getAccuracy() + 0.5);
 
         if (logger.recordDeclination) {
             // Declination uses this fix's latitude, longitude, rounded altitude in metres and the
             // current time in milliseconds.
             GeomagneticField f = new GeomagneticField(
-                (float) logger.latitude, (float) logger.longitude, logger.pendingHeadingCount, logger.currentTime.toMillis(true)
+                (float) logger.latitude, (float) logger.longitude, logger.altitudeMetres, logger.currentTime.toMillis(true)
             );
             logger.declination = f.getDeclination();
             logger.orientationSensor.setDeclination(logger.declination);
@@ -69,9 +60,9 @@ final class LocationUpdater implements LocationListener {
 
         logger.gpsText1.setTextColor(logger.defaultTextColor);
         logger.gpsText1.setText(coordinates[0] + "\n" + coordinates[1]);
-        logger.gpsText2.setText(logger.getString(R.string.accuracy) + " ±" + logger.pendingPitchCount + "m");
+        logger.gpsText2.setText(logger.getString(R.string.accuracy) + " ±" + logger.accuracyMetres + "m");
         // The accuracy is a whole number, so the text turns red at 50 m and above.
-        if (Double.compare(logger.pendingPitchCount, 49.9) > 0) {
+        if (Double.compare(logger.accuracyMetres, 49.9) > 0) {
             logger.gpsText2.setTextColor(Color.RED);
         } else {
             logger.gpsText2.setTextColor(logger.defaultTextColor);

@@ -49,8 +49,6 @@ final class LogSaveClickListener implements View.OnClickListener {
     		// file whose header was written.
     		try {
     			File file = new File(creator.directory, filename);
-    			// Opened in append mode, so lines are added to the end of an existing file of the
-    			// same name.
     			writer = new FileWriter(file, true);
     		    writer.append(traverseName);
     		    writer.append("\n");

@@ -15,10 +15,10 @@ final class LongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(View v) {
         // A long press while short presses are expected counts towards a hint
         if (!logger.saveLongClick) {
-    		logger.sequenceNumber++;
-    		// From the third press of the wrong type, a hint for this control is shown and logging
-    		// is unlocked. The counter is not reset here.
-    		if (logger.sequenceNumber >= 3) {
+    		logger.wrongPressCount++;
+    		// On the third press of the wrong type, a hint for this control is shown and the count
+    		// starts again.
+    		if (logger.wrongPressCount >= 3) {
     			String text;
     			if (v.getId() == R.id.save_pt || v.getId() == R.id.save_no_dip)
     				text = logger.getString(R.string.l_save_short_toast);
@@ -27,7 +27,7 @@ final class LongClickListener implements View.OnLongClickListener {
     			else
     				text = logger.getString(R.string.l_cal_short_toast);
     			Toast.makeText(logger.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
-            	logger.unlockLogging();
+            	logger.resetWrongPressCount();
     		}
     	} else
     		logger.handleClick(v);

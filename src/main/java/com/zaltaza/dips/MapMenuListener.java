@@ -10,7 +10,6 @@ final class MapMenuListener implements android.support.v7.app.ActionBar.OnNaviga
 
     @Override
     public final boolean onNavigationItemSelected(int itemId, long id) {
-        // Forwards the item id to DipsMapNew.onMenuItemSelected and returns its result.
         return DipsMapNew.onMenuItemSelected(map, itemId);
     }
 }

@@ -10,13 +10,9 @@ class MessageSendTask extends AsyncTask {
     final DipsLogger logger;
     long startTime = System.currentTimeMillis();
 
-    private MessageSendTask(DipsLogger logger) {
+    MessageSendTask(DipsLogger logger) {
         super();
         this.logger = logger;
-    }
-
-    MessageSendTask(DipsLogger logger, byte unused) {
-        this(logger);
     }
 
     @Override

@@ -11,9 +11,6 @@ final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListener {
 		this.logger = logger;
 	}
 	
-	/**
-	 * Passes the chosen item to the logger's options handling and returns its result.
-	 */
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
 	    return logger.onOptionsItemSelected(item);

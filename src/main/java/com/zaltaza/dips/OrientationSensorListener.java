@@ -53,9 +53,9 @@ final class OrientationSensorListener implements SensorEventListener {
             float azimuth;
             double pitch, roll;
 
-            float newXCalibration = calibrate.accelerometerValues[0] + calibrate.xCalibration;
-            float newYCalibration = calibrate.accelerometerValues[1] + calibrate.yCalibration;
-            float newZCalibration = calibrate.accelerometerValues[2] + 0;
+            float calibratedX = calibrate.accelerometerValues[0] + calibrate.xCalibration;
+            float calibratedY = calibrate.accelerometerValues[1] + calibrate.yCalibration;
+            float calibratedZ = calibrate.accelerometerValues[2] + 0;
 
             float[] rotation = new float[9];
             // Need to compensate for current screen rotation
@@ -64,25 +64,25 @@ final class OrientationSensorListener implements SensorEventListener {
                 // Cases 1 to 3 remap axes so that pitch and roll follow the rotated screen. Any
                 // other value is handled like case 0.
                 case 0 :
-                    SensorManager.getRotationMatrix(rotation, null, new float[]{newXCalibration, newYCalibration, newZCalibration}, calibrate.magneticValues);
+                    SensorManager.getRotationMatrix(rotation, null, new float[]{calibratedX, calibratedY, calibratedZ}, calibrate.magneticValues);
                     break;
                 case 1 :
                     float[] modRotation = new float[9];
-                    SensorManager.getRotationMatrix(modRotation, null, new float[]{newXCalibration, newYCalibration, newZCalibration}, calibrate.magneticValues);
+                    SensorManager.getRotationMatrix(modRotation, null, new float[]{calibratedX, calibratedY, calibratedZ}, calibrate.magneticValues);
                     SensorManager.remapCoordinateSystem(modRotation, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X,rotation);
                     break;
                 case 2 :
                     modRotation = new float[9];
-                    SensorManager.getRotationMatrix(modRotation, null, new float[]{newXCalibration, newYCalibration, newZCalibration}, calibrate.magneticValues);
+                    SensorManager.getRotationMatrix(modRotation, null, new float[]{calibratedX, calibratedY, calibratedZ}, calibrate.magneticValues);
                     SensorManager.remapCoordinateSystem(modRotation, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y,rotation);
                     break;
                 case 3 :
                     modRotation = new float[9];
-                    SensorManager.getRotationMatrix(modRotation, null, new float[]{newXCalibration, newYCalibration, newZCalibration}, calibrate.magneticValues);
+                    SensorManager.getRotationMatrix(modRotation, null, new float[]{calibratedX, calibratedY, calibratedZ}, calibrate.magneticValues);
                     SensorManager.remapCoordinateSystem(modRotation, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X,rotation);
                     break;
                 default :
-                    SensorManager.getRotationMatrix(rotation, null, new float[]{newXCalibration, newYCalibration, newZCalibration}, calibrate.magneticValues);
+                    SensorManager.getRotationMatrix(rotation, null, new float[]{calibratedX, calibratedY, calibratedZ}, calibrate.magneticValues);
             }
 
             SensorManager.getOrientation(rotation, values);

@@ -19,7 +19,6 @@ final class PageTitleClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(final WebView view, final String url) {
-		// Copies the finished page's title into the activity title.
 		parent.setTitle(view.getTitle());
 	}
 }

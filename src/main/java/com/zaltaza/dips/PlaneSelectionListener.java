@@ -16,7 +16,7 @@ final class PlaneSelectionListener implements AdapterView.OnItemSelectedListener
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView1, View view, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String plane = logger.planeSpinner.getSelectedItem().toString();
         logger.isAxial = SymbolPaths.isLineType(plane, logger.axialPlanes);
         TextView tvPlaneLabel = (TextView) logger.findViewById(R.id.tv_plane_label);
@@ -33,6 +33,6 @@ final class PlaneSelectionListener implements AdapterView.OnItemSelectedListener
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> adapterView1) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

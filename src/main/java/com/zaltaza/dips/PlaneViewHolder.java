@@ -16,15 +16,8 @@ final class PlaneViewHolder {
   int position;
   private final DipsSymbolPlaneCheckableList owner;
 
-  private PlaneViewHolder(DipsSymbolPlaneCheckableList owner) {
+  PlaneViewHolder(DipsSymbolPlaneCheckableList owner) {
     this.owner = owner;
     this.position = -1;
-  }
-
-  /**
-   * The byte argument is ignored. It only gives callers access to the private constructor.
-   */
-  PlaneViewHolder(DipsSymbolPlaneCheckableList owner, byte unused) {
-    this(owner);
   }
 }

@@ -39,7 +39,6 @@ public final class RecordList {
 		}
 		map.put("type", type);
 		if (atStart) {
-			// atStart puts the new row first.
 			rows.add(0, map);
 		} else {
 			rows.add(map);

@@ -24,11 +24,9 @@ final class RestartListener implements OnClickListener {
         ActivityManager activityManager = (ActivityManager)browser.getSystemService(Context.ACTIVITY_SERVICE);
         for (RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
             if (info.uid == Process.myUid()) {
-                String.format("Found: %s, u:%d, p:%d, myP:%d", info.processName, info.uid, info.pid, Process.myPid());
                 // The current process is skipped here because it must live long enough to schedule
                 // the relaunch.
                 if (info.pid != Process.myPid()) {
-                    String.format("Killing %s %d",info.processName, info.pid);
                     Process.killProcess(info.pid);
                 }
             }

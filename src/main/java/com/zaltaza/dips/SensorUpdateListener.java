@@ -24,8 +24,8 @@ final class SensorUpdateListener extends CompassSensorHandler {
     }
 
     @Override
-    public void start(LoggingMode loggingMode, PlotMode plotMode, boolean isAxial, boolean isWire, int pitchDim, float a, float b, float c) {
-        super.start(loggingMode, plotMode, isAxial, isWire, pitchDim, a, b, c);
+    public void start(LoggingMode loggingMode, PlotMode plotMode, boolean isAxial, boolean isWire, int pitchDim, float xOffset, float yOffset, float declination) {
+        super.start(loggingMode, plotMode, isAxial, isWire, pitchDim, xOffset, yOffset, declination);
         // pendingData is rebuilt only here. Keys put between sends stay in it and go out with
         // later sends.
         pendingData = new DataMap();
@@ -36,7 +36,6 @@ final class SensorUpdateListener extends CompassSensorHandler {
         // When connected in a mode that does not use this device's sensors, the whole update is
         // dropped, local display included.
         if (logger.wearConnected && !logger.remoteMode.isAllowedOnDevice()) {
-            new StringBuilder("SensorUpdate ignored for wrong mode: ").append(logger.remoteMode);
             return;
         }
         boolean canSend = true;
@@ -163,7 +162,7 @@ final class SensorUpdateListener extends CompassSensorHandler {
 
             // Set before queueing, so no second update starts while this one is in flight.
             logger.busyFlag.set(true);
-            MessageSendTask msgTask = new MessageSendTask(logger, (byte) 0);
+            MessageSendTask msgTask = new MessageSendTask(logger);
             msgTask.execute(new OutgoingMessage[]{new OutgoingMessage(logger, "/StrikeDipUpdate", pendingData.toByteArray())});
             // The 25 ms throttle and the 5 s timeout are both measured from this moment.
             lastSendTime = System.currentTimeMillis();

@@ -1,6 +1,7 @@
 package com.zaltaza.dips;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -320,8 +321,6 @@ public final class StereonetFragment extends Fragment {
 			} else {						
 				if (this.records.size() > 1) {
 					double[] firstAverageDirection = computeAverage();
-					// Adding 0.5 and truncating rounds non-negative values to the nearest degree;
-					// for example, 34.6 becomes 35.
 					firstDip = (int) (firstAverageDirection[0] + 0.5);					
 					firstStrike = (int) (firstAverageDirection[1] + 0.5);
 				} else {
@@ -500,7 +499,7 @@ public final class StereonetFragment extends Fragment {
 	public final void onPause(){
 		super.onPause();
 		if (licensed){
-			SharedPreferences settings = getActivity().getSharedPreferences("DipsSettingsFile", 0);
+			SharedPreferences settings = getActivity().getSharedPreferences("DipsSettingsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor =settings.edit();
 			// Each pause of a licensed view increments a persisted counter.
 			editor.putInt("StereonetModeCountCounter", settings.getInt("StereonetModeCountCounter", 0)+1);

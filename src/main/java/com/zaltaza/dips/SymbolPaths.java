@@ -161,7 +161,6 @@ public final class SymbolPaths {
 
 	public static Path arrowPath(int size) {
 		Path path = new Path();
-		// Integer division. For example, size 60 gives 10, and a size under 6 gives no arrowhead.
 		int awl = size / 6; // arrowhead length
 		double aa = Math.PI / 6; // arrow head angle
 		float dx = (float) (Math.cos(aa) * awl);
@@ -266,7 +265,6 @@ public final class SymbolPaths {
 		Path path = new Path();
 		// Draw path
 		path.reset();
-		// Integer halves. For example, size 7 spans -3 to 3.
 		path.moveTo(-size/2, 0);    // left
 		path.lineTo( size/2, 0);    // rhs
 		return path;

@@ -48,7 +48,7 @@ final class SymbolPlaneAdapter extends BaseAdapter {
 
   @Override
   public final long getItemId(int position) {
-    return (long) position;
+    return position;
   }
 
   @Override
@@ -59,7 +59,7 @@ final class SymbolPlaneAdapter extends BaseAdapter {
     if (convertView != null && convertView.getTag() instanceof PlaneViewHolder) {
       ph = (PlaneViewHolder) convertView.getTag();
     } else {
-      ph = new PlaneViewHolder(this.owner, (byte) 0);
+      ph = new PlaneViewHolder(this.owner);
       LayoutInflater inflater = this.owner.getLayoutInflater();
       convertView = inflater.inflate(R.layout.cell_symbol_plane_checkable, parent, false);
       ph.name = (TextView) convertView.findViewById(R.id.text1);
@@ -71,9 +71,9 @@ final class SymbolPlaneAdapter extends BaseAdapter {
       ph.checkBox.setFocusable(false);
       ph.checkBox.setClickable(false);
       if (!this.owner.selectionEnabled) {
-        // 8 is View.GONE. This is set only when a row is first inflated, so it relies on
-        // selectionEnabled staying fixed.
-        ph.checkBox.setVisibility(8);
+        // This is set only when a row is first inflated, so it relies on selectionEnabled
+        // staying fixed.
+        ph.checkBox.setVisibility(View.GONE);
       }
 
       convertView.setTag(ph);

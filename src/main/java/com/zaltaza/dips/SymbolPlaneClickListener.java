@@ -1,5 +1,6 @@
 package com.zaltaza.dips;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,8 +22,7 @@ final class SymbolPlaneClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (v.getId()) {
       case R.id.cs_cancel:
-        // 0 is Activity.RESULT_CANCELED.
-        this.planeList.setResult(0);
+        this.planeList.setResult(Activity.RESULT_CANCELED);
         this.planeList.finish();
         break;
       case R.id.cs_ok:
@@ -44,8 +44,7 @@ final class SymbolPlaneClickListener implements View.OnClickListener {
           resultIntent
               .putStringArrayListExtra(
                   "com.zaltaza.dips.DipsSymbolPlaneCheckableList.selectedPlanes", selectedPlanes);
-          // -1 is Activity.RESULT_OK.
-          this.planeList.setResult(-1, resultIntent);
+          this.planeList.setResult(Activity.RESULT_OK, resultIntent);
         }
 
         this.planeList.finish();

@@ -14,7 +14,6 @@ final class TextValueSupplier implements Supplier {
 	
 	@Override
 	public final Object get() {
-		// Returns the field text with surrounding whitespace removed.
 		return text.getText().toString().trim();
 	}
 }

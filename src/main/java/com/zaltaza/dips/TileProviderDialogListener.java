@@ -28,12 +28,9 @@ final class TileProviderDialogListener implements DialogInterface.OnClickListene
         // which must index classes, so the list order has to match the dialog items.
         Class selectedClass = (Class) classes.get(which);
         TileProviderWrapper tpw = new TileProviderRegistry(map).createProvider(selectedClass);
-        new StringBuilder("Selected class: ").append(selectedClass.getName()).append(" instance: ").append(tpw);
-        // If the registry returns no provider, nothing is opened.
         if (tpw != null) {
             intent.putExtra("ConfigureTileProviderActivity.TileProviderId", tpw.getId());
             intent.putExtra("ConfigureTileProviderActivity.TileProviderClassName", selectedClass.getName());
-            // Marks the configuration as a newly created provider.
             intent.putExtra("ConfigureTileProviderActivity.IsNew", true);
             map.startActivityForResult(intent, 100);
         }

@@ -32,8 +32,6 @@ final class UpgradeListener implements OnClickListener {
             if (browser.lastVersion == 11){
                 // Provide additional plane types
                 String tag = "DipsPlaneFile";
-                new StringBuilder("Upgrading from ").append(browser.lastVersion).append(" to ").append(browser.currentVersion)
-                        .append(" -Additional plane types");
                 SharedPreferences preferences = browser.getSharedPreferences(tag, Context.MODE_PRIVATE);
                 List<Object> appendArray = new ArrayList<Object>();
                 // Existing plane types are stored under keys "0", "1", ... The three new types are
@@ -65,8 +63,6 @@ final class UpgradeListener implements OnClickListener {
             // such guard.
             if (browser.lastVersion <= 20 && browser.lastVersion > 0){
                 // Clear old calibration data
-                new StringBuilder("Upgrading from ").append(browser.lastVersion).append(" to ").append(browser.currentVersion)
-                        .append(" -calibration clearing");
                 SharedPreferences.Editor editor = browser.getSharedPreferences("DipsSettingsFile", Context.MODE_PRIVATE).edit();
                 editor.remove("loggerPitchCalibration");
                 editor.remove("loggerRollCalibration");
@@ -113,7 +109,7 @@ final class UpgradeListener implements OnClickListener {
         editor.putInt("lastVersion",browser.currentVersion);
         editor.commit();
 
-        // Show the recent items popup
-        browser.showRecentPopup();
+        // Mark the upgrade as done
+        browser.markUpgradeDone();
     }
 }

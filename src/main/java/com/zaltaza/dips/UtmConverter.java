@@ -66,7 +66,6 @@ final class UtmConverter {
 		// Central meridian of the zone, in degrees
 		final double zoneLongitude = (longitude < 0 ? (int) ((180 + longitude) / 6) + 1
 				: (int) (longitude / 6) + 31) * 6 - 183;
-		// For example, longitude 10 gives (10 - 9) * 3600 / 10000 = 0.36.
 		longitudeDifference = ((longitude - zoneLongitude) * 3600) / 10000;// In
 																			// units
 																			// of
@@ -78,9 +77,6 @@ final class UtmConverter {
 				+ arcCoefficientE * Math.sin(8 * latRad);
 
 		northingBase = meridianArc * SCALE_FACTOR;
-		// The scale factors 1e8, 1e16, 1e4 and 1e12 are powers of 10^4 matching the power of
-		// longitudeDifference each term multiplies, since that difference is in 10000-arcsecond
-		// units.
 		northingTerm2 = ((primeVerticalRadius * Math.sin(latRad) * Math.cos(latRad)
 				* Math.pow(ARCSEC_TO_RAD, 2)) * SCALE_FACTOR * 100000000)
 				/ 2;

@@ -12,7 +12,6 @@ final class VibrateAction implements VibrateListener {
 	
 	@Override
 	public void onVibrate() {
-		// Vibrates for 100 milliseconds.
 		logger.vibrator.vibrate(100);
 	}
 

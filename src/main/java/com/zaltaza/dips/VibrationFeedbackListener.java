@@ -11,7 +11,6 @@ final class VibrationFeedbackListener implements VibrateListener {
 
     @Override
     public final void onVibrate() {
-        // A fixed 100 ms pulse is given as feedback whenever a view asks.
         logger.vibrator.vibrate(100L);
     }
 }

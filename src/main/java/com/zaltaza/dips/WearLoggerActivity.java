@@ -173,8 +173,8 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				}
 				GpsPoint location = getLastLocation();
 				float[] gravity = sensors.getGravity();
-				float azimuth = sensors.getDip();
-				float declination = sensors.getHeading();
+				float rawDip = sensors.getDip();
+				float azimuthHeading = sensors.getHeading();
 				int accuracy = sensors.getAccuracy();
 				double fieldStrength = sensors.getFieldStrength();
 				// A record without a fix gets the phone's location when the phone appends it.
@@ -202,9 +202,9 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 					float[] dipDirection;
 					// Axial readings use the compass azimuth, planar ones use the gravity vector.
 					if (isAxial) {
-						dipDirection = CoordinateConverter.computeDipPair(azimuth, declination);
+						dipDirection = CoordinateConverter.computeDipPair(rawDip, azimuthHeading);
 					} else {
-						dipDirection = CoordinateConverter.computeDipAndDirection(gravity[0], gravity[1], gravity[2], declination);
+						dipDirection = CoordinateConverter.computeDipAndDirection(gravity[0], gravity[1], gravity[2], azimuthHeading);
 					}
 					record = new DipDirectionStrikeRecord(dateTime, plane, rockType, comment, dipDirection[0], dipDirection[1], 0f, accuracy, location);
 					break;
@@ -212,9 +212,9 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				case DIP_STRIKE: {
 					DirectionResult strikeDip;
 					if (isAxial) {
-						strikeDip = CoordinateConverter.toDipDirectionResult(azimuth, declination);
+						strikeDip = CoordinateConverter.toDipDirectionResult(rawDip, azimuthHeading);
 					} else {
-						strikeDip = CoordinateConverter.computeDipStrikeResult(gravity[0], gravity[1], gravity[2], declination);
+						strikeDip = CoordinateConverter.computeDipStrikeResult(gravity[0], gravity[1], gravity[2], azimuthHeading);
 					}
 					record = new DipDirectionStrikeRecord(dateTime, plane, rockType, comment, strikeDip.text, strikeDip.degrees, 0f, accuracy, location);
 					break;
@@ -223,11 +223,11 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 					float[] dipDirection;
 					DirectionResult strikeDip;
 					if (isAxial) {
-						dipDirection = CoordinateConverter.computeDipPair(azimuth, declination);
-						strikeDip = CoordinateConverter.toDipDirectionResult(azimuth, declination);
+						dipDirection = CoordinateConverter.computeDipPair(rawDip, azimuthHeading);
+						strikeDip = CoordinateConverter.toDipDirectionResult(rawDip, azimuthHeading);
 					} else {
-						dipDirection = CoordinateConverter.computeDipAndDirection(gravity[0], gravity[1], gravity[2], declination);
-						strikeDip = CoordinateConverter.computeDipStrikeResult(gravity[0], gravity[1], gravity[2], declination);
+						dipDirection = CoordinateConverter.computeDipAndDirection(gravity[0], gravity[1], gravity[2], azimuthHeading);
+						strikeDip = CoordinateConverter.computeDipStrikeResult(gravity[0], gravity[1], gravity[2], azimuthHeading);
 					}
 					record = new DipDirectionStrikeRecord(dateTime, plane, rockType, comment, dipDirection[0], dipDirection[1],
 							strikeDip.text, strikeDip.degrees, 0f, accuracy, (float) fieldStrength, location);
@@ -300,7 +300,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		}
 	}
 
-	final void applyMode(final LoggingMode dip, final PlotMode error, final SensorSharing remote) {
+	final void applyMode(final LoggingMode dip, final PlotMode plot, final SensorSharing remote) {
 		angleText.setText(dip.getDisplayName(this));
 		switch( dip) {
 		case GPS_ONLY:
@@ -325,7 +325,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			break;
 		default:
-			if (error.showsSymbol()) {
+			if (plot.showsSymbol()) {
 				strikeDipView.setVisibility(View.VISIBLE);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			} else {
@@ -353,19 +353,18 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 			((BaseAdapter) modeList.getAdapter()).notifyDataSetChanged();
 		}
 		dipMode=dip;
-		viewMode=error;
+		viewMode=plot;
 		// updateRemoteIcon reads remoteMode, so it must follow the assignments above.
 		updateRemoteIcon();
 		// Sensors run only when remote.isAllowedOnDevice() holds and dip is outside gpsAndPhotoModes. Otherwise
 		// they are stopped.
 		if (remote.isAllowedOnDevice() && !LoggingMode.gpsAndPhotoModes.contains(dip)) {
-			sensors.start(dip, error, isAxial, useQuadrant, circularBufferSize, 0, 0, 0);
+			sensors.start(dip, plot, isAxial, useQuadrant, circularBufferSize, 0, 0, 0);
 		} else {
 			sensors.stop();
 		}
 		if (!sensors.hasMagnetometer()) {
 			if (dip==LoggingMode.MAGNETIC) {
-				getString(R.string.l_no_magnetic_sensor_dialog_title);
 				showToast(getString(R.string.l_no_magnetic_sensor_magnetic_field_mode_format, 
 						getString(R.string.l_no_magnetic_sensor_sorry)));
 			} else if (LoggingMode.dipModes.contains(dip)) {
@@ -373,7 +372,6 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				// than once per activity instance.
 				if (magneticWarningCount<=0) {
 					magneticWarningCount++;
-					getString(R.string.l_no_magnetic_sensor_dialog_title);
 					showToast(getString(R.string.l_no_magnetic_sensor_logging_mode_format, 
 							getString(R.string.l_no_magnetic_sensor_sorry)));
 				}
@@ -493,17 +491,14 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				&& Boolean.TRUE.equals(localNodeFlag) 
 				&& LoggingMode.dipModes.contains(dipMode)) {
 			if ( stereonetView==null) {
-				// This is a 4 dp margin rounded to pixels. At density 2.0 it is 8 px, so a 320 px
-				// screen gives a 312 px wide view.
-				int size= (int) (0.5f+getResources().getDisplayMetrics().density*(4.0f));
-				int width = getResources().getDisplayMetrics().widthPixels-size;
+				int margin= (int) (0.5f+getResources().getDisplayMetrics().density*(4.0f));
+				int width = getResources().getDisplayMetrics().widthPixels-margin;
 				stereonetView=new StereonetView(this, width);
 				Paint base = new Paint();
 				base.setAntiAlias(true);
 				base.setStyle(Paint.Style.STROKE);
 				base.setStrokeJoin(Paint.Join.ROUND);
 				base.setStrokeCap(Paint.Cap.ROUND);
-				// This is 2 dp truncated after adding 0.5, so density 1.5 gives 3 px.
 				base.setStrokeWidth(
 	                    (int) (2 * getResources().getDisplayMetrics().density + 0.5f));
 				Paint point = new Paint(base);
@@ -598,7 +593,6 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 				PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/LoggerViewModelShared");
 				dataMapRequest.getDataMap().putAll(config);
 				PutDataRequest request = dataMapRequest.asPutDataRequest();
-				new StringBuilder("Generating DataItem path:").append("/LoggerViewModelShared").append(" content: ").append(request.toString());
 				Wearable.DataApi.putDataItem(apiClient, request)
 				        .setResultCallback(new WatchResultCallback(null, "/LoggerViewModelShared"));
 			}
@@ -629,23 +623,23 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		// Items stored before this connection are read back here, so settings and shared data set
 		// earlier are applied.
 		PendingResult<DataItemBuffer> result = Wearable.DataApi.getDataItems(apiClient,Uri.parse("wear:/LoggerViewModelShared"));
-		result.setResultCallback(new AppSettingsListener2(this, true));
+		result.setResultCallback(new WearDataItemsResultCallback(this, true));
 		result = Wearable.DataApi.getDataItems(apiClient,Uri.parse("wear:/LoggerViewModelToWear"));
-		result.setResultCallback(new AppSettingsListener2(this, false));
+		result.setResultCallback(new WearDataItemsResultCallback(this, false));
 		
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		Log.e("WearLoggerActivity", "onConnectionFailed(): Failed to connect, with result: "
-                + arg0);
+                + result);
 		// Without a connection no settings arrive, so the watch runs in its current modes.
 		applyMode(dipMode, viewMode, remoteMode);
 		
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 
@@ -661,12 +655,12 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
         modeList.setOnItemClickListener(this);
         strikeDipPage = (ViewGroup) getLayoutInflater().inflate(R.layout.page_strike_dip, viewPager, false);
         if (strikeDipPage instanceof BoxInsetLayout) {
-			strikeDipPage.postDelayed(new UpgradeToSquareLayout(this), 1000);
+			strikeDipPage.postDelayed(new SquareScreenPaddingRemover(this), 1000);
 		}
         pages[pageStrikeDip]=strikeDipPage;
         pages[pageSensorList]=page2;
-        viewPager.setAdapter(new PageChangeHandler(this));
-        modeList.setAdapter(new WearSettingActivity(this));
+        viewPager.setAdapter(new WearPagerAdapter(this));
+        modeList.setAdapter(new WearSettingsAdapter(this));
 
         viewPagerIndicator.setViewPager(viewPager);
         
@@ -724,7 +718,6 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 
 	@Override
 	public void onDataChanged(DataEventBuffer dataEvents) {
-		new StringBuilder("onDataChanged(): ").append(dataEvents);
  
         // Events are frozen before the buffer is closed, because the buffer's items are not usable
         // after close.
@@ -752,8 +745,8 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		switch(arg2) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		switch(position) {
 		case itemCycleMode:
 			// The cycle is THIS_ONLY, then WATCH_SENSORS_SHARED, then PHONE_SENSORS_SHARED, then
 			// back. An unlisted mode gives index -1 and moves to the first entry.
@@ -777,7 +770,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 		case itemRockType:
 			Intent intent=new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM); 
-			if (arg2==itemRockType) {
+			if (position==itemRockType) {
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.l_rock));
 				startActivityForResult(intent, REQUESTCODE_RECOGNIZE_ROCK);
 			} else {
@@ -791,13 +784,12 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 
 
 	@Override
-	public void onMessageReceived(MessageEvent arg0) {
-		final String path = arg0.getPath();
+	public void onMessageReceived(MessageEvent messageEvent) {
+		final String path = messageEvent.getPath();
         // A missing payload becomes an empty DataMap. Messages without a path are dropped.
-        final DataMap config = arg0.getData() != null ? DataMap.fromByteArray(arg0.getData()) : new DataMap();
-        final MessageEvent event = arg0;
+        final DataMap config = messageEvent.getData() != null ? DataMap.fromByteArray(messageEvent.getData()) : new DataMap();
         if (path != null) {
-            runOnUiThread(new MessageReceivedRunnable(this, path, config, event));
+            runOnUiThread(new MessageReceivedRunnable(this, path, config, messageEvent));
         }
 	}
 
@@ -807,13 +799,13 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 	}
 
 	@Override
-	public void onPeerConnected(Node arg0) {
+	public void onPeerConnected(Node peer) {
 		// A peer change invalidates the cached node ids so the next lookup queries again.
 		connectedNodeIds = null;
 	}
 
 	@Override
-	public void onPeerDisconnected(Node arg0) {
+	public void onPeerDisconnected(Node peer) {
 		connectedNodeIds = null;
 	}
 
@@ -878,7 +870,7 @@ public class WearLoggerActivity extends Activity implements OnItemClickListener,
 
 	final int pageSensorList=1;
 
-	final int pageIndex=2;
+	final int pageCount=2;
 
 	final int itemCycleMode=0;
 

@@ -106,9 +106,6 @@ final class WearMessageTask implements Runnable {
                 // The update is dropped if any of the three modes differs from the local ones, so
                 // an update sent before a mode change is never drawn.
                 if (recordType != logger.recordType || plotMode != logger.viewMode || remoteMode != logger.remoteMode) {
-                    String.format("Ignoring message for wrong mode. Local: %s %s %s != Remote: %s %s %s ",
-                            logger.recordType, logger.remoteMode, logger.viewMode,
-                            recordType, remoteMode, plotMode);
                     break;
                 }
                 String textAngle = data.getString("textAngle");
@@ -153,7 +150,6 @@ final class WearMessageTask implements Runnable {
             }
             // Unknown paths change nothing apart from the debug call.
             default: {
-                new StringBuilder("Unknown msg: ").append(event);
                 DipsLogger.logGmsDebug("DipsLogger");
                 break;
             }

@@ -44,19 +44,16 @@ public class WearableListenerServiceImpl extends WearableListenerService {
 
     @Override
     public void onPeerConnected(Node peer) {
-        new StringBuilder("onPeerConnected: ").append(peer);
         logDebug("WearListenerSvcImpl");
     }
 
     @Override
     public void onPeerDisconnected(Node peer) {
-        new StringBuilder("onPeerDisconnected: ").append(peer);
         logDebug("WearListenerSvcImpl");
     }
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
-        new StringBuilder("onMessageReceived: ").append(messageEvent);
         logDebug("WearListenerSvcImpl");
         String path = messageEvent.getPath();
         // Messages with a null or unrecognised path are ignored.
@@ -76,7 +73,6 @@ public class WearableListenerServiceImpl extends WearableListenerService {
                     DataMap map = dataMapRequest.getDataMap();
                     map.putAll(dataMap);
                     PutDataRequest request = dataMapRequest.asPutDataRequest();
-                    new StringBuilder("Generating DataItem path:").append(path).append(" content: ").append(request.toString());
                     logDebug("WearListenerSvcImpl");
                     Wearable.DataApi.putDataItem(googleApiClient, request).setResultCallback(new WatchResultCallback(null, path));
 
@@ -100,7 +96,6 @@ public class WearableListenerServiceImpl extends WearableListenerService {
                     Intent intent = new Intent(this, WearLoggerActivity.class);
                     // Starting an activity from a service context needs FLAG_ACTIVITY_NEW_TASK.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // The message data is read as a DataMap, and its entries become intent extras.
                     intent.putExtras(DataMap.fromByteArray(messageEvent.getData()).toBundle());
                     intent.putExtra("watchStartedFromPhone", true);
                     startActivity(intent);

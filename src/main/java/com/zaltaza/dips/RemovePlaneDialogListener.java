@@ -3,13 +3,13 @@ package com.zaltaza.dips;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-final class RemoveFieldDialogListener implements DialogInterface.OnClickListener {
+final class RemovePlaneDialogListener implements DialogInterface.OnClickListener {
 
 	final DipsLogger logger;
 	final int index;
 	final String name;
 	
-	RemoveFieldDialogListener(DipsLogger logger, int planeIndex, String planeName) {
+	RemovePlaneDialogListener(DipsLogger logger, int planeIndex, String planeName) {
 		this.logger = logger;
 		this.index = planeIndex;
 		this.name = planeName;

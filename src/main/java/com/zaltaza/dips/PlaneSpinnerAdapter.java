@@ -17,10 +17,10 @@ import java.util.List;
  * Plane spinner adapter. Drop-down rows show the plane's colour, type label, icon and a radio
  * marking the selection, while the closed spinner uses the default layout.
  */
-final class ModePickerAdapter extends ArrayAdapter {
+final class PlaneSpinnerAdapter extends ArrayAdapter {
     final DipsLogger logger;
 
-    public ModePickerAdapter(DipsLogger logger, Context context, List list) {
+    public PlaneSpinnerAdapter(DipsLogger logger, Context context, List list) {
         super(context, android.R.layout.simple_spinner_item, list);
         this.logger = logger;
     }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 /**
  * The watch's settings list: sensor sharing mode, rock type, comment and the store page.
  */
-final class WearSettingActivity extends BaseAdapter {
+final class WearSettingsAdapter extends BaseAdapter {
     final WearLoggerActivity activity;
 
-    WearSettingActivity(WearLoggerActivity activity) {
+    WearSettingsAdapter(WearLoggerActivity activity) {
         this.activity = activity;
     }
 

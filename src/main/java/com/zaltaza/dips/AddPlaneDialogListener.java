@@ -5,13 +5,13 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-final class AddFieldDialogListener implements DialogInterface.OnClickListener {
+final class AddPlaneDialogListener implements DialogInterface.OnClickListener {
 
 	final DipsLogger logger;
 	final EditText text;
 	final RadioGroup group;
 	
-	AddFieldDialogListener(DipsLogger logger, EditText text, RadioGroup group) {
+	AddPlaneDialogListener(DipsLogger logger, EditText text, RadioGroup group) {
 		this.logger = logger;
 		this.text = text;
 		this.group = group;

@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Adapter listing the sharing modes, each with a lower-cased name and an optional tinted icon.
  */
-final class LoggingModeAdapter extends ArrayAdapter<SensorSharing> {
+final class SensorSharingAdapter extends ArrayAdapter<SensorSharing> {
 
 	final DipsLogger logger;
 
-	LoggingModeAdapter(DipsLogger logger, Context context, List<SensorSharing> items) {
+	SensorSharingAdapter(DipsLogger logger, Context context, List<SensorSharing> items) {
 		// Resource id 0 is passed because getView inflates its own row layout.
 		super(context, 0, items);
 		this.logger = logger;
@@ -36,7 +36,6 @@ final class LoggingModeAdapter extends ArrayAdapter<SensorSharing> {
 		SensorSharing mode = getItem(position);
 
 		TextView textView = (TextView)view.findViewById(R.id.text1);
-		parent.getContext();
 		// Underscores become spaces, so a name "THIS_ONLY" is shown as "this only".
 		textView.setText(mode.toString().toLowerCase().replace("_", " "));
 

@@ -7,16 +7,16 @@ import android.view.ViewGroup;
 /**
  * Pages of the watch logger: the strike/dip reading and the settings list.
  */
-final class PageChangeHandler extends PagerAdapter {
+final class WearPagerAdapter extends PagerAdapter {
     final WearLoggerActivity activity;
 
-    PageChangeHandler(WearLoggerActivity activity) {
+    WearPagerAdapter(WearLoggerActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final int getCount() {
-        return activity.pageIndex;
+        return activity.pageCount;
     }
 
     @Override

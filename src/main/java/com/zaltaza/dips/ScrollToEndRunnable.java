@@ -1,10 +1,10 @@
 package com.zaltaza.dips;
 
-final class SetFlagRunnable implements Runnable {
+final class ScrollToEndRunnable implements Runnable {
 
 	final DipsLogger logger;
 	
-	SetFlagRunnable(DipsLogger logger) {
+	ScrollToEndRunnable(DipsLogger logger) {
 		this.logger = logger;
 	}
 

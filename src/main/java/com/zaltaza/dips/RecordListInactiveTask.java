@@ -1,15 +1,14 @@
 package com.zaltaza.dips;
 
-final class SensorStopTask implements Runnable {
+final class RecordListInactiveTask implements Runnable {
     final DipsLogger logger;
 
-    SensorStopTask(DipsLogger logger) {
+    RecordListInactiveTask(DipsLogger logger) {
         this.logger = logger;
     }
 
     @Override
     public final void run() {
-        // Marks the record list inactive whenever run.
         logger.recordList.setActive(false);
     }
 }

@@ -10,11 +10,11 @@ import com.google.android.gms.wearable.DataMapItem;
  * Loads the newest stored map into the watch: the shared rock type and comment, or the phone's
  * view settings. With no stored settings the watch runs in its current modes.
  */
-final class AppSettingsListener2 implements ResultCallback {
+final class WearDataItemsResultCallback implements ResultCallback {
     final WearLoggerActivity activity;
     final boolean shared;
 
-    AppSettingsListener2(WearLoggerActivity activity, boolean shared) {
+    WearDataItemsResultCallback(WearLoggerActivity activity, boolean shared) {
         this.activity = activity;
         this.shared = shared;
     }

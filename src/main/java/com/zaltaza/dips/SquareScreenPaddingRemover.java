@@ -6,10 +6,10 @@ import android.support.wearable.view.BoxInsetLayout;
  * On a square screen the strike/dip page needs no inset from the edge of a round face, so its
  * padding is dropped.
  */
-final class UpgradeToSquareLayout implements Runnable {
+final class SquareScreenPaddingRemover implements Runnable {
     final WearLoggerActivity activity;
 
-    UpgradeToSquareLayout(WearLoggerActivity activity) {
+    SquareScreenPaddingRemover(WearLoggerActivity activity) {
         this.activity = activity;
     }
 
